@@ -75,7 +75,7 @@ public class CityScreen {
      * sub-states 0 (placement) and 7 (build panel).
      */
     public static void setScreenState(int state) {
-        GameScreen.setState((byte)23);
+        GameScreen.setScreen((byte)23);
         screenState = state;
     }
     static int screenState;
@@ -143,9 +143,9 @@ public class CityScreen {
         drawCenteredIcon(cx + iconOffsets[indices[1]][0], cy + iconOffsets[indices[1]][1], 1002);
         
         // The preview sprite for the selected slot kind is centred on the player's tile.
-        int iconX = (GameScreen2.player.x * TileMapView.tileWidth + TileMapView.tileWidth / 2) - GameScreen2.player.d9[slotKinds[indices[1]]][2];
-        int iconY = (GameScreen2.player.y * TileMapView.tileHeight + TileMapView.tileHeight / 2) - GameScreen2.player.d9[slotKinds[indices[1]]][3] / 2;
-        GameScreen2.player.drawSprite(iconX, iconY, slotKinds[indices[1]]);
+        int iconX = (GameScreen2.player.x * TileMapView.tileWidth + TileMapView.tileWidth / 2) - GameScreen2.player.sizeTable[slotKinds[indices[1]]][2];
+        int iconY = (GameScreen2.player.y * TileMapView.tileHeight + TileMapView.tileHeight / 2) - GameScreen2.player.sizeTable[slotKinds[indices[1]]][3] / 2;
+        GameScreen2.player.drawGauge(iconX, iconY, slotKinds[indices[1]]);
     }
 
     void drawBuildPanel(int px, int py) {
@@ -284,7 +284,7 @@ public class CityScreen {
                 if (GameScreen.battleFlag) {
                     return;
                 }
-                GameScreen.setState((byte)7);
+                GameScreen.setScreen((byte)7);
                 break;
             case -5:
             case 53:
@@ -327,7 +327,7 @@ public class CityScreen {
                     }
                     if (this.game.gold == 0)
                         this.game.gold = 0;
-                    GameScreen.setState((byte)7);
+                    GameScreen.setScreen((byte)7);
                 }
                 break;
             case -4:
@@ -345,18 +345,18 @@ public class CityScreen {
             case -3:
             case 52:
                 
-                // While progressFlags[2] > 1 and progressFlags[3] < 2, switching to sell is
+                // While battleSlots[2] > 1 and battleSlots[3] < 2, switching to sell is
                 // blocked.
-                if (GameScreen.progressFlags[2] > 1&&GameScreen.progressFlags[3]<2)
+                if (GameScreen.battleSlots[2] > 1&&GameScreen.battleSlots[3]<2)
                     return;
                 this.actionMode = 0;
                 break;
             case -7:
                
-                // Leaving the panel stays blocked until progressFlags[3] reaches 2.
-                if (GameScreen.progressFlags[3] < 2)
+                // Leaving the panel stays blocked until battleSlots[3] reaches 2.
+                if (GameScreen.battleSlots[3] < 2)
                     return;
-                GameScreen.setState((byte)7);
+                GameScreen.setScreen((byte)7);
                 break;
             case -5:
             case 53:
@@ -397,7 +397,7 @@ public class CityScreen {
                                     break;
                             }
                         }
-                        GameScreen.setState((byte)7);
+                        GameScreen.setScreen((byte)7);
                         break;
                     } else if (this.actionMode == 1) {
                         switch (selected.stepY) {
@@ -405,7 +405,7 @@ public class CityScreen {
                                 if (this.game.gold >= 35) {
                                     
                                     this.game.gold -= 35;
-                                    selected.triggerHitEffect();
+                                    selected.drawEffects();
                                     ++selected.level;
                                 }
                                 break;
@@ -414,21 +414,21 @@ public class CityScreen {
                                     
                                     this.game.gold -= 45;
                                         ++selected.level;
-                                    selected.triggerHitEffect();                                }
+                                    selected.drawEffects();                                }
                                 break;
                             case 22:
                                 if (this.game.gold >= 45) {
                                     
                                     this.game.gold -= 45;
                                         ++selected.level;
-                                    selected.triggerHitEffect();
+                                    selected.drawEffects();
                                 }
                                 break;
                             case 23:
                                 if (this.game.gold >= 35) {  
                                     this.game.gold -= 35;
                                         ++selected.level;
-                                    selected.triggerHitEffect();
+                                    selected.drawEffects();
                                 }
                                 break;
                             case 24:
@@ -436,7 +436,7 @@ public class CityScreen {
                                                                        
                                     this.game.gold -= 80;
                                         ++selected.level;
-                                    selected.triggerHitEffect();
+                                    selected.drawEffects();
                                 }
                                 break;
                         }
@@ -479,7 +479,7 @@ public class CityScreen {
                         }
                     }
                    
-                    GameScreen.setState((byte)7);
+                    GameScreen.setScreen((byte)7);
                 break;
             case -4:
             case 54:
@@ -498,7 +498,7 @@ public class CityScreen {
     }
 
     public void applyUnitBonuses() {
-        this.game.player.setLevelStats(GameScreen2.player.level);
+        this.game.player.setLevel(GameScreen2.player.level);
         for (int iter = 0; iter < this.queue.length; iter++) {
             // The row id indexes unitStats and its tens digit picks the stat. For example, id 13
             // gives statIdx 1, which adds unitStats[13][4] to targetY. Ids of 30 and above add
@@ -803,7 +803,7 @@ public class CityScreen {
     public void handleSaveKey(int key) {
         switch (key) {
             case -7:
-                GameScreen.setState(GameScreen.prevState);
+                GameScreen.setScreen(GameScreen.prevState);
                 break;
             case -6:
             case -5:
@@ -816,7 +816,7 @@ public class CityScreen {
                     if (this.saveDates[indices[6]][1] == 0) {
                         this.game.game.resetGameData();
                     }
-                    GameScreen.setState((byte)1);
+                    GameScreen.setScreen((byte)1);
                   
                     break;
                 }
@@ -1014,18 +1014,18 @@ public class CityScreen {
 
     public void drawCenteredIcon(int cx, int cy, int color) {
         // The icon bobs 1 px, toggling every two frames.
-        Painter.drawImage(53, (int) cx,(int) (cy + GameScreen.frameCounter / 2 % 2),(int) 33, (byte) 0,(int) color);
+        Painter.drawImage(53, (int) cx,(int) (cy + GameScreen.tickCount / 2 % 2),(int) 33, (byte) 0,(int) color);
     }
 
     public void drawIconAbove(int x, int y, int color) {
         Painter.drawImage(53, (int) x,
-                (int) (y - 20 + GameScreen.frameCounter / 2 % 2),
+                (int) (y - 20 + GameScreen.tickCount / 2 % 2),
                 (int) 33, (byte) 0, (int) color);
     }
 
     public void drawArrow(int x, int y, boolean rev) {
         // The arrow nudges 2 px every two frames, leftward and unflipped when rev is set.
-        Painter.drawImage(61, (int) (x + (GameScreen.frameCounter / 2 % 2 == 0 ? 0 : (rev ? -2 : 2))),
+        Painter.drawImage(61, (int) (x + (GameScreen.tickCount / 2 % 2 == 0 ? 0 : (rev ? -2 : 2))),
                 (int) y, (int) 36, (byte) (rev ? 0 : 1), (int) 10);
     }
 }

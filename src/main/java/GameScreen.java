@@ -131,13 +131,13 @@ public final class GameScreen extends Canvas {
 
 	public static boolean dialogActive = false;
 
-	static Game gameData;
+	static GameScreen2 gameData;
 
 	static GameScreen instance;
 
 	boolean isEmulator;
 
-	static Board renderer;
+	static CityScreen renderer;
 
 	private int lastKey = 0;
 
@@ -365,9 +365,9 @@ public final class GameScreen extends Canvas {
 
 		// paint sets buttonX and buttonY to 0 at the start of every frame, so these starting
 		// values last only until the first paint.
-		buttonX = Camera.offsetX + 72;
+		buttonX = TileMapView.cameraX + 72;
 
-		buttonY = Camera.offsetY + 50;
+		buttonY = TileMapView.cameraY + 50;
 
 		bufferGraphics = buffer.getGraphics();
 
@@ -424,10 +424,10 @@ public final class GameScreen extends Canvas {
 
 		instance = this;
 
-		gameData = new Game();
+		gameData = new GameScreen2();
 
 		// Board is given gameData, so Game must be created on the line before.
-		renderer = new Board(gameData);
+		renderer = new CityScreen(gameData);
 
 		fontHeight = smallFont.getHeight();
 
@@ -466,9 +466,9 @@ public final class GameScreen extends Canvas {
 		// was 62. prevState is the value left by the last paint, not by the last setScreen.
 		if ((newState == 23 || newState == 2 || newState == 7) && prevState != 62) {
 
-			for (int i = 0; i < Board.flags.length; i++) {
+			for (int i = 0; i < CityScreen.indices.length; i++) {
 				if (i != 8) {
-					Board.flags[i] = 0;
+					CityScreen.indices[i] = 0;
 				}
 			}
 		}
@@ -476,7 +476,7 @@ public final class GameScreen extends Canvas {
 
 	private void drawDebugFrame() {
 
-		Painter.drawImage(49, Camera.offsetX, Camera.offsetY, 20, (byte) 0, 1);
+		Painter.drawImage(49, TileMapView.cameraX, TileMapView.cameraY, 20, (byte) 0, 1);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public void drawMenuBackground(Graphics graphics) {
 
-		Painter.drawImage(46, Camera.offsetX, Camera.offsetY, 20, (byte) 0, 1000 - 10);
+		Painter.drawImage(46, TileMapView.cameraX, TileMapView.cameraY, 20, (byte) 0, 1000 - 10);
 
 		Painter.drawImageRect(48, buttonPositions[pageIndex][0], buttonPositions[pageIndex][1], cellRects[pageIndex],
 				3, (byte) 0, 1000);
@@ -511,7 +511,7 @@ public final class GameScreen extends Canvas {
 
 		drawDebugFrame();
 
-		drawMainButtons(Camera.offsetX, Camera.offsetY, choices[optionIndex], 10);
+		drawMainButtons(TileMapView.cameraX, TileMapView.cameraY, choices[optionIndex], 10);
 
 		if (pendingConfirm) {
 			switch (optionIndex) {
@@ -635,7 +635,7 @@ public final class GameScreen extends Canvas {
 		drawDebugFrame();
 		byte[] choices = { 0, 1, 2 };
 
-		drawLevelSelect(Camera.offsetX, Camera.offsetY, choices[pageIndex], 10);
+		drawLevelSelect(TileMapView.cameraX, TileMapView.cameraY, choices[pageIndex], 10);
 	}
 
 	public static void drawFillScreen(Graphics graphics, int color) {
@@ -873,12 +873,12 @@ public final class GameScreen extends Canvas {
 
 			// Lives and money are reset on every loading frame, so values set before entering
 			// state 1 are overwritten.
-			Game.player.lives = 20;
-			gameData.money = 200;
+			GameScreen2.player.ticks = 20;
+			gameData.gold = 200;
 			drawLoadingScreen(bufferGraphics);
 			break;
 		case 2:
-			Camera.setPosition(0, 0);
+			TileMapView.setCameraPosition(0, 0);
 			prevState = 2;
 			drawFillScreen(bufferGraphics, 0);
 			drawMainMenu(bufferGraphics);
@@ -886,14 +886,14 @@ public final class GameScreen extends Canvas {
 			introPlaying = true;
 			textOffset = 0;
 
-			Game.player.lives = 20;
-			gameData.money = 200;
-			Sprites.images[71] = null;
-			Sprites.images[72] = null;
+			GameScreen2.player.ticks = 20;
+			gameData.gold = 200;
+			GameUtil.imageCache[71] = null;
+			GameUtil.imageCache[72] = null;
 			break;
 		case 3:
 			prevState = 3;
-			drawSplashMenu(bufferGraphics, Camera.offsetX + 320 / 2 - 88 / 2,
+			drawSplashMenu(bufferGraphics, TileMapView.cameraX + 320 / 2 - 88 / 2,
 					buttonY);
 			// Confirm in state 3 is only honoured while pendingConfirm is true, so each paint
 			// re-arms it.
@@ -903,12 +903,12 @@ public final class GameScreen extends Canvas {
 			break;
 		case 4:
 			drawFillScreen(bufferGraphics, 0);
-			drawMenuList(bufferGraphics, Camera.offsetX + buttonX,
-					Camera.offsetY + buttonY);
+			drawMenuList(bufferGraphics, TileMapView.cameraX + buttonX,
+					TileMapView.cameraY + buttonY);
 			break;
 		case 5:
 			drawFillScreen(bufferGraphics, 0);
-			drawHelp(bufferGraphics, Camera.offsetX + buttonX, Camera.offsetY
+			drawHelp(bufferGraphics, TileMapView.cameraX + buttonX, TileMapView.cameraY
 					+ buttonY);
 			break;
 		case 6:
@@ -923,44 +923,44 @@ public final class GameScreen extends Canvas {
 			gameData.render(bufferGraphics, true);
 
 			// On level 0 the scripted slots advance from here, once per frame.
-			if (Game.level == 0) {
-				Game.screen.updateAdvanceBattle();
+			if (GameScreen2.level == 0) {
+				GameScreen2.game.updateAdvanceBattle();
 			}
 
-			Sprites.images[53] = null;
-			Sprites.images[56] = null;
-			Sprites.images[57] = null;
-			Sprites.images[70] = null;
+			GameUtil.imageCache[53] = null;
+			GameUtil.imageCache[56] = null;
+			GameUtil.imageCache[57] = null;
+			GameUtil.imageCache[70] = null;
 
-			Sprites.images[123] = null;
-			Sprites.images[122] = null;
+			GameUtil.imageCache[123] = null;
+			GameUtil.imageCache[122] = null;
 
-			Sprites.images[42] = null;
+			GameUtil.imageCache[42] = null;
 
-			Sprites.images[41] = null;
+			GameUtil.imageCache[41] = null;
 			break;
 
 		case 8:
 			gameData.render(bufferGraphics, true);
-			Painter.drawImage(45, Camera.offsetX + 60, Camera.offsetY + 10, 20, (byte) 0, 1000);
+			Painter.drawImage(45, TileMapView.cameraX + 60, TileMapView.cameraY + 10, 20, (byte) 0, 1000);
 
 			// optionIndex must be 0 or 1 here. keyPressed wraps it over retryItems, which has 2
 			// entries.
 			byte[] choices = { 0, 1 };
-			drawConfirmButtons(Camera.offsetX, Camera.offsetY, choices[optionIndex], 1000);
+			drawConfirmButtons(TileMapView.cameraX, TileMapView.cameraY, choices[optionIndex], 1000);
 			break;
 		case 10:
-			Game.player.tick();
+			GameScreen2.player.animateFrame();
 			gameData.render(bufferGraphics, true);
 			break;
 		case 11:
 			drawMenuBackground(bufferGraphics);
-			Sprites.images[52] = null;
-			Sprites.images[59] = null;
-			Sprites.images[61] = null;
-			Sprites.images[62] = null;
-			Sprites.images[50] = null;
-			Sprites.images[49] = null;
+			GameUtil.imageCache[52] = null;
+			GameUtil.imageCache[59] = null;
+			GameUtil.imageCache[61] = null;
+			GameUtil.imageCache[62] = null;
+			GameUtil.imageCache[50] = null;
+			GameUtil.imageCache[49] = null;
 			break;
 		case 12:
 			gameData.update();
@@ -995,13 +995,13 @@ public final class GameScreen extends Canvas {
 				pageIndex = 0;
 			}
 			if (pageIndex == 0) {
-				Painter.drawImage(125, Camera.offsetX + 60, Camera.offsetY + 10, 20, (byte) 0, 1000);
+				Painter.drawImage(125, TileMapView.cameraX + 60, TileMapView.cameraY + 10, 20, (byte) 0, 1000);
 			} else {
-				Painter.drawImage(126, Camera.offsetX + 60, Camera.offsetY + 10, 20, (byte) 0, 1000);
+				Painter.drawImage(126, TileMapView.cameraX + 60, TileMapView.cameraY + 10, 20, (byte) 0, 1000);
 			}
 
 			byte[] choices2 = { 0, 1 };
-			drawRetryButtons(Camera.offsetX, Camera.offsetY, choices2[optionIndex], 1000);
+			drawRetryButtons(TileMapView.cameraX, TileMapView.cameraY, choices2[optionIndex], 1000);
 			break;
 		case 20:
 			drawFillScreen(bufferGraphics, 0);
@@ -1016,26 +1016,26 @@ public final class GameScreen extends Canvas {
 			break;
 		case 23:
 			drawFillScreen(bufferGraphics, 0);
-			renderer.paint(bufferGraphics);
-			Sprites.images[46] = null;
+			renderer.drawScreen(bufferGraphics);
+			GameUtil.imageCache[46] = null;
 			break;
 		case 25:
 			gameData.update();
 			gameData.render(bufferGraphics, true);
 
-			drawUnitIcon(Camera.offsetX + 24, Camera.offsetY + 60);
+			drawUnitIcon(TileMapView.cameraX + 24, TileMapView.cameraY + 60);
 
 			// Waves are held back every frame while this screen shows. Slot 3's confirm sets
 			// waveStarted after leaving this state.
-			Game.waveStarted = false;
-			Game.waveTimer = 0;
+			GameScreen2.running = false;
+			GameScreen2.ticks = 0;
 
-			Sprites.images[59] = null;
+			GameUtil.imageCache[59] = null;
 			break;
 		case 30:
 		case 31:
 			drawFillScreen(bufferGraphics, 0);
-			renderer.paintSlots(buttonX, buttonY, 100);
+			renderer.drawSaveDetails(buttonX, buttonY, 100);
 			drawSoftKeys((state == 30) ? "\u5b58\u6863" : "\u8bfb\u6863", "\u8fd4\u56de");
 			break;
 		case 33:
@@ -1057,12 +1057,12 @@ public final class GameScreen extends Canvas {
 		case 50:
 			drawFillScreen(bufferGraphics, 0);
 
-			int pauseX = Camera.offsetX + 160;
-			int pauseY = Camera.offsetY + 120 - 10;
+			int pauseX = TileMapView.cameraX + 160;
+			int pauseY = TileMapView.cameraY + 120 - 10;
 			Painter.drawString((byte) 4, "\u6682   \u505c", pauseX, pauseY, 1 | 16, 16777215, 1);
 
-			pauseX = Camera.offsetX + 160;
-			pauseY = Camera.offsetY + 120 + 20;
+			pauseX = TileMapView.cameraX + 160;
+			pauseY = TileMapView.cameraY + 120 + 20;
 			Painter.drawString((byte) 4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", pauseX, pauseY, 1 | 16, 16777215, 1);
 			break;
 		case 60:
@@ -1157,11 +1157,11 @@ public final class GameScreen extends Canvas {
 	 */
 	public void updateTutorial() {
 
-		if (Game.player.state == 21 || Game.player.state == 9) {
+		if (GameScreen2.player.stateFlags == 21 || GameScreen2.player.stateFlags == 9) {
 
-			Game.player.busy = false;
+			GameScreen2.player.flipped = false;
 
-			Game.player.setState((short) 21);
+			GameScreen2.player.setNextState((short) 21);
 		}
 
 		if (++pageIndex == 20) {
@@ -1236,18 +1236,18 @@ public final class GameScreen extends Canvas {
 		}
 
 		if (rightText != "") {
-			Painter.drawString((byte) 4, rightText, Camera.offsetX + 5, Camera.offsetY + h - 5,
+			Painter.drawString((byte) 4, rightText, TileMapView.cameraX + 5, TileMapView.cameraY + h - 5,
 					32 | 4, 16777215, 50);
 		}
 
 		if (leftText != "") {
-			Painter.drawString((byte) 4, leftText, Camera.offsetX + w - 5,
-					Camera.offsetY + h - 5, 32 | 8, 16777215, 50);
+			Painter.drawString((byte) 4, leftText, TileMapView.cameraX + w - 5,
+					TileMapView.cameraY + h - 5, 32 | 8, 16777215, 50);
 		}
 
 		if (rightText2 != "") {
-			Painter.drawString((byte) 4, rightText2, Camera.offsetX + w - 10,
-					Camera.offsetY + h - 220, 32 | 8, 16777215, 50);
+			Painter.drawString((byte) 4, rightText2, TileMapView.cameraX + w - 10,
+					TileMapView.cameraY + h - 220, 32 | 8, 16777215, 50);
 		}
 	}
 
@@ -1258,13 +1258,13 @@ public final class GameScreen extends Canvas {
 	public void drawSoftKeys(String leftText, String rightText) {
 
 		if (leftText != "") {
-			Painter.drawString((byte) 4, leftText, Camera.offsetX + 5, Camera.offsetY + 240 - 1,
+			Painter.drawString((byte) 4, leftText, TileMapView.cameraX + 5, TileMapView.cameraY + 240 - 1,
 					32 | 4, 16771679, 50);
 		}
 
 		if (rightText != "") {
-			Painter.drawString((byte) 4, rightText, Camera.offsetX + 320 - 5,
-					Camera.offsetY + 240 - 1, 32 | 8, 16771679, 50);
+			Painter.drawString((byte) 4, rightText, TileMapView.cameraX + 320 - 5,
+					TileMapView.cameraY + 240 - 1, 32 | 8, 16771679, 50);
 		}
 	}
 
@@ -1284,7 +1284,7 @@ public final class GameScreen extends Canvas {
 		lineVector = wrapText(loadingTexts[bannerTimer], 10);
 
 		for (int i = 0; i < lineVector.size(); i++) {
-			Painter.drawString((byte) 4, (String) lineVector.elementAt(i), 160 + Camera.offsetX, Camera.offsetY
+			Painter.drawString((byte) 4, (String) lineVector.elementAt(i), 160 + TileMapView.cameraX, TileMapView.cameraY
 					+ i * 25 + 30, 1 | 16, 12596935, 200);
 		}
 
@@ -1292,11 +1292,11 @@ public final class GameScreen extends Canvas {
 		int loadingY = 50;
 		int maxW = 10;
 
-		Painter.drawString((byte) 4, loadingStr, Camera.offsetX + 160, Camera.offsetY + 120 - 10, 1 | 16,
+		Painter.drawString((byte) 4, loadingStr, TileMapView.cameraX + 160, TileMapView.cameraY + 120 - 10, 1 | 16,
 				16771679, 10);
-		int barY = Camera.offsetY + 120 + 15;
+		int barY = TileMapView.cameraY + 120 + 15;
 
-		Painter.drawRect((byte) 1, Camera.offsetX, barY, (pageIndex * 320) / maxW, 2, true, 20,
+		Painter.drawRect((byte) 1, TileMapView.cameraX, barY, (pageIndex * 320) / maxW, 2, true, 20,
 				16711680, 10);
 
 		if (++pageIndex >= 11) {
@@ -1344,7 +1344,7 @@ public final class GameScreen extends Canvas {
 
 			for (int i = 0; i < groupCount; i++) {
 
-				int dataCount = Painter.toUnsigned(dataInputStream.readByte());
+				int dataCount = TileMapView.unsignedByte(dataInputStream.readByte());
 
 				dialogCodes[i] = new byte[dataCount];
 				dialogTexts[i] = new String[dataCount];
@@ -1511,13 +1511,13 @@ public final class GameScreen extends Canvas {
 	public void drawCountdownFlag() {
 		switch (endingType) {
 		case 4:
-			Game.player.waiting = false;
+			GameScreen2.player.disabled = false;
 			setScreen((byte) 7);
 			break;
 		case 8:
 
 			setScreen((byte) 7);
-			Game.camera.following = false;
+			GameScreen2.map.bounded = false;
 			break;
 		case 11:
 
@@ -1551,15 +1551,15 @@ public final class GameScreen extends Canvas {
 		if (pageIndex <= limit) {
 			int pageIdx = pageIndex;
 
-			drawArc(pageIdx, limit, Camera.offsetX - 200 + 160,
-					Camera.offsetY - 200 + 120, false);
+			drawArc(pageIdx, limit, TileMapView.cameraX - 200 + 160,
+					TileMapView.cameraY - 200 + 120, false);
 		} else {
 
-			Camera.setPosition(0, 0);
+			TileMapView.setCameraPosition(0, 0);
 
-			Game.player.busy = false;
-			if (Game.player.lives <= 0) {
-				Sprites.reset();
+			GameScreen2.player.flipped = false;
+			if (GameScreen2.player.ticks <= 0) {
+				GameUtil.releaseAllImages();
 				System.out.println("in");
 				setScreen((byte) 20);
 				return;
@@ -1568,16 +1568,16 @@ public final class GameScreen extends Canvas {
 				setScreen((byte) 18);
 			} else if (gameData.nextLevel == -1) {
 
-				Sprites.reset();
+				GameUtil.releaseAllImages();
 				setScreen((byte) 18);
 			} else {
 
-				if (Game.level == 21) {
+				if (GameScreen2.level == 21) {
 					gameData.onFocus(true);
 				}
 				setScreen((byte) 1);
 
-				Game.level = gameData.nextLevel;
+				GameScreen2.level = gameData.nextLevel;
 			}
 		}
 
@@ -1605,8 +1605,8 @@ public final class GameScreen extends Canvas {
 		if (pageIndex <= limit) {
 			int pageIdx = pageIndex;
 
-			drawArc(pageIdx, limit, Camera.offsetX - 200 + 160,
-					Camera.offsetY - 200 + 120, true);
+			drawArc(pageIdx, limit, TileMapView.cameraX - 200 + 160,
+					TileMapView.cameraY - 200 + 120, true);
 		} else {
 
 			setScreen((byte) 7);
@@ -1634,7 +1634,7 @@ public final class GameScreen extends Canvas {
 
 		int drawAngle = (to - from) * angleStep;
 
-		Painter.drawShape((byte) 2, Camera.offsetX - 200 + 160, Camera.offsetY - 200
+		Painter.drawShape((byte) 2, TileMapView.cameraX - 200 + 160, TileMapView.cameraY - 200
 				+ 120, 400, 400, 90, drawAngle, true,
 				20, 0, 3000);
 	}
@@ -1648,8 +1648,8 @@ public final class GameScreen extends Canvas {
 		if (pageIndex < 11) {
 			for (int i = 0; i < 4; i++) {
 
-				Painter.drawShape((byte) 2, Camera.offsetX - 200 + 160,
-						Camera.offsetY - 200 + 120, 400, 400, 90 * i,
+				Painter.drawShape((byte) 2, TileMapView.cameraX - 200 + 160,
+						TileMapView.cameraY - 200 + 120, 400, 400, 90 * i,
 						pageIndex * 9, true, 20, 0,
 						3000);
 			}
@@ -1796,24 +1796,24 @@ public final class GameScreen extends Canvas {
 
 		drawFillScreen(graphics, 0);
 
-		Painter.drawString((byte) 4, "\u6e38\u620f\u5e2e\u52a9", 161 + Camera.offsetX,
-				45 + Camera.offsetY, 1 | 16, 0, 111);
+		Painter.drawString((byte) 4, "\u6e38\u620f\u5e2e\u52a9", 161 + TileMapView.cameraX,
+				45 + TileMapView.cameraY, 1 | 16, 0, 111);
 		for (int m = 0; m < linesPerPage && startLine + m < helpTexts.length; m++) {
-			Painter.drawString((byte) 4, helpTexts[startLine + m], Camera.offsetX + 160,
-					70 + m * 24 + Camera.offsetY, 1 | 16, 0, 111);
+			Painter.drawString((byte) 4, helpTexts[startLine + m], TileMapView.cameraX + 160,
+					70 + m * 24 + TileMapView.cameraY, 1 | 16, 0, 111);
 		}
 
 		// "<<" hangs left of centre (right-anchored at 159) and ">>" hangs right of it
 		// (left-anchored at 161).
 		if (pageIndex != 0) {
-			Painter.drawString((byte) 4, "<<", 159 + Camera.offsetX,
-					205 + Camera.offsetY, 32 | 8, 0,
+			Painter.drawString((byte) 4, "<<", 159 + TileMapView.cameraX,
+					205 + TileMapView.cameraY, 32 | 8, 0,
 					111);
 		}
 
 		if (pageIndex != helpPageCount - 1) {
-			Painter.drawString((byte) 4, ">>", 161 + Camera.offsetX,
-					205 + Camera.offsetY, 32 | 4, 0,
+			Painter.drawString((byte) 4, ">>", 161 + TileMapView.cameraX,
+					205 + TileMapView.cameraY, 32 | 4, 0,
 					111);
 		}
 
@@ -1825,7 +1825,7 @@ public final class GameScreen extends Canvas {
 	 */
 	private void drawThanks(Graphics graphics) {
 
-		Camera.setPosition(0, 0);
+		TileMapView.setCameraPosition(0, 0);
 
 		String[] creditLines = { "\u611f\u8c22\u4f7f\u7528" };
 
@@ -2020,7 +2020,7 @@ public final class GameScreen extends Canvas {
 						setScreen((byte) 5);
 						break;
 					case 2:
-						Sprites.reset();
+						GameUtil.releaseAllImages();
 						setScreen((byte) 2);
 						break;
 					}
@@ -2125,7 +2125,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 7:
 		case 43:
-			Game.player.handleKey(remappedKey);
+			GameScreen2.player.drawMove(remappedKey);
 			break;
 		case 8:
 			switch (remappedKey) {
@@ -2141,9 +2141,9 @@ public final class GameScreen extends Canvas {
 				switch (optionIndex) {
 
 				case 0:
-					Game.player.lives = 20;
-					gameData.money = 200;
-					gameData.progress = 0;
+					GameScreen2.player.ticks = 20;
+					gameData.gold = 200;
+					gameData.wave = 0;
 
 					setScreen((byte) 1);
 					break;
@@ -2244,7 +2244,7 @@ public final class GameScreen extends Canvas {
 
 				// The map cursor becomes the level, and the cast keeps Game.level a byte from 0 to
 				// 18.
-				Game.level = (byte) pageIndex;
+				GameScreen2.level = (byte) pageIndex;
 
 				resetGameData();
 				setScreen((byte) 1);
@@ -2287,7 +2287,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 17:
 			if (pageIndex >= 84) {
-				Sprites.reset();
+				GameUtil.releaseAllImages();
 				setScreen((byte) 2);
 			}
 
@@ -2307,21 +2307,21 @@ public final class GameScreen extends Canvas {
 				case 0:
 					// Below the last level (18) this advances, unlocks and saves before loading.
 					// At 18 it returns to the main menu.
-					if (Game.level < 18) {
-						Game.level++;
-						unlocked[Game.level] = true;
+					if (GameScreen2.level < 18) {
+						GameScreen2.level++;
+						unlocked[GameScreen2.level] = true;
 						saveGame();
-						gameData.progress = 0;
+						gameData.wave = 0;
 						setScreen((byte) 1);
 						break;
 					}
-					Sprites.reset();
+					GameUtil.releaseAllImages();
 					setScreen((byte) 2);
 					break;
 
 				case 1:
 					setScreen((byte) 2);
-					Sprites.reset();
+					GameUtil.releaseAllImages();
 					break;
 
 				default:
@@ -2372,14 +2372,14 @@ public final class GameScreen extends Canvas {
 			case -6:
 			case -5:
 			case KEY_5:
-				Sprites.reset();
+				GameUtil.releaseAllImages();
 
 				switch (pageIndex) {
 
 				case 0:
 					setScreen((byte) 1);
-					Game.player.lives = Game.player.startLives;
-					Game.player.resource = Game.player.startResource;
+					GameScreen2.player.ticks = GameScreen2.player.hpFull;
+					GameScreen2.player.energy = GameScreen2.player.maxEnergy;
 					break;
 				case 1:
 					setScreen((byte) 2);
@@ -2446,7 +2446,7 @@ public final class GameScreen extends Canvas {
 
 			break;
 		case 23:
-			renderer.handleKey(remappedKey);
+			renderer.onKeyPressed(remappedKey);
 			break;
 		case 25:
 			handleTap(remappedKey);
@@ -2455,7 +2455,7 @@ public final class GameScreen extends Canvas {
 		case 30:
 		case 31:
 
-			renderer.handleSlotKey(remappedKey);
+			renderer.handleSaveKey(remappedKey);
 
 			break;
 		case 33:
@@ -2556,7 +2556,7 @@ public final class GameScreen extends Canvas {
 
 				case 0:
 					setScreen((byte) 2);
-					Sprites.reset();
+					GameUtil.releaseAllImages();
 					break;
 				case 1:
 					setScreen((byte) 3);
@@ -2660,7 +2660,7 @@ public final class GameScreen extends Canvas {
 
 		if (state == 7 || state == 43 || state == 25) {
 
-			Game.player.handleKeyRelease(keyCode);
+			GameScreen2.player.resetAction(keyCode);
 
 			clearFlag(keyCode);
 
@@ -2681,12 +2681,12 @@ public final class GameScreen extends Canvas {
 
 		sortSprites();
 
-		for (int i = 0; i < Sprites.count; i++) {
+		for (int i = 0; i < GameUtil.spriteCount; i++) {
 
-			Sprites.draw(graphics, Sprites.order[i]);
+			GameUtil.drawSpriteSlot(graphics, GameUtil.spriteIds[i]);
 		}
 
-		Sprites.count = 0;
+		GameUtil.spriteCount = 0;
 	}
 
 	// Insertion sort of the queued sprites by layer.
@@ -2700,21 +2700,21 @@ public final class GameScreen extends Canvas {
 
 		// Strict < keeps equal layers in queue order, so of two sprites on one layer the later one
 		// is drawn on top.
-		for (i = 1; i < Sprites.count; i++) {
+		for (i = 1; i < GameUtil.spriteCount; i++) {
 
-			if (Sprites.layers[Sprites.order[i]] < Sprites.layers[Sprites.order[i - 1]]) {
+			if (GameUtil.spriteLayer[GameUtil.spriteIds[i]] < GameUtil.spriteLayer[GameUtil.spriteIds[i - 1]]) {
 
-				val = Sprites.order[i];
+				val = GameUtil.spriteIds[i];
 
 				j = i - 1;
 
 				do {
 
-					Sprites.order[j + 1] = Sprites.order[j];
+					GameUtil.spriteIds[j + 1] = GameUtil.spriteIds[j];
 					j--;
-				} while (j >= 0 && Sprites.layers[val] < Sprites.layers[Sprites.order[j]]);
+				} while (j >= 0 && GameUtil.spriteLayer[val] < GameUtil.spriteLayer[GameUtil.spriteIds[j]]);
 
-				Sprites.order[j + 1] = val;
+				GameUtil.spriteIds[j + 1] = val;
 			}
 		}
 	}
@@ -2783,7 +2783,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public static void drawListBox(int x, int y, int w, int h, String[] items, int alpha) {
 
-		if (gameData.overlayLock > 0)
+		if (gameData.cooldown > 0)
 			return;
 		int boxH = 25 * items.length + 1;
 		Painter.drawRect((byte) 1, x, y, w, boxH, true, 20, 6371384, alpha);
@@ -2873,7 +2873,7 @@ public final class GameScreen extends Canvas {
 
 		drawFillScreen(graphics, 0);
 
-		Painter.drawImage(65, Camera.offsetX + 320 / 2 - 15, 120 + Camera.offsetY
+		Painter.drawImage(65, TileMapView.cameraX + 320 / 2 - 15, 120 + TileMapView.cameraY
 				- 10, 32 | 4, (byte) 0, 20);
 
 		Painter.drawString((byte) 4, prompt, 160, 120, 1 | 16, 16771679, 50);
@@ -2893,11 +2893,11 @@ public final class GameScreen extends Canvas {
 		int loadingY = 50;
 		int maxW = 10;
 
-		Painter.drawString((byte) 4, loadingStr, Camera.offsetX + 160, Camera.offsetY + 120 - 10, 1 | 16,
+		Painter.drawString((byte) 4, loadingStr, TileMapView.cameraX + 160, TileMapView.cameraY + 120 - 10, 1 | 16,
 				16771679, 10);
-		int barY = Camera.offsetY + 120 + 15;
+		int barY = TileMapView.cameraY + 120 + 15;
 
-		Painter.drawRect((byte) 1, Camera.offsetX, barY, (pageIndex * 320) / maxW, 2, true, 20,
+		Painter.drawRect((byte) 1, TileMapView.cameraX, barY, (pageIndex * 320) / maxW, 2, true, 20,
 				16711680, 10);
 
 		pageIndex++;
@@ -2905,11 +2905,11 @@ public final class GameScreen extends Canvas {
 		switch (pageIndex) {
 
 		case 3:
-			renderer.load();
+			renderer.initCosts();
 			break;
 
 		case 6:
-			Preloader.load();
+			SpriteDataLoader.loadAllResources();
 			break;
 
 		case 11:
@@ -2966,39 +2966,39 @@ public final class GameScreen extends Canvas {
 
 		System.out.println("in");
 
-		Game.player.waveCount = 0;
+		GameScreen2.player.waveCount = 0;
 
 		int i = 0;
 
 		int j = 0;
 
 		i = 0;
-		while (i < Board.tiles.length) {
-			Board.tiles = new byte[40][30];
+		while (i < CityScreen.archive.length) {
+			CityScreen.archive = new byte[40][30];
 			i++;
 		}
 		j = 0;
-		while (j < Board.paths.length) {
-			Board.paths = new byte[5][30];
+		while (j < CityScreen.queue.length) {
+			CityScreen.queue = new byte[5][30];
 			j++;
 		}
 
-		Game.player.speed = 1;
+		GameScreen2.player.speed = 1;
 
-		gameData.waveData = null;
+		gameData.waves = null;
 
-		Game.player.selection = 0;
+		GameScreen2.player.selection = 0;
 
-		renderer.reset();
+		renderer.applyUnitBonuses();
 	}
 
 	public void drawBannerFrame(Graphics graphics) {
 
 		drawFillScreen(graphics, 0);
 
-		Painter.drawImage(72, Camera.offsetX, Camera.offsetY, 20, (byte) 0, 0);
+		Painter.drawImage(72, TileMapView.cameraX, TileMapView.cameraY, 20, (byte) 0, 0);
 
-		Painter.drawImage(71, Camera.offsetX + 20, Camera.offsetY, 20, (byte) 0, 1);
+		Painter.drawImage(71, TileMapView.cameraX + 20, TileMapView.cameraY, 20, (byte) 0, 1);
 
 		pageIndex++;
 
@@ -3123,9 +3123,9 @@ public final class GameScreen extends Canvas {
 		// The icon sits at the centre of tile slotPos = (2, 3): x = 2 * tileWidth + tileWidth / 2.
 		// It bobs 0 to 2 pixels through iconFrame. selectedSlot indexes unitNames and unitRects,
 		// which have 4 entries each.
-		int x = px * Camera.tileWidth + Camera.tileWidth / 2;
+		int x = px * TileMapView.tileWidth + TileMapView.tileWidth / 2;
 
-		int y = py * Camera.tileHeight + Camera.tileHeight / 2;
+		int y = py * TileMapView.tileHeight + TileMapView.tileHeight / 2;
 
 		lines = wrapText(unitNames[selectedSlot], 10);
 
@@ -3190,11 +3190,11 @@ public final class GameScreen extends Canvas {
 	 */
 	public void handleTap(int keyCode) {
 
-		Game.player.onHit(keyCode);
+		GameScreen2.player.onKeyRelease(keyCode);
 
 		if (battleSlots[0] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], Game.player.cursorCol, Game.player.cursorRow);
+			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
@@ -3206,7 +3206,7 @@ public final class GameScreen extends Canvas {
 
 		if (battleSlots[1] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], Game.player.cursorCol, Game.player.cursorRow);
+			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
@@ -3215,13 +3215,13 @@ public final class GameScreen extends Canvas {
 				setScreen((byte) 7);
 
 				battleFlag = true;
-				Board.select(0);
+				CityScreen.setScreenState(0);
 			}
 		}
 
 		if (battleSlots[2] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], Game.player.cursorCol, Game.player.cursorRow);
+			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
@@ -3229,21 +3229,21 @@ public final class GameScreen extends Canvas {
 
 				setScreen((byte) 7);
 
-				Board.mode = 1;
+				CityScreen.actionMode = 1;
 
 				battleFlag = false;
 
-				Board.select(7);
+				CityScreen.setScreenState(7);
 			}
 		}
 
 		if (battleSlots[3] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], Game.player.cursorCol, Game.player.cursorRow);
+			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
-				Game.waveStarted = true;
+				GameScreen2.running = true;
 
 				battleSlots[3] = 2;
 
@@ -3275,9 +3275,9 @@ public final class GameScreen extends Canvas {
 
 		try {
 
-			dos.writeByte(Game.level);
+			dos.writeByte(GameScreen2.level);
 
-			dos.writeBoolean(Game.waveStarted);
+			dos.writeBoolean(GameScreen2.running);
 
 			for (int i = 0; i < unlocked.length; i++) {
 				dos.writeBoolean(unlocked[i]);
@@ -3347,9 +3347,9 @@ public final class GameScreen extends Canvas {
 
 			DataInputStream dis = new DataInputStream(bais);
 
-			Game.level = dis.readByte();
+			GameScreen2.level = dis.readByte();
 
-			Game.waveStarted = dis.readBoolean();
+			GameScreen2.running = dis.readBoolean();
 			for (int i = 0; i < unlocked.length; i++) {
 
 				unlocked[i] = dis.readBoolean();

@@ -36,6 +36,8 @@ public final class GameScreen2 {
     static  Unit        player;
     boolean             cleared            = false;
     int                 cooldown;
+    static int          gameState;
+    byte                nextLevel;
 
     public static final byte TILE_50 = 50;
     public static final byte TILE_51 = 51;
@@ -187,7 +189,7 @@ public final class GameScreen2 {
                 if (level == 0) {
                     // Only on level 0 does this step store entry 32 in the archive's first free
                     // slot.
-                    CityScreen.storeEntry(CityScreen.findFreeSlot(CityScreen.archive),
+                    CityScreen.addArchiveEntry(CityScreen.countFilledRows(CityScreen.archive),
                                           CityScreen.archive, (byte) 32, (byte) 0);
                 }
             break;
@@ -205,11 +207,11 @@ public final class GameScreen2 {
                 GameUtil.getImage(59);
             break;
             case 6:
-                player.resetState(level);
+                player.reset(level);
             break;
             case 7:
                 dragging = false;
-                player.frozen = false;
+                player.disabled = false;
             break;
             case 8:
                 // Step 8 starts a level with 200 gold, 20 escapes allowed (player.ticks) and the
@@ -228,9 +230,9 @@ public final class GameScreen2 {
                 GameScreen.clearFlag(-4);
                 GameScreen.clearFlag(52);
                 GameScreen.clearFlag(-3);
-                // setStage(0) is skipped on level 0.
+                // setScreenState(0) is skipped on level 0.
                 if (level != 0) {
-                    GameScreen.renderer.setStage(0);
+                    CityScreen.setScreenState(0);
                 }
             break;
         }
@@ -733,12 +735,12 @@ public final class GameScreen2 {
         if (ticks > 100 + a * 10 && enemies.size() < 1) {
             ticks = 0;
             wave++;
-            // Past the last row, keyToBit(19) is raised and wave wraps to 0. Otherwise loadWaves()
+            // Past the last row, win screen 19 is set and wave wraps to 0. Otherwise loadWaves()
             // runs again. With level unchanged, that rebuilds the same table and, more
             // importantly, resets spawnIndex to 0. Without that reset the next wave would start
             // part-way through its row.
             if (wave >= waveTotal) {
-                game.keyToBit((byte) 19);
+                GameScreen.setScreen((byte) 19);
                 wave = 0;
             } else {
                 loadWaves();
@@ -770,13 +772,13 @@ public final class GameScreen2 {
             // effects vector is empty. Only then is it dropped. Its effects field is nulled on
             // removal, so nothing may read it afterward.
             if (enemy.stateFlags == 8
-                && enemy.effects.size() == 0) {
-                enemy.effects = null;
+                && enemy.effectQueue.size() == 0) {
+                enemy.effectQueue = null;
                 enemies.removeElementAt(i);
                 continue;
             }
 
-            enemy.updateState();
+            enemy.tick();
 
             // An enemy counts as escaped when it leaves the map area (with a 100-pixel allowance
             // on the left and top) or stands exactly on a level's exit pixel. Only levels 4, 6, 12
@@ -789,12 +791,12 @@ public final class GameScreen2 {
                 || (level == 12 && enemy.x == 80 && enemy.y == 24)) {
                 enemies.removeElementAt(i);
                 // Each escape costs one player.ticks. changeState(8) starts it at 20, so the 20th
-                // escape raises keyToBit(8).
+                // escape sets the lose screen 8.
                 player.ticks--;
 
                 if (player.ticks <= 0) {
                     System.out.println("111111111111" + score);
-                    game.keyToBit((byte) 8);
+                    GameScreen.setScreen((byte) 8);
                 }
             }
         }
@@ -819,7 +821,7 @@ public final class GameScreen2 {
 
             // Units in state 19 stay in the list but are not drawn.
             if (enemy != null && enemy.stateFlags != 19)
-                enemy.render();
+                enemy.act();
         }
     }
 
@@ -829,7 +831,7 @@ public final class GameScreen2 {
         }
         for (int i = 0; i < bases.size(); i++) {
             Unit tower = (Unit) bases.elementAt(i);
-            tower.updateState();
+            tower.tick();
         }
     }
 
@@ -858,7 +860,7 @@ public final class GameScreen2 {
             Unit tower = (Unit) bases.elementAt(i);
 
             if (tower != null && tower.stateFlags != 19) {
-                tower.render();
+                tower.act();
             }
 
         }
@@ -877,11 +879,11 @@ public final class GameScreen2 {
             if (map.scrollSteps > 0) {
                 map.paint(g, true, false);
             }
-            GameScreen.fillScreen(g, 0);
+            GameScreen.drawFillScreen(g, 0);
         }
 
         if (player != null) {
-            player.render();
+            player.act();
         }
 
         if (cooldown < 1) {
@@ -920,7 +922,7 @@ public final class GameScreen2 {
         }
         // State 10 is what startLevel sets, so the player stops updating during that sequence.
         if (game.state != 10) {
-            player.updateState();
+            player.tick();
         }
         map.followTarget(player.x * map.tileWidth, player.y
                          * map.tileHeight, player.flipped);
@@ -946,11 +948,11 @@ public final class GameScreen2 {
         game.clearFlag(52);
         game.clearFlag(-3);
         if (a != 3) {
-            player.setState((short)9);
+            player.setNextState((short)9);
             player.stateFlags = 9;
             player.nextState  = 9;
         }
-        game.menuX    = 0;
+        game.pageIndex   = 0;
         game.state    = 10;
         game.endingType   = (byte) a;
         game.prevEnding   = 0;
@@ -995,7 +997,7 @@ public final class GameScreen2 {
         }
         // Every living enemy is tested against every tower in state 9. A tower that finds the
         // enemy in range switches to state 10 and turns toward it. The shot is added to the
-        // enemy's own list through addShot, so shots belong to their target.
+        // enemy's own list through addHitEffect, so shots belong to their target.
         for (int i = 0; i < enemies.size(); i++) {
             Unit enemy = (Unit) enemies.elementAt(i);
             if (enemy.ticks > 0) {
@@ -1006,24 +1008,24 @@ public final class GameScreen2 {
                         // starts at y + hitBox[1] - 15, so it reaches 15 pixels above the box's
                         // offset point.
                         enemy.hitBox[3] = 15;
-                        if (GameUtil.rangeHitsRect(tower.attackX, tower.attackY, tower.attackRange,
+                        if (GameUtil.circleHitsRect(tower.hitX, tower.hitY, tower.hitWidth,
                                                    enemy.x + enemy.hitBox[0], enemy.y + enemy.hitBox[1] - enemy.hitBox[3],
                                                    enemy.hitBox[2], enemy.hitBox[3])) {
-                            tower.setState((short) 10);
+                            tower.setNextState((short) 10);
                             byte direction = directionTo(enemy.x - tower.x, enemy.y - tower.y);
-                            tower.setDirection(direction);
+                            tower.setAction(direction);
                             // Types 20, 21 and 23 fire from fixed offsets above the tower. Type 23
                             // passes rank - 1 where the others pass 5. Any other type fires
                             // nothing, although the tower still changes state and turns.
-                            switch (tower.towerType) {
+                            switch (tower.stepY) {
                                 case 20:
-                                    enemy.addShot(tower.x, tower.y, 0, direction, 5, 5, 5, tower.power, 0);
+                                    enemy.addHitEffect(tower.x, tower.y, 0, direction, 5, 5, 5, tower.targetX, 0);
                                     break;
                                 case 21:
-                                    enemy.addShot(tower.x, tower.y - 4, 1, direction, 5, 5, 5, tower.power, 0);
+                                    enemy.addHitEffect(tower.x, tower.y - 4, 1, direction, 5, 5, 5, tower.targetX, 0);
                                     break;
                                 case 23:
-                                    enemy.addShot(tower.x, tower.y - 44, 2, direction, 5, 5, tower.rank - 1, tower.power, 0);
+                                    enemy.addHitEffect(tower.x, tower.y - 44, 2, direction, 5, 5, tower.level - 1, tower.targetX, 0);
                                     break;
                                 case 24:
                                     // For type 24 the muzzle offset depends on the code from
@@ -1031,16 +1033,16 @@ public final class GameScreen2 {
                                     // next tower.
                                     switch (direction) {
                                         case 1:
-                                            enemy.addShot(tower.x + 10, tower.y - 31, 3, direction, 5, 5, 5, tower.power, 0);
+                                            enemy.addHitEffect(tower.x + 10, tower.y - 31, 3, direction, 5, 5, 5, tower.targetX, 0);
                                             continue;
                                         case 2:
-                                            enemy.addShot(tower.x + 23, tower.y - 31, 3, direction, 5, 5, 5, tower.power, 0);
+                                            enemy.addHitEffect(tower.x + 23, tower.y - 31, 3, direction, 5, 5, 5, tower.targetX, 0);
                                             continue;
                                         case 3:
-                                            enemy.addShot(tower.x + 12, tower.y - 23, 3, direction, 5, 5, 5, tower.power, 0);
+                                            enemy.addHitEffect(tower.x + 12, tower.y - 23, 3, direction, 5, 5, 5, tower.targetX, 0);
                                             continue;
                                         case 4:
-                                            enemy.addShot(tower.x - 21, tower.y - 31, 3, direction, 5, 5, 5, tower.power, 0);
+                                            enemy.addHitEffect(tower.x - 21, tower.y - 31, 3, direction, 5, 5, 5, tower.targetX, 0);
                                             continue;
                                         default:
                                             continue;
@@ -1152,7 +1154,7 @@ public final class GameScreen2 {
             if (GameUtil.rectsOverlap(player.x, player.y, player.width,
                                       player.height - 2, pickup[0], pickup[1], 20, 20)) {
                 if (pickup[2] == -1) {
-                    player.ticks = player.maxTicks;
+                    player.ticks = player.hpFull;
                     pickups.removeElementAt(i);
                     return true;
                 }
@@ -1164,18 +1166,18 @@ public final class GameScreen2 {
                 if (pickup[2] == -3) {
                     // randomRange excludes its upper bound, so rank 3 gives 1, 2 or 3, doubled to
                     // 2, 4 or 6 coins.
-                    int bonus = randomRange(1, player.rank + 1) * 2;
-                    CityScreen.coins += bonus;
+                    int bonus = randomRange(1, player.level + 1) * 2;
+                    CityScreen.saveCounter += bonus;
                     pickups.removeElementAt(i);
                     return true;
                 }
-                byte slot = CityScreen.findFreeSlot(CityScreen.archive);
-                // findFreeSlot returning archive.length means no slot is free. The pickup then
+                byte slot = CityScreen.countFilledRows(CityScreen.archive);
+                // countFilledRows returning archive.length means no slot is free. The pickup then
                 // stays in the list and false is returned, so it is tried again on a later call.
                 if (slot == CityScreen.archive.length) {
                     return false;
                 }
-                CityScreen.storeEntry(slot, CityScreen.archive, (byte) pickup[2], (byte) pickup[3]);
+                CityScreen.addArchiveEntry(slot, CityScreen.archive, (byte) pickup[2], (byte) pickup[3]);
                 addAnimation(0, 0, (byte) 20, 0, pickup[2], pickup[3]);
                 pickups.removeElementAt(i);
                 return true;
@@ -1188,20 +1190,20 @@ public final class GameScreen2 {
         // Clamps player.ticks and player.energy to their maximums before drawing, so calling this
         // changes player state. When cooldown is positive, render skips this call and the clamp
         // with it.
-        if (player.ticks >= player.maxTicks) {
-            player.ticks = player.maxTicks;
+        if (player.ticks >= player.hpFull) {
+            player.ticks = player.hpFull;
         }
         if (player.energy >= player.maxEnergy) {
             player.energy = player.maxEnergy;
         }
         int[][] clips = {{0, 0, 49, 18}, {0, 19, 22, 19}, {23, 19, 24, 19}};
-        Painter.paintSprite(58, x + 20, y + 22, clips[0], 36, (byte) 0, 900);
+        Painter.drawImageRect(58, x + 20, y + 22, clips[0], 36, (byte) 0, 900);
         // wave is 0-based, so it is shown as wave + 1 of waveTotal.
         Painter.paintFraction(67, wave + 1, waveTotal, x + 85, y + 20, 8, 12, 1000, 36, 0);
-        Painter.paintSprite(58, x + 120, y + 22, clips[1], 36, (byte) 0, 900);
-        Painter.paintNumber(68, gold, x + 145, y + 20, 14, 0, 36, 1000, 13, 0);
-        Painter.paintSprite(58, x + 200, y + 22, clips[2], 36, (byte) 0, 900);
-        Painter.paintNumber(68, player.ticks, x + 225, y + 20, 14, 0, 36, 1000, 13, 0);
+        Painter.drawImageRect(58, x + 120, y + 22, clips[1], 36, (byte) 0, 900);
+        Painter.drawNumber(68, gold, x + 145, y + 20, 14, 0, 36, 1000, 13, 0);
+        Painter.drawImageRect(58, x + 200, y + 22, clips[2], 36, (byte) 0, 900);
+        Painter.drawNumber(68, player.ticks, x + 225, y + 20, 14, 0, 36, 1000, 13, 0);
     }
 
     public void onTick() {
@@ -1359,7 +1361,7 @@ public final class GameScreen2 {
 
             case 2: {
                 byte frames[] = { 1, 2, 3 };
-                short clips[][] = {
+                int clips[][] = {
                     {
                         124, 17, 23, 18
                     }, {
@@ -1371,7 +1373,7 @@ public final class GameScreen2 {
                     }
                 };
                 // frames {1, 2, 3} index into clips, so clips[0] is never drawn by this kind.
-                Painter.paintSprite(39, entry[0], entry[1], clips[frames[entry[2]]], 3, (byte) 0, 900);
+                Painter.drawImageRect(39, entry[0], entry[1], clips[frames[entry[2]]], 3, (byte) 0, 900);
                 if (++entry[2] == frames.length) {
                     animations.removeElementAt(k);
                     k--;
@@ -1381,8 +1383,8 @@ public final class GameScreen2 {
 
             case 3: {
                 byte frames[] = { 16, 17, 18 };
-                Painter.paintSprite(120, frames[entry[2]], entry[0], entry[1], SpriteData.sheet120Width,
-                                    SpriteData.sheet120Height, false, false, 900);
+                Painter.drawFrame(120, frames[entry[2]], entry[0], entry[1], SpriteDataLoader.shot3Shorts,
+                                    SpriteDataLoader.shot3Frames, false, false, 900);
                 if (++entry[2] == frames.length) {
                     animations.removeElementAt(k);
                     k--;
@@ -1391,7 +1393,7 @@ public final class GameScreen2 {
             }
 
             case 13:
-                GameScreen.renderer.renderRegion(0, 0, entry[5], entry[6]);
+                GameScreen.renderer.onHover(0, 0, entry[5], entry[6]);
                 // Kind 13 lasts 50 frames when e (entry[5]) is 3, otherwise 15.
                 if (++entry[2] == ((entry[5] == 3) ? 50 : 15)) {
                     animations.removeElementAt(k);
@@ -1437,8 +1439,8 @@ public final class GameScreen2 {
                 byte frames[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
                               13, 14, 15, 16, 17
                             };
-                Painter.paintSprite(124, frames[entry[2]], entry[0], entry[1], SpriteData.sheet124Width,
-                            SpriteData.sheet124Height, false, false, 900);
+                Painter.drawFrame(124, frames[entry[2]], entry[0], entry[1], SpriteDataLoader.upShorts,
+                            SpriteDataLoader.upFrames, false, false, 900);
                 if (++entry[2] == frames.length) {
                     animations.removeElementAt(k);
                     k--;
@@ -1570,79 +1572,79 @@ public final class GameScreen2 {
         // 18. Other levels draw no badge but still draw the dots.
         switch (level) {
         case 0:
-            Painter.paintSprite(0, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(0, a, b, 20, (byte) 0, 1000);
             break;
 
         case 1:
-            Painter.paintSprite(11, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(11, a, b, 20, (byte) 0, 1000);
             break;
 
         case 2:
-            Painter.paintSprite(12, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(12, a, b, 20, (byte) 0, 1000);
             break;
 
         case 3:
-            Painter.paintSprite(13, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(13, a, b, 20, (byte) 0, 1000);
             break;
 
         case 4:
-            Painter.paintSprite(14, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(14, a, b, 20, (byte) 0, 1000);
             break;
 
         case 5:
-            Painter.paintSprite(15, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(15, a, b, 20, (byte) 0, 1000);
             break;
 
         case 6:
-            Painter.paintSprite(16, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(16, a, b, 20, (byte) 0, 1000);
             break;
 
         case 7:
-            Painter.paintSprite(17, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(17, a, b, 20, (byte) 0, 1000);
             break;
 
         case 8:
-            Painter.paintSprite(18, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(18, a, b, 20, (byte) 0, 1000);
             break;
 
         case 9:
-            Painter.paintSprite(1, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(1, a, b, 20, (byte) 0, 1000);
             break;
 
         case 10:
-            Painter.paintSprite(2, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(2, a, b, 20, (byte) 0, 1000);
             break;
 
         case 11:
-            Painter.paintSprite(3, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(3, a, b, 20, (byte) 0, 1000);
             break;
 
         case 12:
-            Painter.paintSprite(4, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(4, a, b, 20, (byte) 0, 1000);
             break;
 
         case 13:
-            Painter.paintSprite(5, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(5, a, b, 20, (byte) 0, 1000);
             break;
 
         case 14:
-            Painter.paintSprite(6, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(6, a, b, 20, (byte) 0, 1000);
             break;
 
         case 15:
-            Painter.paintSprite(7, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(7, a, b, 20, (byte) 0, 1000);
             break;
 
         case 16:
-            Painter.paintSprite(8, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(8, a, b, 20, (byte) 0, 1000);
             break;
 
         case 17:
-            Painter.paintSprite(9, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(9, a, b, 20, (byte) 0, 1000);
             break;
 
         case 18:
-            Painter.paintSprite(10, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(10, a, b, 20, (byte) 0, 1000);
             break;
         }
 
@@ -1654,7 +1656,7 @@ public final class GameScreen2 {
         for (int i = enemies.size() - 1; i >= 0; i--) {
             Unit enemy = (Unit) enemies.elementAt(i);
             if (enemy.ticks > 0) {
-                Painter.paintSprite((byte) 1, a + enemy.x / 8
+                Painter.drawRect((byte) 1, a + enemy.x / 8
                                     - 2, b + enemy.y / 8 - 2, 2, 2, false, 20, 65535,
                                     1000);
             }

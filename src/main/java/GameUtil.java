@@ -206,7 +206,7 @@ public final class GameUtil
         // Type 2 is DRAW_ARC, swept from 0 to 360 degrees and filled. Anchor 36 is not
         // ANCHOR_TOP_LEFT, so drawSpriteSlot draws from y - h, making y the bottom edge of the
         // circle.
-        Painter.addDrawCommand((byte)2, x, y, w, h, 0, 360, true, 36, 3881787, color);
+        Painter.drawShape((byte)2, x, y, w, h, 0, 360, true, 36, 3881787, color);
     }
 
 	/**
@@ -717,16 +717,16 @@ public final class GameUtil
 		switch (anchor) 
 		{
 		case 20:
-			if (x - Camera.cameraX > -w && x - Camera.cameraX < 320 && y - Camera.cameraY > -h
-					&& y - Camera.cameraY < 240) 
+			if (x - TileMapView.cameraX > -w && x - TileMapView.cameraX < 320 && y - TileMapView.cameraY > -h
+					&& y - TileMapView.cameraY < 240) 
 			{
 				return true;
 			}
 			return false;
 
 		case 36:
-			if (x - Camera.cameraX > -w && x - Camera.cameraX < 320 && y - Camera.cameraY > 0
-					&& y - Camera.cameraY < 240 + h) 
+			if (x - TileMapView.cameraX > -w && x - TileMapView.cameraX < 320 && y - TileMapView.cameraY > 0
+					&& y - TileMapView.cameraY < 240 + h) 
 			{
 				return true;
 			}
@@ -916,8 +916,8 @@ public final class GameUtil
 	public static void drawSpriteSlot(Graphics g, int spr) 
 	{
 		// Stored positions are world coordinates; subtracting the camera gives screen coordinates.
-		int drawX = spriteX[spr] - Camera.cameraX;
-		int drawY = spriteY[spr] - Camera.cameraY;
+		int drawX = spriteX[spr] - TileMapView.cameraX;
+		int drawY = spriteY[spr] - TileMapView.cameraY;
 		switch (spriteType[spr]) 
 		{
 		case 0:
@@ -971,7 +971,7 @@ public final class GameUtil
 		case 7:
 			// The clip rectangle is stored in world coordinates. Afterwards the clip is reset to
 			// the full 320x240 screen rather than to any earlier clip.
-			g.setClip(spriteClipX[spr] - Camera.cameraX, spriteClipY[spr] - Camera.cameraY, spriteClipW[spr], spriteClipH[spr]);
+			g.setClip(spriteClipX[spr] - TileMapView.cameraX, spriteClipY[spr] - TileMapView.cameraY, spriteClipW[spr], spriteClipH[spr]);
 			g.setColor(spriteColor[spr]);
 			g.drawString(spriteText[spr], drawX, drawY, spriteAnchor[spr]);
 			spriteText[spr] = null;

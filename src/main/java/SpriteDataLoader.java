@@ -596,7 +596,7 @@ public class SpriteDataLoader extends GameObject {
 
     /**
      * Unlike the other readers this is an instance method, so it needs an object to call it. Each
-     * row length is read as a byte passed through Painter.unsignedByte before sizing the row.
+     * row length is read as a byte passed through TileMapView.unsignedByte before sizing the row.
      */
     public byte[][] readFrameData3(String s) {
         DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/dat/" + s));
@@ -607,7 +607,7 @@ public class SpriteDataLoader extends GameObject {
             frames = new byte[dataInputStream.readByte()][];
 
             for (int i = 0; i < frames.length; ++i) {
-                frames[i] = new byte[Painter.unsignedByte(dataInputStream.readByte())];
+                frames[i] = new byte[TileMapView.unsignedByte(dataInputStream.readByte())];
 
                 for (int j = 0; j < frames[i].length; ++j) {
                     frames[i][j] = dataInputStream.readByte();

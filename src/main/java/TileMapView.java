@@ -295,7 +295,7 @@ public final class TileMapView {
                         System.out.println("in");
                     } else {
                         Painter
-                                .drawTile(
+                                .drawImageRegion(
                                         200
                                                 + indexOfTile(tileIdByIndex(j)),
                                         tx, ty, 0, 0, tileWidth, tileWidth,
@@ -1480,7 +1480,7 @@ public final class TileMapView {
 
         int total = viewHeight / imgHeight * 2 + 4;
 
-        int startY = GameScreen.frameCount % (viewHeight / interval) * interval;
+        int startY = GameScreen.tickCount % (viewHeight / interval) * interval;
         if (startY >= viewHeight) {
 
             startY = cameraY;
@@ -1509,7 +1509,7 @@ public final class TileMapView {
     void drawSprite(int imgNo, int index, int[] lut, int xi, int yi,
                     int transFlag) {
 
-        Painter.drawSpriteFrame(imgNo, spriteTable[index][1] + xi,
+        Painter.drawImageRect(imgNo, spriteTable[index][1] + xi,
                 spriteTable[index][2] + yi, lut, Graphics.BOTTOM | Graphics.LEFT,
                 (byte) spriteTable[index][3], transFlag + 10);
     }
@@ -2119,7 +2119,7 @@ public final class TileMapView {
                             this.tileHeight, Graphics.TOP | Graphics.LEFT,
                             dst_tileFlag);
 
-                    Painter.drawLabel((byte) 4, ""
+                    Painter.drawString((byte) 4, ""
                             + this.tileTypes[j], 
                             x, y, Graphics.TOP | Graphics.LEFT,
                             0,15);

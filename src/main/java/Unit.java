@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class Creature extends Entity {
+public final class Unit extends GameObject {
 	public static final byte TYPE_0 = (byte) 0;
 	public static final byte TYPE_20 = (byte) 20;
 	public static final byte TYPE_21 = (byte) 21;
@@ -23,16 +23,14 @@ public final class Creature extends Entity {
 	/**
 	 * Pixels per move() call on each axis. setStepByType overrides this for types 50 to 62.
 	 */
-	public byte stepX = 4;
-	public byte stepY = 4;
-	public static GameEngine game;
+	public byte walkStepX = 4;
+	public byte walkStepY = 4;
+	public static GameScreen2 game;
 	public static boolean enabled = true;
-	public byte direction;
 	public short nextState;
 	public byte spriteIndex;
-	public byte cooldown;
+	public byte hitCooldown;
 	boolean disabled = false;
-	short frameIndex;
 	/**
 	 * Shared by all creatures and overwritten by the byte constructor.
 	 */
@@ -42,8 +40,8 @@ public final class Creature extends Entity {
 	boolean attacking = false;
 	boolean sawPlayer;
 	boolean blocked = false;
-	int targetX;
-	int targetY;
+	int goalX;
+	int goalY;
 	byte[] collisionA = null;
 	byte[] collisionB = null;
 	byte[] frameTable = null;
@@ -55,9 +53,7 @@ public final class Creature extends Entity {
 	int moveY;
 	int pathX;
 	int pathY;
-	int lastX;
 	int lastY;
-	int energy;
 	int energyRate = 4;
 	int deathOffset = -2;
 	int stunTimer = 0;
@@ -68,7 +64,7 @@ public final class Creature extends Entity {
 	public static final byte SIZE_MEDIUM = (byte) 1;
 	public static final byte SIZE_LARGE = (byte) 2;
 	/**
-	 * Rows are {x, y, width, height} source rectangles in image 40, indexed by SIZE_SMALL,
+	 * Rows are {x, y, width, height} source rectangles in image 38, indexed by SIZE_SMALL,
 	 * SIZE_MEDIUM and SIZE_LARGE.
 	 */
 	static int[][] sizeTable = {{2, 2, 40, 78}, {2, 83, 62, 122}, {69, 4, 155, 311}};
@@ -99,8 +95,33 @@ public final class Creature extends Entity {
 	static final int MAX_TURN_STEPS = 12;
 	static final int MAX_SPEED_STEP = 10;
 	int extra;
+	int hpFull;
+	int stateTimer;
+	int renderX;
+	int renderY;
+	int renderXOffset;
+	int renderYOffset;
+	int bodyDepth;
+	int boxWidth;
+	int boxHeight;
+	int homeX;
+	int homeY;
+	int range;
+	int mpFull;
+	int hitRate;
+	int dodgeRate;
+	int expReward;
+	int goldReward;
+	int nextLevelExp;
+	int armor;
+	/**
+	 * The energy cap that regen() holds energy to.
+	 */
+	int maxEnergy = 24;
+	int waveCount;
+	int selection;
 
-	public Creature(GameEngine engine) {
+	public Unit(GameScreen2 engine) {
 		this.maxHpScale = 20;
 		game = engine;
 	}
@@ -110,10 +131,10 @@ public final class Creature extends Entity {
 	 * read below. gameMode picks the start cell and first direction. An unlisted mode keeps
 	 * startCol and startRow from the previous construction, because they are static.
 	 */
-	public Creature(byte kindByte) {
+	public Unit(byte kindByte) {
 		this.maxHpScale = 20;
-		this.type = (short) kindByte;
-		switch (GameEngine.gameMode) {
+		this.stepY = (short) kindByte;
+		switch (GameScreen2.level) {
 			case 0:
 				setAction((byte) 3);
 				startCol = 1;
@@ -213,27 +234,27 @@ public final class Creature extends Entity {
 				break;
 		}
 		// Places the creature on the cell center: column 4 with 16-pixel tiles gives 72.
-		this.posX = (startCol * TileMap.tileWidth) + (TileMap.tileWidth / 2);
-		this.posY = (startRow * TileMap.tileHeight) + (TileMap.tileHeight / 2);
+		this.x = (startCol * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
+		this.y = (startRow * TileMapView.tileHeight) + (TileMapView.tileHeight / 2);
 		// Types below 50 start idle in state 9; the rest start moving in state 21.
 		if (kindByte < TYPE_50) {
 			setNextState((short) 9);
 		} else {
 			setNextState((short) 21);
 		}
-		setHpByType(kindByte, game.level);
-		setStepByType(kindByte, game.level);
+		setHpByType(kindByte, game.wave);
+		setStepByType(kindByte, game.wave);
 	}
 
 	/**
 	 * posY sits 5 pixels above the bottom of the cell. Types 20 to 24 pick a size row, and other
 	 * types use row 0.
 	 */
-	public Creature(int startCol, int startRow, byte type) {
+	public Unit(int startCol, int startRow, byte type) {
 		this.maxHpScale = 20;
-		this.type = (short) type;
-		this.posX = (startCol * TileMap.tileWidth) + (TileMap.tileWidth / 2);
-		this.posY = ((startRow * TileMap.tileHeight) + TileMap.tileHeight) - 5;
+		this.stepY = (short) type;
+		this.x = (startCol * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
+		this.y = ((startRow * TileMapView.tileHeight) + TileMapView.tileHeight) - 5;
 		setNextState((short) 9);
 		setAction((byte) 1);
 		switch (type) {
@@ -258,42 +279,42 @@ public final class Creature extends Entity {
 		// The left edge sits one width left of the cell center, because drawBarsAt draws the
 		// graphic twice side by side. For size row 1 in column 2 with 16-pixel tiles, hitX = 40 -
 		// 62 = -22 and hitY is the center minus 61.
-		this.hitX = ((startCol * TileMap.tileWidth) + (TileMap.tileWidth / 2)) - sizeTable[this.sizeIndex][2];
-		this.hitY = ((startRow * TileMap.tileHeight) + (TileMap.tileHeight / 2)) - (sizeTable[this.sizeIndex][3] / 2);
+		this.hitX = ((startCol * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) - sizeTable[this.sizeIndex][2];
+		this.hitY = ((startRow * TileMapView.tileHeight) + (TileMapView.tileHeight / 2)) - (sizeTable[this.sizeIndex][3] / 2);
 		this.hitWidth = sizeTable[this.sizeIndex][2];
 		// Uses the kind field as it stands, since this constructor doesn't assign kind.
-		setSpeedByType(type, this.kind);
+		setSpeedByType(type, this.level);
 	}
 
 	public void reset(int i) {
 		this.nextState = 21;
-		this.state = 21;
+		this.stateFlags = 21;
 		this.stateTimer = 0;
-		this.cooldown = 0;
+		this.hitCooldown = 0;
 		this.lethal = false;
-		this.type = 0;
+		this.stepY = 0;
 		enabled = true;
 		this.hpFull = 20;
 		this.mpFull = 240;
-		this.speed = 60;
-		if (GameEngine.gameMode != 0) {
-			if (GameEngine.gameMode == 23) {
-				this.hp = this.hpFull;
-				this.mp = this.mpFull;
+		this.targetX = 60;
+		if (GameScreen2.level != 0) {
+			if (GameScreen2.level == 23) {
+				this.ticks = this.hpFull;
+				this.frameCount = this.mpFull;
 			}
 		} else {
-			this.hp = this.hpFull;
-			this.mp = this.mpFull;
+			this.ticks = this.hpFull;
+			this.frameCount = this.mpFull;
 		}
-		this.homeY = this.posY;
+		this.homeY = this.y;
 		this.disabled = false;
-		this.renderX = this.posX;
-		this.renderY = this.posY;
-		this.hp = this.hpFull;
-		this.mp = this.mpFull;
-		this.action = 0;
-		this.posX = 2;
-		this.posY = 3;
+		this.renderX = this.x;
+		this.renderY = this.y;
+		this.ticks = this.hpFull;
+		this.frameCount = this.mpFull;
+		this.direction = 0;
+		this.x = 2;
+		this.y = 3;
 	}
 
 	/**
@@ -302,18 +323,18 @@ public final class Creature extends Entity {
 	 */
 	private void spawnSlashEffects() {
 		this.attacking = false;
-		if (this.state == 15 || this.state == 7 || this.state == 29 || this.state == 17) {
+		if (this.stateFlags == 15 || this.stateFlags == 7 || this.stateFlags == 29 || this.stateFlags == 17) {
 			if (this.lethal) {
 				setNextState((short) 8);
-				this.hp = 0;
+				this.ticks = 0;
 			} else {
 				setNextState((short) 9);
-				int x = this.posX;
+				int x = this.x;
 				int offset = this.flipped ? -24 : -28;
-				GameEngine.addEffect(x + offset, this.posY + 10, (byte) 1, 0, 0, 0);
-				x = this.posX;
+				GameScreen2.addAnimation(x + offset, this.y + 10, (byte) 1, 0, 0, 0);
+				x = this.x;
 				offset = this.flipped ? 8 : 3;
-				GameEngine.addEffect(x + offset, this.posY + 10, (byte) 1, 1, 0, 0);
+				GameScreen2.addAnimation(x + offset, this.y + 10, (byte) 1, 1, 0, 0);
 			}
 		}
 	}
@@ -328,56 +349,56 @@ public final class Creature extends Entity {
 			return;
 		}
 		byte tile = 0;
-		int index = GameEngine.tileMap.indexAt(this.posX, this.posY);
+		int index = GameScreen2.map.pixelToIndex(this.x, this.y);
 		// An index outside the tile array leaves tile at 0, which then becomes the action at the
 		// next center.
 		try {
-			tile = GameEngine.tileMap.tiles[index];
+			tile = GameScreen2.map.tileTypes[index];
 		} catch (Exception e) {
 		}
-		int cellIndex = GameEngine.tileMap.indexAt(this.posX, this.posY);
-		int row = cellIndex / TileMap.mapSize[0];
-		int col = cellIndex % TileMap.mapSize[0];
-		switch (this.action) {
+		int cellIndex = GameScreen2.map.pixelToIndex(this.x, this.y);
+		int row = cellIndex / TileMapView.mapSize[0];
+		int col = cellIndex % TileMapView.mapSize[0];
+		switch (this.direction) {
 			case 1:
 				// Fires only on the crossing step, because the current position must still lie on
 				// the far side of the center. With a center of 40, posY 43 and dy -4 snaps to 40;
 				// starting from 40, the creature keeps going.
-				if (this.posY + dy <= (row * TileMap.tileWidth) + (TileMap.tileWidth / 2)
-						&& this.posY > (row * TileMap.tileWidth) + (TileMap.tileWidth / 2)) {
-					this.posY = (row * TileMap.tileWidth) + (TileMap.tileWidth / 2);
+				if (this.y + dy <= (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)
+						&& this.y > (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) {
+					this.y = (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
 					setAction(tile);
 					break;
 				}
-				this.posY += dy;
+				this.y += dy;
 				break;
 			case 2:
-				if (this.posX + dx >= (col * TileMap.tileWidth) + (TileMap.tileWidth / 2)
-						&& this.posX < (col * TileMap.tileWidth) + (TileMap.tileWidth / 2)) {
-					this.posX = (col * TileMap.tileWidth) + (TileMap.tileWidth / 2);
+				if (this.x + dx >= (col * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)
+						&& this.x < (col * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) {
+					this.x = (col * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
 					setAction(tile);
 					break;
 				}
-				this.posX += dx;
+				this.x += dx;
 				break;
 			case 3:
-				if (this.posY + dy >= (row * TileMap.tileWidth) + (TileMap.tileWidth / 2)
-						&& this.posY < (row * TileMap.tileWidth) + (TileMap.tileWidth / 2)) {
-					this.posY = (row * TileMap.tileWidth) + (TileMap.tileWidth / 2);
-					byte[] tiles = GameEngine.tileMap.tiles;
-					setAction(tiles[GameEngine.tileMap.indexAt(this.posX, this.posY)]);
+				if (this.y + dy >= (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)
+						&& this.y < (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) {
+					this.y = (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
+					byte[] tiles = GameScreen2.map.tileTypes;
+					setAction(tiles[GameScreen2.map.pixelToIndex(this.x, this.y)]);
 					break;
 				}
-				this.posY += dy;
+				this.y += dy;
 				break;
 			case 4:
-				if (this.posX + dx <= (col * TileMap.tileWidth) + (TileMap.tileWidth / 2)
-						&& this.posX > (col * TileMap.tileWidth) + (TileMap.tileWidth / 2)) {
-					this.posX = (col * TileMap.tileWidth) + (TileMap.tileWidth / 2);
+				if (this.x + dx <= (col * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)
+						&& this.x > (col * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) {
+					this.x = (col * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
 					setAction(tile);
 					break;
 				}
-				this.posX += dx;
+				this.x += dx;
 				break;
 			default:
 				break;
@@ -390,7 +411,7 @@ public final class Creature extends Entity {
 		this.frameTable = null;
 		this.renderX = 0;
 		this.renderY = 0;
-		switch (this.state) {
+		switch (this.stateFlags) {
 			case 9:
 				this.frameTable = new byte[]{(byte) 0, (byte) 0, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 2, (byte) 2};
 				// The table has 8 entries and stateTimer wraps at 8, so this state must be entered
@@ -406,9 +427,9 @@ public final class Creature extends Entity {
 				this.collisionB = new byte[]{(byte) 0, (byte) -2, (byte) 0, (byte) 0, (byte) 0, (byte) -2, (byte) 0, (byte) 0};
 				// Walks toward targetX/targetY at 6 pixels per axis per frame and drops back to
 				// idle on arrival.
-				if (moveToward(this, this.targetX, this.targetY, 6, 6)) {
+				if (moveToward(this, this.goalX, this.goalY, 6, 6)) {
 					this.stateTimer = 0;
-					this.state = 9;
+					this.stateFlags = 9;
 				}
 				if (++this.stateTimer >= this.frameTable.length) {
 					this.stateTimer = 0;
@@ -417,8 +438,8 @@ public final class Creature extends Entity {
 			default:
 				break;
 		}
-		this.renderX += this.posX;
-		this.renderY += this.posY;
+		this.renderX += this.x;
+		this.renderY += this.y;
 	}
 
 	/**
@@ -426,26 +447,26 @@ public final class Creature extends Entity {
 	 * one axis first. Returns true on arrival, or when the creature's stateTimer reaches 30; each
 	 * call that hasn't arrived advances that timer.
 	 */
-	public static boolean moveToward(Creature creature, int x, int y, int maxStepX, int maxStepY) {
-		if (Math.abs(creature.posX - x) > maxStepX) {
-			if (creature.posX < x) {
-				creature.posX += maxStepX;
+	public static boolean moveToward(Unit creature, int x, int y, int maxStepX, int maxStepY) {
+		if (Math.abs(creature.x - x) > maxStepX) {
+			if (creature.x < x) {
+				creature.x += maxStepX;
 			} else {
-				creature.posX -= maxStepX;
+				creature.x -= maxStepX;
 			}
 		} else {
-			creature.posX = x;
+			creature.x = x;
 		}
-		if (Math.abs(creature.posY - y) > maxStepY) {
-			if (creature.posY < y) {
-				creature.posY += maxStepY;
+		if (Math.abs(creature.y - y) > maxStepY) {
+			if (creature.y < y) {
+				creature.y += maxStepY;
 			} else {
-				creature.posY -= maxStepY;
+				creature.y -= maxStepY;
 			}
 		} else {
-			creature.posY = y;
+			creature.y = y;
 		}
-		if (creature.posX == x && creature.posY == y) {
+		if (creature.x == x && creature.y == y) {
 			return true;
 		}
 		if (++creature.stateTimer >= 30) {
@@ -462,36 +483,36 @@ public final class Creature extends Entity {
 		this.renderY = 0;
 		// A state queued through nextState takes effect here and restarts its animation from frame
 		// 0.
-		if (this.nextState != this.state) {
+		if (this.nextState != this.stateFlags) {
 			this.stateTimer = 0;
-			this.state = this.nextState;
+			this.stateFlags = this.nextState;
 		}
-		if (this.cooldown > 0) {
-			this.cooldown--;
+		if (this.hitCooldown > 0) {
+			this.hitCooldown--;
 		}
-		switch (this.type) {
+		switch (this.stepY) {
 			case TYPE_0:
-				switch (this.action) {
+				switch (this.direction) {
 					case 1:
 						// Type 0 moves one unit every second tick, in the direction given by
 						// action.
 						if (this.stateTimer % 2 == 0) {
-							this.posY--;
+							this.y--;
 						}
 						break;
 					case 2:
 						if (this.stateTimer % 2 == 0) {
-							this.posX++;
+							this.x++;
 						}
 						break;
 					case 3:
 						if (this.stateTimer % 2 == 0) {
-							this.posY++;
+							this.y++;
 						}
 						break;
 					case 4:
 						if (this.stateTimer % 2 == 0) {
-							this.posX--;
+							this.x--;
 						}
 						break;
 					default:
@@ -500,180 +521,180 @@ public final class Creature extends Entity {
 				this.stateTimer++;
 				// Clamping to mapSize keeps type 0 inside the map in cell units; drawing
 				// multiplies posX and posY by the tile size.
-				this.posX = (short) Math.max(0, this.posX);
-				this.posX = (short) Math.min(this.posX, TileMap.mapSize[0] - 1);
-				this.posY = (short) Math.max(0, this.posY);
-				this.posY = (short) Math.min(this.posY, TileMap.mapSize[1] - 1);
+				this.x = (short) Math.max(0, this.x);
+				this.x = (short) Math.min(this.x, TileMapView.mapSize[0] - 1);
+				this.y = (short) Math.max(0, this.y);
+				this.y = (short) Math.min(this.y, TileMapView.mapSize[1] - 1);
 				break;
 			case TYPE_20:
-				applyFrames(Sprites.anim20);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.lookupTable1);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_21:
 				// Only kinds 1 to 5 have animations. Any other kind skips applyFrames and leaves
 				// renderX and renderY at 0.
-				switch (this.kind) {
+				switch (this.level) {
 					case 1:
-						applyFrames(Sprites.anim21Kind1);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable2);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 2:
-						applyFrames(Sprites.anim21Kind2);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable3);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 3:
-						applyFrames(Sprites.anim21Kind3);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable4);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 4:
-						applyFrames(Sprites.anim21Kind4);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable5);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 5:
-						applyFrames(Sprites.anim21Kind5);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable6);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					default:
 						break;
 				}
 				break;
 			case TYPE_22:
-				switch (this.kind) {
+				switch (this.level) {
 					case 1:
-						applyFrames(Sprites.anim22Kind1);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable7);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 2:
-						applyFrames(Sprites.anim22Kind2);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable8);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 3:
-						applyFrames(Sprites.anim22Kind3);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable9);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 4:
-						applyFrames(Sprites.anim22Kind4);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable10);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 5:
-						applyFrames(Sprites.anim22Kind5);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable11);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					default:
 						break;
 				}
 				break;
 			case TYPE_23:
-				switch (this.kind) {
+				switch (this.level) {
 					case 1:
-						applyFrames(Sprites.anim23Kind1);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable12);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 2:
-						applyFrames(Sprites.anim23Kind2);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable13);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 3:
-						applyFrames(Sprites.anim23Kind3);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable14);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 4:
-						applyFrames(Sprites.anim23Kind4);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable15);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					case 5:
-						applyFrames(Sprites.anim23Kind5);
-						this.renderY += this.posY + this.renderYOffset;
-						this.renderX = this.posX;
+						applyFrames(SpriteDataLoader.lookupTable16);
+						this.renderY += this.y + this.renderYOffset;
+						this.renderX = this.x;
 						break;
 					default:
 						break;
 				}
 				break;
 			case TYPE_24:
-				applyFrames(Sprites.anim24);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.lookupTable17);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_50:
-				applyFrames(Sprites.anim50);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable1);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_51:
-				applyFrames(Sprites.anim51);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable2);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_52:
-				applyFrames(Sprites.anim52);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable3);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_53:
-				applyFrames(Sprites.anim53);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable4);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_54:
-				applyFrames(Sprites.anim54);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable5);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_55:
-				applyFrames(Sprites.anim55);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable6);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_56:
-				applyFrames(Sprites.anim56);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable7);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_57:
-				applyFrames(Sprites.anim57);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable8);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_58:
-				applyFrames(Sprites.anim58);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable9);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_59:
-				applyFrames(Sprites.anim59);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable10);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_60:
-				applyFrames(Sprites.anim60);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable11);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_61:
-				applyFrames(Sprites.anim61);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable12);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			case TYPE_62:
-				applyFrames(Sprites.anim62);
-				this.renderY += this.posY + this.renderYOffset;
-				this.renderX = this.posX;
+				applyFrames(SpriteDataLoader.motionTable13);
+				this.renderY += this.y + this.renderYOffset;
+				this.renderX = this.x;
 				break;
 			default:
 				break;
@@ -683,152 +704,152 @@ public final class Creature extends Entity {
 	}
 
 	public void loadFrames() {
-		switch (this.type) {
+		switch (this.stepY) {
 			case TYPE_50:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
+				this.height = 20;
 				// Boxes are rebuilt from the current frame and facing on every call: the second
 				// byte group gives hitBox and the first gives attackBox. Types outside 50 to 62
 				// leave both null, so drawHitBoxes must not be called for them.
-				this.hitBox = hitBoxFrom(Sprites.boxes50, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes50, this.frameIndex, false, !this.flipped);
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE1, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE1, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_51:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes51, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes51, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE2, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE2, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_52:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes52, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes52, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE3, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE3, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_53:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes53, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes53, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE4, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE4, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_54:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes54, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes54, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE5, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE5, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_55:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes55, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes55, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE6, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE6, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_56:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes56, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes56, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE7, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE7, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_57:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes57, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes57, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE8, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE8, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_58:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes58, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes58, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE9First, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE9First, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_59:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes59, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes59, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE10, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE10, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_60:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes60, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes60, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE11First, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE11First, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_61:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes61, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes61, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE12First, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE12First, this.frameIndex, false, !this.flipped);
 				break;
 			case TYPE_62:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
-				this.bodyWidth = 30;
+				this.width = 30;
 				this.bodyDepth = 8;
 				this.renderYOffset = 0;
 				this.renderXOffset = 0;
-				this.bodyHeight = 20;
-				this.hitBox = hitBoxFrom(Sprites.boxes62, this.frameIndex, true, !this.flipped);
-				this.attackBox = hitBoxFrom(Sprites.boxes62, this.frameIndex, false, !this.flipped);
+				this.height = 20;
+				this.hitBox = hitBoxFrom(SpriteDataLoader.effectBytesE13First, this.frameIndex, true, !this.flipped);
+				this.attackBox = hitBoxFrom(SpriteDataLoader.effectBytesE13First, this.frameIndex, false, !this.flipped);
 				break;
 			default:
 				break;
@@ -842,29 +863,29 @@ public final class Creature extends Entity {
 	 */
 	public void applyFrames(short[][] frames) {
 		// When no row matches, frameIndex and stateTimer are left untouched.
-		int row = findFrameIndex(this.state, this.action, frames);
+		int row = findFrameIndex(this.stateFlags, this.direction, frames);
 		if (row == -1) {
 			return;
 		}
 		this.frameIndex = frames[row][3 + this.stateTimer];
-		switch (this.state) {
+		switch (this.stateFlags) {
 			case 10:
 				if (this.stateTimer == 4) {
 				}
 				break;
 			case 21:
-				switch (this.action) {
+				switch (this.direction) {
 					case 1:
-						move(0, -this.stepY);
+						move(0, -this.walkStepY);
 						break;
 					case 2:
-						move(this.stepX, 0);
+						move(this.walkStepX, 0);
 						break;
 					case 3:
-						move(0, this.stepY);
+						move(0, this.walkStepY);
 						break;
 					case 4:
-						move(-this.stepX, 0);
+						move(-this.walkStepX, 0);
 						break;
 					default:
 						break;
@@ -876,10 +897,10 @@ public final class Creature extends Entity {
 		}
 		// stateTimer only advances in these screens. Elsewhere the animation holds its current
 		// frame and never reaches the end of the row.
-		if (MainCanvas.gameState == 7 || MainCanvas.gameState == 7
-				|| MainCanvas.gameState == 23 && FarmScreen.screen == 0
-				|| MainCanvas.gameState == 23 && FarmScreen.screen == 7
-				|| MainCanvas.gameState == 23 && FarmScreen.screen == 1) {
+		if (GameScreen.state == 7 || GameScreen.state == 7
+				|| GameScreen.state == 23 && CityScreen.screenState == 0
+				|| GameScreen.state == 23 && CityScreen.screenState == 7
+				|| GameScreen.state == 23 && CityScreen.screenState == 1) {
 			this.stateTimer++;
 		}
 		// The exact equality relies on stateTimer rising by one from 0. Both setNextState and tick
@@ -898,27 +919,27 @@ public final class Creature extends Entity {
 	 * frames.
 	 */
 	void applyFrames(byte[][] frames) {
-		int row = findFrameIndex(this.state, frames);
+		int row = findFrameIndex(this.stateFlags, frames);
 		if (row == -1) {
 			return;
 		}
 		this.frameIndex = (short) frames[row][2 + this.stateTimer];
-		switch (this.state) {
+		switch (this.stateFlags) {
 			case 21:
-				switch (this.action) {
+				switch (this.direction) {
 					case 1:
-						move(0, -this.stepY);
+						move(0, -this.walkStepY);
 						break;
 					case 2:
 						this.flipped = false;
-						move(this.stepX, 0);
+						move(this.walkStepX, 0);
 						break;
 					case 3:
-						move(0, this.stepY);
+						move(0, this.walkStepY);
 						break;
 					case 4:
 						this.flipped = true;
-						move(-this.stepX, 0);
+						move(-this.walkStepX, 0);
 						break;
 					default:
 						break;
@@ -927,20 +948,20 @@ public final class Creature extends Entity {
 				break;
 			// State 25 moves at half step using integer division, so a step of 3 becomes 1.
 			case 25:
-				switch (this.action) {
+				switch (this.direction) {
 					case 1:
-						move(0, -this.stepY / 2);
+						move(0, -this.walkStepY / 2);
 						break;
 					case 2:
 						this.flipped = false;
-						move(this.stepX / 2, 0);
+						move(this.walkStepX / 2, 0);
 						break;
 					case 3:
-						move(0, this.stepY / 2);
+						move(0, this.walkStepY / 2);
 						break;
 					case 4:
 						this.flipped = true;
-						move(-this.stepX / 2, 0);
+						move(-this.walkStepX / 2, 0);
 						break;
 					default:
 						break;
@@ -950,7 +971,7 @@ public final class Creature extends Entity {
 			default:
 				break;
 		}
-		if (MainCanvas.gameState == 7 || MainCanvas.gameState == 43) {
+		if (GameScreen.state == 7 || GameScreen.state == 43) {
 			this.stateTimer++;
 		}
 		if (this.stateTimer == frames[row].length - 2) {
@@ -966,21 +987,21 @@ public final class Creature extends Entity {
 	 * canUpgrade is set when kind reaches maxKind and is never cleared here.
 	 */
 	public void drawEffects() {
-		setSpeedByType(this.type, this.kind);
-		if (this.kind == this.maxKind) {
-			FarmScreen.canUpgrade = true;
+		setSpeedByType(this.stepY, this.level);
+		if (this.level == this.maxLevel) {
+			CityScreen.canBuild = true;
 		}
-		GameEngine.addEffect(this.posX, this.posY - this.bodyHeight, (byte) 22, this.flipped ? 1 : 0, 0, 0);
+		GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 22, this.flipped ? 1 : 0, 0, 0);
 	}
 
 	/**
 	 * No shadow is drawn in gameMode 16.
 	 */
 	public void drawShadowBase() {
-		if (GameEngine.gameMode == 16) {
+		if (GameScreen2.level == 16) {
 			return;
 		}
-		GameEngine.addEffect(this.posX, this.posY + 10 + 5, (byte) 8, this.flipped ? 1 : 0, 0, 0);
+		GameScreen2.addAnimation(this.x, this.y + 10 + 5, (byte) 8, this.flipped ? 1 : 0, 0, 0);
 	}
 
 	/**
@@ -1012,17 +1033,17 @@ public final class Creature extends Entity {
 	}
 
 	public void setBusy() {
-		game.busy = 5;
+		game.cooldown = 5;
 	}
 
 	public void drawHealth(int x, int y) {
 		// Shown only while cooldown runs, and each draw also counts it down.
-		if (this.cooldown > 0) {
-			this.cooldown--;
-			Renderer.drawImageRegion(45, x, y, 0, 4, 32, 5, 20, (byte) 0, 1000);
+		if (this.hitCooldown > 0) {
+			this.hitCooldown--;
+			Painter.drawImageRegion(40, x, y, 0, 4, 32, 5, 20, (byte) 0, 1000);
 			// The width is multiplied before dividing so integer math keeps precision: hp 150 of
 			// 320 gives 32 * 150 / 320 = 15 pixels.
-			Renderer.drawImageRegion(45, x, y, 0, 0, 32 * this.hp / this.hpFull, 5, 20, (byte) 0, 1001);
+			Painter.drawImageRegion(40, x, y, 0, 0, 32 * this.ticks / this.hpFull, 5, 20, (byte) 0, 1001);
 		}
 	}
 
@@ -1049,23 +1070,23 @@ public final class Creature extends Entity {
 	}
 
 	public void drawHitBoxes() {
-		Renderer.drawRect((byte) 1, this.posX + this.hitBox[0], this.posY + this.hitBox[1], this.hitBox[2], this.hitBox[3], false, 36, 16711680, 100);
-		Renderer.drawRect((byte) 1, this.posX + this.attackBox[0], this.posY + this.attackBox[1], this.attackBox[2], this.attackBox[3], false, 36, 16776960, 100);
+		Painter.drawRect((byte) 1, this.x + this.hitBox[0], this.y + this.hitBox[1], this.hitBox[2], this.hitBox[3], false, 36, 16711680, 100);
+		Painter.drawRect((byte) 1, this.x + this.attackBox[0], this.y + this.attackBox[1], this.attackBox[2], this.attackBox[3], false, 36, 16776960, 100);
 	}
 
 	void drawOverlay() {
-		if (GameEngine.tileMap.itemAt(this.posX, this.posY) != -1) {
-			int x = (this.posX * TileMap.tileWidth) + (TileMap.tileWidth / 2);
-			int y = this.posY * TileMap.tileHeight;
-			Renderer.drawImage(22, x, y + (TileMap.tileHeight / 2), 3, (byte) 0, 1000);
+		if (GameScreen2.map.tileTypeAt(this.x, this.y) != -1) {
+			int x = (this.x * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
+			int y = this.y * TileMapView.tileHeight;
+			Painter.drawImage(20, x, y + (TileMapView.tileHeight / 2), 3, (byte) 0, 1000);
 		} else {
-			int x = this.posX * TileMap.tileWidth;
-			Renderer.drawImage(21, x, this.posY * TileMap.tileHeight, 20, (byte) 0, 1000);
+			int x = this.x * TileMapView.tileWidth;
+			Painter.drawImage(19, x, this.y * TileMapView.tileHeight, 20, (byte) 0, 1000);
 		}
 	}
 
 	void drawRing(int x, int y, int index) {
-		Renderer.drawFrame(51, index, x, y, Sprites.modules51, Sprites.frames51, false, false, y);
+		Painter.drawFrame(43, index, x, y, SpriteDataLoader.iceShorts, SpriteDataLoader.iceFrames, false, false, y);
 	}
 
 	/**
@@ -1094,40 +1115,40 @@ public final class Creature extends Entity {
 		if (this.stunTimer > 0) {
 			this.stunTimer--;
 			byte[] ringFrames = {2, 3, 4, 5, 6, 7, 2, 3, 4, 5, 6, 7, 2, 3, 4, 5, 6, 7, 2, 3, 4, 5, 6, 7};
-			drawRing(this.posX, this.posY, ringFrames[this.stateTimer]);
+			drawRing(this.x, this.y, ringFrames[this.stateTimer]);
 			return;
 		}
 		// States 8 and 19 are not drawn; 8 is the state set when hp reaches 0.
-		if (this.state != 19 && this.state != 8) {
-			switch (this.type) {
+		if (this.stateFlags != 19 && this.stateFlags != 8) {
+			switch (this.stepY) {
 				case TYPE_0:
-					if (GameEngine.tileMap.itemAt(this.posX, this.posY) != -1) {
-						int x = (this.posX * TileMap.tileWidth) + (TileMap.tileWidth / 2);
-						int y = this.posY * TileMap.tileHeight;
-						Renderer.drawImage(22, x, y + (TileMap.tileHeight / 2), 3, (byte) 0, 50);
+					if (GameScreen2.map.tileTypeAt(this.x, this.y) != -1) {
+						int x = (this.x * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
+						int y = this.y * TileMapView.tileHeight;
+						Painter.drawImage(20, x, y + (TileMapView.tileHeight / 2), 3, (byte) 0, 50);
 						break;
 					}
-					Renderer.drawImage(21, this.posX * TileMap.tileWidth, this.posY * TileMap.tileHeight, 20, (byte) 0, 50);
+					Painter.drawImage(19, this.x * TileMapView.tileWidth, this.y * TileMapView.tileHeight, 20, (byte) 0, 50);
 					break;
 				case TYPE_20:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					switch (this.kind) {
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					switch (this.level) {
 						case 1:
 							// Types 20 to 24 mirror the sprite while action is 4, whereas types 50
 							// and up mirror by flipped.
-							Renderer.drawFrame(85, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules85, Sprites.frames85, this.action == 4, false, this.posY);
+							Painter.drawFrame(73, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR0, SpriteDataLoader.clipFramesR0, this.direction == 4, false, this.y);
 							break;
 						case 2:
-							Renderer.drawFrame(86, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules86, Sprites.frames86, this.action == 4, false, this.posY);
+							Painter.drawFrame(74, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR1, SpriteDataLoader.clipFramesR1, this.direction == 4, false, this.y);
 							break;
 						case 3:
-							Renderer.drawFrame(90, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules90, Sprites.frames90, this.action == 4, false, this.posY);
+							Painter.drawFrame(76, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR2, SpriteDataLoader.clipFramesR2, this.direction == 4, false, this.y);
 							break;
 						case 4:
-							Renderer.drawFrame(91, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules91, Sprites.frames91, this.action == 4, false, this.posY);
+							Painter.drawFrame(91, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.unusedShortsA, SpriteDataLoader.unusedFramesA, this.direction == 4, false, this.y);
 							break;
 						case 5:
-							Renderer.drawFrame(92, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules92, Sprites.frames92, this.action == 4, false, this.posY);
+							Painter.drawFrame(92, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.unusedShortsB, SpriteDataLoader.unusedFramesB, this.direction == 4, false, this.y);
 							break;
 						default:
 							break;
@@ -1135,14 +1156,14 @@ public final class Creature extends Entity {
 					drawBarsAt(this.hitX, this.hitY, this.sizeIndex);
 					break;
 				case TYPE_21:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					switch (this.kind) {
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					switch (this.level) {
 						case 1:
 						case 2:
 						case 3:
 						case 4:
 						case 5:
-							Renderer.drawFrame(93, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules93, Sprites.frames93, this.action == 4, false, this.posY);
+							Painter.drawFrame(77, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR5, SpriteDataLoader.clipFramesR5, this.direction == 4, false, this.y);
 							break;
 						default:
 							break;
@@ -1150,14 +1171,14 @@ public final class Creature extends Entity {
 					drawBarsAt(this.hitX, this.hitY, this.sizeIndex);
 					break;
 				case TYPE_22:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					switch (this.kind) {
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					switch (this.level) {
 						case 1:
 						case 2:
 						case 3:
 						case 4:
 						case 5:
-							Renderer.drawFrame(94, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules94, Sprites.frames94, this.action == 4, false, this.posY);
+							Painter.drawFrame(78, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR6, SpriteDataLoader.clipFramesR6, this.direction == 4, false, this.y);
 							break;
 						default:
 							break;
@@ -1165,14 +1186,14 @@ public final class Creature extends Entity {
 					drawBarsAt(this.hitX, this.hitY, this.sizeIndex);
 					break;
 				case TYPE_23:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					switch (this.kind) {
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					switch (this.level) {
 						case 1:
 						case 2:
 						case 3:
 						case 4:
 						case 5:
-							Renderer.drawFrame(95, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules95, Sprites.frames95, this.action == 4, false, this.posY);
+							Painter.drawFrame(79, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR7, SpriteDataLoader.clipFramesR7, this.direction == 4, false, this.y);
 							break;
 						default:
 							break;
@@ -1180,22 +1201,22 @@ public final class Creature extends Entity {
 					drawBarsAt(this.hitX, this.hitY, this.sizeIndex);
 					break;
 				case TYPE_24:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					switch (this.kind) {
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					switch (this.level) {
 						case 1:
-							Renderer.drawFrame(96, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules96, Sprites.frames96, this.action == 4, false, this.posY);
+							Painter.drawFrame(80, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR8, SpriteDataLoader.clipFramesR8, this.direction == 4, false, this.y);
 							break;
 						case 2:
-							Renderer.drawFrame(97, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules97, Sprites.frames97, this.action == 4, false, this.posY);
+							Painter.drawFrame(81, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR9, SpriteDataLoader.clipFramesR9, this.direction == 4, false, this.y);
 							break;
 						case 3:
-							Renderer.drawFrame(87, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules87, Sprites.frames87, this.action == 4, false, this.posY);
+							Painter.drawFrame(75, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.clipShortsR10, SpriteDataLoader.clipFramesR10, this.direction == 4, false, this.y);
 							break;
 						case 4:
-							Renderer.drawFrame(88, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules88, Sprites.frames88, this.action == 4, false, this.posY);
+							Painter.drawFrame(88, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.unusedShortsC, SpriteDataLoader.unusedFramesC, this.direction == 4, false, this.y);
 							break;
 						case 5:
-							Renderer.drawFrame(89, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules89, Sprites.frames89, this.action == 4, false, this.posY);
+							Painter.drawFrame(89, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.unusedShortsD, SpriteDataLoader.unusedFramesD, this.direction == 4, false, this.y);
 							break;
 						default:
 							break;
@@ -1203,90 +1224,90 @@ public final class Creature extends Entity {
 					drawBarsAt(this.hitX, this.hitY, this.sizeIndex);
 					break;
 				case TYPE_50:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(23, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules23, Sprites.frames23, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(21, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE1, SpriteDataLoader.effectFramesE1, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_51:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(31, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules31, Sprites.frames31, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(29, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE2, SpriteDataLoader.effectFramesE2, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_52:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(32, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules32, Sprites.frames32, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(30, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE3, SpriteDataLoader.effectFramesE3, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_53:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(33, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules33, Sprites.frames33, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(31, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE4, SpriteDataLoader.effectFramesE4, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_54:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(34, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules34, Sprites.frames34, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(32, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE5, SpriteDataLoader.effectFramesE5, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_55:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(35, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules35, Sprites.frames35, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(33, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE6, SpriteDataLoader.effectFramesE6, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_56:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(36, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules36, Sprites.frames36, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(34, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE7, SpriteDataLoader.effectFramesE7, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_57:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(37, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules37, Sprites.frames37, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(35, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE8, SpriteDataLoader.effectFramesE8, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_58:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
+					drawInfo(this.x - 12, this.y + 2, this.y);
 					// Types 58 and 60 to 62 use a separate sprite sheet while in state 21.
-					if (this.state == 21) {
-						Renderer.drawFrame(38, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules38, Sprites.frames38, this.flipped, false, this.posY);
-						drawHealth(this.posX - 16, this.posY - 50);
+					if (this.stateFlags == 21) {
+						Painter.drawFrame(36, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE9First, SpriteDataLoader.effectFramesE9First, this.flipped, false, this.y);
+						drawHealth(this.x - 16, this.y - 50);
 						break;
 					}
-					Renderer.drawFrame(39, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules39, Sprites.frames39, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					Painter.drawFrame(37, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE9Second, SpriteDataLoader.effectFramesE9Second, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_59:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					Renderer.drawFrame(24, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules24, Sprites.frames24, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					Painter.drawFrame(22, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE10, SpriteDataLoader.effectFramesE10, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_60:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					if (this.state == 21) {
-						Renderer.drawFrame(25, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules25, Sprites.frames25, this.flipped, false, this.posY);
-						drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					if (this.stateFlags == 21) {
+						Painter.drawFrame(23, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE11First, SpriteDataLoader.effectFramesE11First, this.flipped, false, this.y);
+						drawHealth(this.x - 16, this.y - 50);
 						break;
 					}
-					Renderer.drawFrame(26, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules26, Sprites.frames26, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					Painter.drawFrame(24, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE11Second, SpriteDataLoader.effectFramesE11Second, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_61:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					if (this.state == 21) {
-						Renderer.drawFrame(27, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules27, Sprites.frames27, this.flipped, false, this.posY);
-						drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					if (this.stateFlags == 21) {
+						Painter.drawFrame(25, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE12First, SpriteDataLoader.effectFramesE12First, this.flipped, false, this.y);
+						drawHealth(this.x - 16, this.y - 50);
 						break;
 					}
-					Renderer.drawFrame(28, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules28, Sprites.frames28, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					Painter.drawFrame(26, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE12Second, SpriteDataLoader.effectFramesE12Second, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				case TYPE_62:
-					drawInfo(this.posX - 12, this.posY + 2, this.posY);
-					if (this.state == 21) {
-						Renderer.drawFrame(29, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules29, Sprites.frames29, this.flipped, false, this.posY);
-						drawHealth(this.posX - 16, this.posY - 50);
+					drawInfo(this.x - 12, this.y + 2, this.y);
+					if (this.stateFlags == 21) {
+						Painter.drawFrame(27, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE13First, SpriteDataLoader.effectFramesE13First, this.flipped, false, this.y);
+						drawHealth(this.x - 16, this.y - 50);
 						break;
 					}
-					Renderer.drawFrame(30, this.frameIndex, this.posX, this.posY + this.attackOffset, Sprites.modules30, Sprites.frames30, this.flipped, false, this.posY);
-					drawHealth(this.posX - 16, this.posY - 50);
+					Painter.drawFrame(28, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE13Second, SpriteDataLoader.effectFramesE13Second, this.flipped, false, this.y);
+					drawHealth(this.x - 16, this.y - 50);
 					break;
 				default:
 					break;
@@ -1295,7 +1316,7 @@ public final class Creature extends Entity {
 	}
 
 	void checkTransition() {
-		switch (GameEngine.gameState) {
+		switch (GameScreen2.gameState) {
 			case 50:
 				setAction((byte) 1);
 				break;
@@ -1310,14 +1331,14 @@ public final class Creature extends Entity {
 				break;
 			case 250:
 				// Each time gameState is 250, the state toggles between idle 9 and state 10.
-				if (this.state == 9) {
+				if (this.stateFlags == 9) {
 					setNextState((short) 10);
 					break;
 				}
 				setNextState((short) 9);
 				break;
 			case 260:
-				GameEngine.gameState = 0;
+				GameScreen2.gameState = 0;
 				break;
 			default:
 				break;
@@ -1325,26 +1346,26 @@ public final class Creature extends Entity {
 	}
 
 	void drawInfo(int x, int y, int layer) {
-		Renderer.drawImage(41, x, y, 36, (byte) 0, layer);
+		Painter.drawImage(41, x, y, 36, (byte) 0, layer);
 	}
 
 	void drawGauge(int x, int y, int index) {
 		// The second copy is drawn with transform 1 right beside the first, which gives a
 		// symmetric graphic twice the row width.
-		Renderer.drawClip(40, x, y, sizeTable[index], 20, (byte) 0, 20);
-		Renderer.drawClip(40, x + sizeTable[index][2], y, sizeTable[index], 20, (byte) 1, 20);
+		Painter.drawImageRect(38, x, y, sizeTable[index], 20, (byte) 0, 20);
+		Painter.drawImageRect(38, x + sizeTable[index][2], y, sizeTable[index], 20, (byte) 1, 20);
 	}
 
 	void drawBarsAt(int x, int y, int index) {
-		int cellIndex = GameEngine.tileMap.indexAt(this.posX, this.posY);
-		TileMap tileMap = GameEngine.tileMap;
-		int playerX = GameEngine.player.posX * TileMap.tileWidth;
-		int playerY = GameEngine.player.posY;
+		int cellIndex = GameScreen2.map.pixelToIndex(this.x, this.y);
+		TileMapView tileMap = GameScreen2.map;
+		int playerX = GameScreen2.player.x * TileMapView.tileWidth;
+		int playerY = GameScreen2.player.y;
 		// Drawn only when this creature's cell is the player's cell. The player's position is
 		// scaled from cells to pixels for the lookup.
-		if (cellIndex == tileMap.indexAt(playerX, playerY * TileMap.tileHeight)) {
-			Renderer.drawClip(40, x, y, sizeTable[index], 20, (byte) 0, 20);
-			Renderer.drawClip(40, x + sizeTable[index][2], y, sizeTable[index], 20, (byte) 1, 20);
+		if (cellIndex == tileMap.pixelToIndex(playerX, playerY * TileMapView.tileHeight)) {
+			Painter.drawImageRect(38, x, y, sizeTable[index], 20, (byte) 0, 20);
+			Painter.drawImageRect(38, x + sizeTable[index][2], y, sizeTable[index], 20, (byte) 1, 20);
 		}
 	}
 
@@ -1352,37 +1373,37 @@ public final class Creature extends Entity {
 		if (this.disabled) {
 			return;
 		}
-		MainCanvas.registerKey(key);
+		GameScreen.setFlag(key);
 		// The keypad codes 50, 52, 54, 56 and 53 (keys 2, 4, 6, 8 and 5) do the same as the
 		// negative device key codes next to them.
 		switch (key) {
 			case -7:
-				GameEngine.effects.removeAllElements();
+				GameScreen2.animations.removeAllElements();
 				break;
 			case -6:
-				MainCanvas.setScreenState((byte) 3);
-				GameEngine.effects.removeAllElements();
+				GameScreen.setScreen((byte) 3);
+				GameScreen2.animations.removeAllElements();
 				break;
 			case -5:
 			case 53: {
-				if (MainCanvas.keyCounters[0] > 1 && MainCanvas.keyCounters[1] < 2) {
+				if (GameScreen.battleSlots[0] > 1 && GameScreen.battleSlots[1] < 2) {
 					return;
 				}
-				if (GameEngine.tileMap.itemAt(this.posX, this.posY) == -1) {
-					FarmScreen.setScreen(0);
-					FarmScreen.canUpgrade = false;
+				if (GameScreen2.map.tileTypeAt(this.x, this.y) == -1) {
+					CityScreen.setScreenState(0);
+					CityScreen.canBuild = false;
 					break;
 				}
-				int index = game.creatureIndexAt(this.posX, this.posY);
+				int index = game.findTowerAt(this.x, this.y);
 				if (index == -1) {
 					break;
 				}
-				Entity entity = (Creature) game.creatures.elementAt(index);
-				if (entity.kind == entity.maxKind) {
-					FarmScreen.setScreen(7);
+				GameObject entity = (Unit) game.bases.elementAt(index);
+				if (entity.level == entity.maxLevel) {
+					CityScreen.setScreenState(7);
 					break;
 				}
-				FarmScreen.setScreen(7);
+				CityScreen.setScreenState(7);
 				break;
 			}
 			case -4:
@@ -1405,17 +1426,17 @@ public final class Creature extends Entity {
 				break;
 		}
 		// Clamps to the map in cell units, as tick does for type 0.
-		this.posX = (short) Math.max(0, this.posX);
-		this.posX = (short) Math.min(this.posX, TileMap.mapSize[0] - 1);
-		this.posY = (short) Math.max(0, this.posY);
-		this.posY = (short) Math.min(this.posY, TileMap.mapSize[1] - 1);
+		this.x = (short) Math.max(0, this.x);
+		this.x = (short) Math.min(this.x, TileMapView.mapSize[0] - 1);
+		this.y = (short) Math.max(0, this.y);
+		this.y = (short) Math.min(this.y, TileMapView.mapSize[1] - 1);
 	}
 
 	public void onKeyRelease(int key) {
 		if (this.disabled) {
 			return;
 		}
-		MainCanvas.registerKey(key);
+		GameScreen.setFlag(key);
 		switch (key) {
 			case -4:
 			case 54:
@@ -1436,17 +1457,17 @@ public final class Creature extends Entity {
 			default:
 				break;
 		}
-		this.posX = (short) Math.max(0, this.posX);
-		this.posX = (short) Math.min(this.posX, TileMap.mapSize[0] - 1);
-		this.posY = (short) Math.max(0, this.posY);
-		this.posY = (short) Math.min(this.posY, TileMap.mapSize[1] - 1);
+		this.x = (short) Math.max(0, this.x);
+		this.x = (short) Math.min(this.x, TileMapView.mapSize[0] - 1);
+		this.y = (short) Math.max(0, this.y);
+		this.y = (short) Math.min(this.y, TileMapView.mapSize[1] - 1);
 	}
 
 	public void resetAction(int key) {
 		if (this.disabled) {
 			return;
 		}
-		if (game.paused) {
+		if (game.dragging) {
 			return;
 		}
 		setAction((byte) 0);
@@ -1471,19 +1492,19 @@ public final class Creature extends Entity {
 	public void setNextState(short nextState) {
 		this.nextState = nextState;
 		this.stateTimer = 0;
-		this.state = nextState;
+		this.stateFlags = nextState;
 	}
 
 	/**
 	 * The previous action is kept in prevAction.
 	 */
 	public void setAction(byte action) {
-		this.prevAction = this.action;
-		this.action = action;
+		this.prevAction = this.direction;
+		this.direction = action;
 	}
 
 	public void setType(byte type) {
-		this.type = (short) type;
+		this.stepY = (short) type;
 	}
 
 	/**
@@ -1492,13 +1513,13 @@ public final class Creature extends Entity {
 	 */
 	public void takeHit(int damage, int hitKind) {
 		this.active = false;
-		this.hp -= damage * 2;
-		this.cooldown = 8;
+		this.ticks -= damage * 2;
+		this.hitCooldown = 8;
 		// Score per kill: 4 for types 50 to 59, 15 for 60, and 30 for 61 and 62.
-		if (this.hp <= 0) {
+		if (this.ticks <= 0) {
 			setNextState((short) 8);
-			GameEngine.addEffect(this.posX, this.posY - this.bodyHeight, hitKind == 3 ? (byte) 40 : (byte) 8, this.flipped ? 1 : 0, 0, 0);
-			switch (this.type) {
+			GameScreen2.addAnimation(this.x, this.y - this.height, hitKind == 3 ? (byte) 40 : (byte) 8, this.flipped ? 1 : 0, 0, 0);
+			switch (this.stepY) {
 				case 50:
 				case 51:
 				case 52:
@@ -1526,13 +1547,13 @@ public final class Creature extends Entity {
 		} else {
 			switch (hitKind) {
 				case 2:
-					GameEngine.addEffect(this.posX, this.posY - this.bodyHeight, (byte) 3, this.flipped ? 1 : 0, 0, 0);
+					GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 3, this.flipped ? 1 : 0, 0, 0);
 					break;
 				case 3:
-					GameEngine.addEffect(this.posX, this.posY - this.bodyHeight, (byte) 39, this.flipped ? 1 : 0, 0, 0);
+					GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 39, this.flipped ? 1 : 0, 0, 0);
 					break;
 				default:
-					GameEngine.addEffect(this.posX, this.posY - this.bodyHeight, (byte) 2, this.flipped ? 1 : 0, 0, 0);
+					GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 2, this.flipped ? 1 : 0, 0, 0);
 					break;
 			}
 			// A surviving kind 2 hit switches to state 25, the half-step movement state.
@@ -1547,18 +1568,18 @@ public final class Creature extends Entity {
 	 * with reduction 9 still removes 1.
 	 */
 	public void applyDamage(int damage, int reduction) {
-		if (this.state != 19 && this.state != 8 && this.state != 12 && this.state != 13) {
+		if (this.stateFlags != 19 && this.stateFlags != 8 && this.stateFlags != 12 && this.stateFlags != 13) {
 			damage -= reduction;
 			if (damage < 1) {
 				damage = 1;
 			}
 			// Lands only when cooldown is 0, and each hit sets 15 frames of cooldown. Both tick
 			// and drawHealth count it down, so the window can end sooner.
-			if (this.cooldown == 0) {
-				this.hp -= damage;
-				this.cooldown = 15;
-				GameEngine.addEffect(this.posX, this.posY, (byte) 38, this.flipped ? 1 : 0, 0, 0);
-				if (this.hp <= 0) {
+			if (this.hitCooldown == 0) {
+				this.ticks -= damage;
+				this.hitCooldown = 15;
+				GameScreen2.addAnimation(this.x, this.y, (byte) 38, this.flipped ? 1 : 0, 0, 0);
+				if (this.ticks <= 0) {
 					setNextState((short) 8);
 				} else {
 					setNextState((short) 17);
@@ -1573,11 +1594,11 @@ public final class Creature extends Entity {
 	public void setLevel(int level) {
 		this.hpFull = 60 + level * 20;
 		this.mpFull = 60 + level * 20;
-		this.speed = 50 + level * 10;
-		this.attack = 3 + level;
+		this.targetX = 50 + level * 10;
+		this.targetY = 3 + level;
 		this.hitRate = 25 + level;
 		this.dodgeRate = 25 + level;
-		this.defense = 5 + level;
+		this.targetW = 5 + level;
 		this.expReward = 20 + level * 20;
 		this.goldReward = level * 5;
 		this.nextLevelExp = 10 + 5 * level * level;
@@ -1585,38 +1606,38 @@ public final class Creature extends Entity {
 
 	public void spawnAt(short[] data) {
 		// Layout of data: x, y, type truncated to a byte, facing (nonzero means flipped), kind.
-		this.maxHpScale = GameEngine.randomInRange(15, 25);
-		this.renderX = this.posX = data[0];
-		this.posY = data[1];
-		this.renderY = this.posY;
-		this.type = (short) (byte) data[2];
+		this.maxHpScale = GameScreen2.randomRange(15, 25);
+		this.renderX = this.x = data[0];
+		this.y = data[1];
+		this.renderY = this.y;
+		this.stepY = (short) (byte) data[2];
 		if (data[3] == 0) {
 			this.flipped = false;
 		} else {
 			this.flipped = true;
 		}
 		this.range = 200;
-		this.kind = data[4];
-		this.state = 9;
+		this.level = data[4];
+		this.stateFlags = 9;
 		this.nextState = 9;
-		this.homeX = (short) this.posX;
-		this.homeY = (short) this.posY;
-		this.kind = GameEngine.randomInRange(1, 5);
+		this.homeX = (short) this.x;
+		this.homeY = (short) this.y;
+		this.level = GameScreen2.randomRange(1, 5);
 		// kind is a random value from 1 to 5. For kind 3, hpFull is 270 in gameMode 0 and 380
 		// otherwise, speed is (5 + 9) * 2 = 28, and armor is 12.
-		this.hpFull = (GameEngine.gameMode == 0 ? 240 : 350) + this.kind * 10;
+		this.hpFull = (GameScreen2.level == 0 ? 240 : 350) + this.level * 10;
 		setAction((byte) 3);
-		this.mpFull = 60 + this.kind * 5;
-		this.speed = (5 + this.kind * 3) * 2;
-		this.attack = this.kind * 5;
-		this.armor = 4 * this.kind;
-		this.hp = this.hpFull;
+		this.mpFull = 60 + this.level * 5;
+		this.targetX = (5 + this.level * 3) * 2;
+		this.targetY = this.level * 5;
+		this.armor = 4 * this.level;
+		this.ticks = this.hpFull;
 		// Ends in state 21 with the timer at 0, whatever state was set above.
 		setNextState((short) 21);
 	}
 
 	public boolean isNear(int x, int y) {
-		if (Collision.boxesOverlap(x, y, this.bodyWidth, this.bodyHeight, 36)) {
+		if (GameUtil.isInViewport(x, y, this.width, this.height, 36)) {
 			return true;
 		}
 		return false;
@@ -1647,16 +1668,16 @@ public final class Creature extends Entity {
 	}
 
 	public void updateAI() {
-		if (MainCanvas.isKeySet(52) || MainCanvas.isKeySet(-3) || MainCanvas.isKeySet(54) || MainCanvas.isKeySet(-4)) {
+		if (GameScreen.isFlagSet(52) || GameScreen.isFlagSet(-3) || GameScreen.isFlagSet(54) || GameScreen.isFlagSet(-4)) {
 			this.active = true;
 		}
 		// A walk only starts from settled idle, when both state and nextState are 9. Left keys
 		// take priority over right keys.
-		if (this.state == 9 && this.nextState == 9) {
-			if (MainCanvas.isKeySet(52) || MainCanvas.isKeySet(-3)) {
+		if (this.stateFlags == 9 && this.nextState == 9) {
+			if (GameScreen.isFlagSet(52) || GameScreen.isFlagSet(-3)) {
 				this.flipped = true;
 				setNextState((short) 21);
-			} else if (MainCanvas.isKeySet(54) || MainCanvas.isKeySet(-4)) {
+			} else if (GameScreen.isFlagSet(54) || GameScreen.isFlagSet(-4)) {
 				this.flipped = false;
 				setNextState((short) 21);
 			}
@@ -1760,11 +1781,11 @@ public final class Creature extends Entity {
 					// the effect homes 2 pixels per call toward the top of the body, posY -
 					// bodyHeight.
 					if (effect[8] == 3) {
-						int angle = Renderer.angleOf(this.posX - effect[0], -(this.posY - effect[1]));
-						effect[3] = game.directionForAngle(angle);
+						int angle = Painter.angleOf(this.x - effect[0], -(this.y - effect[1]));
+						effect[3] = game.directionFromAngle(angle);
 					}
 					if (effect[8] > 2) {
-						int[] step = GameEngine.stepToward(effect[0], effect[1], this.posX, this.posY - this.bodyHeight, 2);
+						int[] step = GameScreen2.computeStep(effect[0], effect[1], this.x, this.y - this.height, 2);
 						effect[0] += step[0];
 						effect[1] += step[1];
 					}
@@ -1773,10 +1794,10 @@ public final class Creature extends Entity {
 					if (effect[8] == 3) {
 						// Kind 1 maps its heading through this class's 30-degree sectors instead
 						// of the engine's direction mapping.
-						effect[3] = angleToDir(Renderer.angleOf(this.posX - effect[0], -(this.posY - effect[1])));
+						effect[3] = angleToDir(Painter.angleOf(this.x - effect[0], -(this.y - effect[1])));
 					}
 					if (effect[8] > 2) {
-						int[] step = GameEngine.stepToward(effect[0], effect[1], this.posX, this.posY - this.bodyHeight, 2);
+						int[] step = GameScreen2.computeStep(effect[0], effect[1], this.x, this.y - this.height, 2);
 						effect[0] += step[0];
 						effect[1] += step[1];
 					}
@@ -1828,8 +1849,8 @@ public final class Creature extends Entity {
 					// calls 1 to 3 are a delay.
 					if (++effect[8] == 5) {
 						hit = true;
-						effect[0] = this.posX;
-						effect[1] = this.posY - this.bodyHeight;
+						effect[0] = this.x;
+						effect[1] = this.y - this.height;
 					}
 					if (effect[8] > 3) {
 						if (effect[2] == 0) {
@@ -1844,8 +1865,8 @@ public final class Creature extends Entity {
 						takeHit(effect[7], effect[2]);
 						// A creature that survives a kind 2 hit is stunned with chance effect[6] *
 						// 15. Otherwise it is pushed into state 25, which moves at half step.
-						if (effect[2] == 2 && this.hp > 0) {
-							if (GameEngine.chance(effect[6] * 15)) {
+						if (effect[2] == 2 && this.ticks > 0) {
+							if (GameScreen2.chancePercent(effect[6] * 15)) {
 								startStun();
 							} else {
 								setNextState((short) 25);
@@ -1868,8 +1889,8 @@ public final class Creature extends Entity {
 					if (effect[8] > 3 + effect[6]) {
 						// The timer is only restarted once it has run out, so overlapping hits
 						// don't extend it.
-						if (TileMap.timer < 1) {
-							TileMap.timer = 6;
+						if (TileMapView.scrollSteps < 1) {
+							TileMapView.scrollSteps = 6;
 						}
 						takeHit(effect[7], effect[2]);
 						effects.removeElementAt(index);
@@ -1884,36 +1905,36 @@ public final class Creature extends Entity {
 	// Simulates a number of movement steps and restores the original position afterwards.
 	int[] predictPosition(int steps) {
 		int[] result = new int[2];
-		int x = this.posX;
-		int y = this.posY;
-		int savedAction = this.action;
+		int x = this.x;
+		int y = this.y;
+		byte savedAction = this.direction;
 		// While stunned, move() returns at once, so the prediction is just the current position.
 		// move() can change action at cell centers, which is why action is saved and restored.
 		for (int step = 0; step < steps; step++) {
-			switch (this.action) {
+			switch (this.direction) {
 				case 1:
-					move(0, -this.stepY);
+					move(0, -this.walkStepY);
 					break;
 				case 2:
 					this.flipped = false;
-					move(this.stepX, 0);
+					move(this.walkStepX, 0);
 					break;
 				case 3:
-					move(0, this.stepY);
+					move(0, this.walkStepY);
 					break;
 				case 4:
 					this.flipped = true;
-					move(-this.stepX, 0);
+					move(-this.walkStepX, 0);
 					break;
 				default:
 					break;
 			}
 		}
-		result[0] = this.posX;
-		result[1] = this.posY;
-		this.action = savedAction;
-		this.posX = x;
-		this.posY = y;
+		result[0] = this.x;
+		result[1] = this.y;
+		this.direction = savedAction;
+		this.x = x;
+		this.y = y;
 		return result;
 	}
 
@@ -1951,9 +1972,9 @@ public final class Creature extends Entity {
 	}
 
 	void drawFlash(int x, int y, int dir) {
-		// Cycles through the four 15-pixel cells of image 142, one per frame, drawn on layer posY
+		// Cycles through the four 15-pixel cells of image 121, one per frame, drawn on layer posY
 		// + 1.
-		Renderer.drawClip(142, x, y, new int[][]{{0, 0, 15, 15}, {16, 0, 15, 15}, {0, 16, 15, 15}, {16, 16, 15, 15}}[MainCanvas.frameCount % 4], 33, (byte) 0, this.posY + 1);
+		Painter.drawImageRect(121, x, y, new int[][]{{0, 0, 15, 15}, {16, 0, 15, 15}, {0, 16, 15, 15}, {16, 16, 15, 15}}[GameScreen.tickCount % 4], 33, (byte) 0, this.y + 1);
 	}
 
 	void drawSlash(int x, int y, int dir) {
@@ -1988,11 +2009,11 @@ public final class Creature extends Entity {
 			default:
 				break;
 		}
-		Renderer.drawFrame(141, frame, x, y + this.attackOffset, Sprites.modules141, Sprites.frames141, false, false, y);
+		Painter.drawFrame(120, frame, x, y + this.attackOffset, SpriteDataLoader.shot3Shorts, SpriteDataLoader.shot3Frames, false, false, y);
 	}
 
 	void drawSpark(int x, int y, int dir) {
-		Renderer.drawFrame(140, dir, x, y + this.attackOffset, Sprites.modules140, Sprites.frames140, false, false, y);
+		Painter.drawFrame(119, dir, x, y + this.attackOffset, SpriteDataLoader.shot2Shorts, SpriteDataLoader.shot2Frames, false, false, y);
 	}
 
 	void drawBlast(int x, int y, int dir) {
@@ -2029,7 +2050,7 @@ public final class Creature extends Entity {
 			default:
 				break;
 		}
-		Renderer.drawClip(139, x, y, rects[rectIndex], 3, (byte) transform, this.posY + 1);
+		Painter.drawImageRect(118, x, y, rects[rectIndex], 3, (byte) transform, this.y + 1);
 	}
 
 	/**
@@ -2039,19 +2060,19 @@ public final class Creature extends Entity {
 	void setSpeedByType(int type, int kind) {
 		switch (type) {
 			case 20:
-				this.speed = kind * 100;
+				this.targetX = kind * 100;
 				break;
 			case 21:
-				this.speed = kind * 100 - 25;
+				this.targetX = kind * 100 - 25;
 				break;
 			case 22:
-				this.speed = kind * 25;
+				this.targetX = kind * 25;
 				break;
 			case 23:
-				this.speed = kind * 50;
+				this.targetX = kind * 50;
 				break;
 			case 24:
-				this.speed = kind * 150 + 50;
+				this.targetX = kind * 150 + 50;
 				break;
 			default:
 				break;
@@ -2064,60 +2085,60 @@ public final class Creature extends Entity {
 	 */
 	void setHpByType(int type, int level) {
 		if (level == 0) {
-			this.hp = 1;
+			this.ticks = 1;
 		}
 		switch (type) {
 			case 50:
 				this.hpFull = 300 * level + 20;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 51:
 				this.hpFull = 300 * level + 100;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 52:
 				this.hpFull = 350 * level + 100;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 53:
 				this.hpFull = 300 * level + 50;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 54:
 				this.hpFull = 350 * level + 250;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 55:
 				this.hpFull = 250 * level + 10;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 56:
 				this.hpFull = 300 * level + 200;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 57:
 				this.hpFull = 315 * level + 210;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 58:
 				this.hpFull = 200 * (level + 2) + 1300;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 59:
 				this.hpFull = 330 * level + 70;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 60:
 				this.hpFull = 240 * level + 76;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 61:
 				this.hpFull = 500 * level + 76;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			case 62:
 				this.hpFull = 500 * level + 76;
-				this.hp = this.hpFull;
+				this.ticks = this.hpFull;
 				break;
 			default:
 				break;
@@ -2132,30 +2153,30 @@ public final class Creature extends Entity {
 			case 50:
 			case 51:
 			case 56:
-				this.stepX = 3;
-				this.stepY = 3;
+				this.walkStepX = 3;
+				this.walkStepY = 3;
 				break;
 			case 52:
 			case 57:
 			case 58:
 			case 60:
-				this.stepX = 4;
-				this.stepY = 4;
+				this.walkStepX = 4;
+				this.walkStepY = 4;
 				break;
 			case 53:
 			case 54:
 			case 55:
 			case 59:
-				this.stepX = 2;
-				this.stepY = 2;
+				this.walkStepX = 2;
+				this.walkStepY = 2;
 				break;
 			case 61:
-				this.stepX = 5;
-				this.stepY = 5;
+				this.walkStepX = 5;
+				this.walkStepY = 5;
 				break;
 			case 62:
-				this.stepX = 5;
-				this.stepY = 5;
+				this.walkStepX = 5;
+				this.walkStepY = 5;
 				break;
 			default:
 				break;
