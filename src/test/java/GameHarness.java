@@ -1,0 +1,104 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs GameMIDlet in MicroEmulator without a window, the way the README starts it. The emulator
+ * loads its own copy of target/classes, so the game's classes are reached by name through the
+ * MIDlet's class loader, never referenced directly. Headless.main returns once startApp has run.
+ */
+final class GameHarness {
+	static MIDlet midlet;
+
+	/**
+	 * Starts the game. Given the store manager of an earlier start (store()), the new run reads and
+	 * writes the same record stores: it is swapped in before any key is pressed, and the game opens
+	 * no record store before the first key.
+	 */
+	static MIDlet start(RecordStoreManager store) {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--rms", "memory", "--appclasspath",
+				new File("target/classes").getAbsolutePath(), "GameMIDlet" });
+		midlet = MIDletBridge.getCurrentMIDlet();
+		if (!midlet.getClass().getName().equals("GameMIDlet")) {
+			throw new AssertionError("GameMIDlet did not start: " + midlet);
+		}
+		if (store != null) {
+			((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(store);
+		}
+		return midlet;
+	}
+
+	static RecordStoreManager store() {
+		return MIDletBridge.getRecordStoreManager();
+	}
+
+	/** Quits through GameMIDlet.quit and waits until the emulator has let the MIDlet go. */
+	static void stop() throws Exception {
+		Method quit = gameClass("GameMIDlet").getDeclaredMethod("quit");
+		quit.setAccessible(true);
+		quit.invoke(null);
+		long end = System.currentTimeMillis() + 5000;
+		while (MIDletBridge.getCurrentMIDlet() == midlet) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("GameMIDlet did not quit");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Presses and releases the device button with this key code, as a player's key does. */
+	static void press(int keyCode) {
+		Device device = DeviceFactory.getDevice();
+		J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
+		for (int i = 0; i < device.getButtons().size(); i++) {
+			J2SEButton button = (J2SEButton) device.getButtons().elementAt(i);
+			if (button.getKeyCode() == keyCode) {
+				input.buttonPressed(button, '\0');
+				input.buttonReleased(button, '\0');
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no button with key code " + keyCode);
+	}
+
+	static Class<?> gameClass(String name) throws ClassNotFoundException {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	static Field field(String cls, String name) throws Exception {
+		Field f = gameClass(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static Object get(String cls, String name) throws Exception {
+		return field(cls, name).get(null);
+	}
+
+	static void set(String cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
+	}
+
+	/** Waits until the static number field cls.name equals value. */
+	static void waitFor(String cls, String name, int value, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (((Number) get(cls, name)).intValue() != value) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(cls + "." + name + " is " + get(cls, name) + ", expected " + value);
+			}
+			Thread.sleep(1);
+		}
+	}
+}
