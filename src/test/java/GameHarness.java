@@ -101,4 +101,37 @@ final class GameHarness {
 			Thread.sleep(1);
 		}
 	}
+
+	/** Reads an instance field of a game object, looking through its superclasses. */
+	static Object read(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Calls the static or instance (target != null) method with this name and argument count. */
+	static Object call(String cls, Object target, String name, Object... args) throws Exception {
+		for (Method m : gameClass(cls).getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(cls + "." + name);
+	}
+
+	/** Presses the keys in turn, letting a few frames run after each. */
+	static void pressAll(int... keyCodes) throws Exception {
+		for (int k : keyCodes) {
+			press(k);
+			Thread.sleep(60);
+		}
+	}
 }
