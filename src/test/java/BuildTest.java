@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.After;
@@ -33,7 +32,7 @@ public class BuildTest {
 
 		// The tutorial spent 35 + 35 of the 200; slot 1 is type 21 at 45.
 		assertEquals(130 - 45, gold());
-		assertEquals(21, num(towerAt(5, 5), "stepY"));
+		assertEquals(21, GameHarness.num(towerAt(5, 5), "stepY"));
 		assertEquals(21, tileType(5, 5));
 	}
 
@@ -42,11 +41,11 @@ public class BuildTest {
 		play();
 		// The tutorial left a type 20 tower at level 2 under the cursor (2, 3).
 		Object tower = towerAt(2, 3);
-		assertEquals(2, num(tower, "level"));
+		assertEquals(2, GameHarness.num(tower, "level"));
 		openPanel(2, 3, 7);
 		GameHarness.pressAll(RIGHT, FIVE);
 		GameHarness.waitFor("GameScreen", "state", 7, 5000);
-		assertEquals(3, num(tower, "level"));
+		assertEquals(3, GameHarness.num(tower, "level"));
 		assertEquals(130 - 35, gold());
 
 		openPanel(2, 3, 7);
@@ -69,8 +68,8 @@ public class BuildTest {
 			}
 			setGold(cost[slot] - 1);
 			GameHarness.press(FIVE);
-			frames(3);
-			assertEquals(23, ((Number) GameHarness.get("GameScreen", "state")).intValue());
+			GameHarness.frames(3);
+			assertEquals(23, GameHarness.state());
 			assertNull(towerAt(4 + slot, 6));
 			assertEquals(-1, tileType(4 + slot, 6));
 			assertEquals(cost[slot] - 1, gold());
@@ -79,7 +78,7 @@ public class BuildTest {
 			GameHarness.press(FIVE);
 			GameHarness.waitFor("GameScreen", "state", 7, 5000);
 			assertEquals(0, gold());
-			assertEquals(20 + slot, num(towerAt(4 + slot, 6), "stepY"));
+			assertEquals(20 + slot, GameHarness.num(towerAt(4 + slot, 6), "stepY"));
 			assertEquals(20 + slot, tileType(4 + slot, 6));
 		}
 	}
@@ -96,12 +95,12 @@ public class BuildTest {
 			build(4 + slot, 7, slot);
 			Object tower = towerAt(4 + slot, 7);
 			for (int level = 1; level <= 3; level++) {
-				assertEquals(level, num(tower, "level"));
+				assertEquals(level, GameHarness.num(tower, "level"));
 				setGold(level < 3 ? cost[slot] - 1 : 1000);
 				openPanel(4 + slot, 7, 7);
 				GameHarness.pressAll(RIGHT, FIVE);
 				GameHarness.waitFor("GameScreen", "state", 7, 5000);
-				assertEquals(level, num(tower, "level"));
+				assertEquals(level, GameHarness.num(tower, "level"));
 				assertEquals(level < 3 ? cost[slot] - 1 : 1000, gold());
 				if (level < 3) {
 					setGold(cost[slot]);
@@ -111,7 +110,7 @@ public class BuildTest {
 					assertEquals(0, gold());
 				}
 			}
-			assertEquals(3, num(tower, "maxLevel"));
+			assertEquals(3, GameHarness.num(tower, "maxLevel"));
 		}
 	}
 
@@ -130,7 +129,7 @@ public class BuildTest {
 					GameHarness.pressAll(RIGHT, FIVE);
 					GameHarness.waitFor("GameScreen", "state", 7, 5000);
 				}
-				assertEquals(level, num(towerAt(col, row), "level"));
+				assertEquals(level, GameHarness.num(towerAt(col, row), "level"));
 				setGold(0);
 				openPanel(col, row, 7);
 				GameHarness.pressAll(LEFT, FIVE);
@@ -143,33 +142,15 @@ public class BuildTest {
 	}
 
 	/**
-	 * Starts level 0 from the main menu and confirms each tutorial hint with 5: it builds a type 20
-	 * tower at (2, 3), upgrades it to level 2 and starts the waves. Then the cursor is free.
+	 * Starts level 0 and plays its tutorial, which builds a type 20 tower at (2, 3), upgrades it to
+	 * level 2 and starts the waves. Then the cursor is free.
 	 */
 	private static void play() throws Exception {
-		GameHarness.start(null);
-		GameHarness.set("GameMIDlet", "frameDelay", 20);
-		GameHarness.waitFor("GameScreen", "state", -3, 5000);
-		GameHarness.press(-5);
-		GameHarness.waitFor("GameScreen", "state", 33, 5000);
-		GameHarness.press(-6);
-		GameHarness.waitFor("GameScreen", "state", 2, 20000);
-		GameHarness.press(-5);
-		GameHarness.waitFor("GameScreen", "state", 11, 5000);
-		GameHarness.press(-5);
-		long end = System.currentTimeMillis() + 20000;
-		while (!(Boolean) GameHarness.get("GameScreen2", "running") || state() != 7) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("tutorial did not end, state " + state());
-			}
-			if (state() == 25 || state() == 23) {
-				GameHarness.press(FIVE);
-			}
-			Thread.sleep(100);
-		}
+		GameHarness.startLevel0(20);
+		GameHarness.playTutorial();
 		assertEquals(130, gold());
 		// Enough lives that no wave ends the level while a test runs.
-		setInt(player(), "ticks", 10000);
+		GameHarness.write(player(), "ticks", 10000);
 	}
 
 	/** Builds the tower of this slot on a free cell with just enough gold. */
@@ -200,24 +181,12 @@ public class BuildTest {
 		assertEquals(row, cursor("y"));
 	}
 
-	/** Lets n frames pass; keys pressed before are handled by then. */
-	private static void frames(int n) throws Exception {
-		int end = ((Number) GameHarness.get("GameScreen", "tickCount")).intValue() + n;
-		while (((Number) GameHarness.get("GameScreen", "tickCount")).intValue() < end) {
-			Thread.sleep(5);
-		}
-	}
-
-	private static int state() throws Exception {
-		return ((Number) GameHarness.get("GameScreen", "state")).intValue();
-	}
-
 	private static Object player() throws Exception {
 		return GameHarness.get("GameScreen2", "player");
 	}
 
 	private static int cursor(String axis) throws Exception {
-		return num(player(), axis);
+		return GameHarness.num(player(), axis);
 	}
 
 	private static Object game() throws Exception {
@@ -225,35 +194,19 @@ public class BuildTest {
 	}
 
 	private static int gold() throws Exception {
-		return num(game(), "gold");
+		return GameHarness.num(game(), "gold");
 	}
 
 	private static void setGold(int gold) throws Exception {
-		setInt(game(), "gold", gold);
-	}
-
-	private static int num(Object target, String name) throws Exception {
-		return ((Number) GameHarness.read(target, name)).intValue();
-	}
-
-	private static void setInt(Object target, String name, int value) throws Exception {
-		for (Class<?> c = target.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.setInt(target, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
+		GameHarness.write(game(), "gold", gold);
 	}
 
 	/** The tower standing on this cell (GameScreen2.findTowerAt, read without calling it). */
 	private static Object towerAt(int col, int row) throws Exception {
 		Object map = GameHarness.get("GameScreen2", "map");
 		for (Object tower : (Vector<?>) GameHarness.read(game(), "bases")) {
-			if (num(tower, "x") / num(map, "tileWidth") == col && num(tower, "y") / num(map, "tileHeight") == row) {
+			if (GameHarness.num(tower, "x") / GameHarness.num(map, "tileWidth") == col
+					&& GameHarness.num(tower, "y") / GameHarness.num(map, "tileHeight") == row) {
 				return tower;
 			}
 		}

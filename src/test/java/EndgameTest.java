@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -22,18 +21,18 @@ public class EndgameTest {
 
 	@Test
 	public void clearingLastWaveWinsAndNextUnlocksSavesAndLoadsLevel1() throws Exception {
-		startLevel0();
+		GameHarness.startLevel0(20);
 		Object gd = GameHarness.get("GameScreen", "gameData");
 		// Precondition: the wave counter at the last wave of level 0.
-		write(gd, "wave", (Integer) GameHarness.read(gd, "waveTotal") - 1);
-		playTutorial();
+		GameHarness.write(gd, "wave", (Integer) GameHarness.read(gd, "waveTotal") - 1);
+		GameHarness.playTutorial();
 		GameHarness.set("GameMIDlet", "frameDelay", 1);
 		GameHarness.waitFor("GameScreen", "state", 19, 60000);
 		GameHarness.set("GameMIDlet", "frameDelay", 20);
 		// "next" is the first entry of the win screen.
 		GameHarness.press(-5);
-		waitUntil(() -> state() != 19 && state() != 1, 10000);
-		assertEquals(1, ((Number) GameHarness.get("GameScreen2", "level")).intValue());
+		GameHarness.waitUntil("the next level", () -> GameHarness.state() != 19 && GameHarness.state() != 1, 10000);
+		assertEquals(1, GameHarness.stat("GameScreen2", "level"));
 		assertEquals(20, GameHarness.read(gd, "waveTotal")); // level 1's wave table is loaded
 		assertTrue(((boolean[]) GameHarness.read(GameHarness.get("GameScreen", "instance"), "unlocked"))[1]);
 		// Record: level byte, running flag, then one flag per level.
@@ -46,8 +45,8 @@ public class EndgameTest {
 	public void losingThenRetryRestartsLevelWith200GoldAnd20Lives() throws Exception {
 		Object gd = loseLevel0();
 		GameHarness.press(-5); // retry
-		waitUntil(() -> state() == 7, 10000);
-		assertEquals(0, ((Number) GameHarness.get("GameScreen2", "level")).intValue());
+		GameHarness.waitUntil("play", () -> GameHarness.state() == 7, 10000);
+		assertEquals(0, GameHarness.stat("GameScreen2", "level"));
 		assertEquals(200, GameHarness.read(gd, "gold"));
 		assertEquals(20, GameHarness.read(GameHarness.get("GameScreen2", "player"), "ticks"));
 		assertEquals(0, GameHarness.read(gd, "wave"));
@@ -64,8 +63,8 @@ public class EndgameTest {
 
 	@Test
 	public void pauseMenuResumesShowsHelpAndLeavesToMainMenu() throws Exception {
-		startLevel0();
-		playTutorial();
+		GameHarness.startLevel0(20);
+		GameHarness.playTutorial();
 		openPause();
 		GameHarness.press(-5); // resume
 		GameHarness.waitFor("GameScreen", "state", 7, 5000);
@@ -78,7 +77,7 @@ public class EndgameTest {
 		GameHarness.press(-6); // back from help to the pause menu
 		GameHarness.waitFor("GameScreen", "state", 3, 5000);
 
-		waitUntil(() -> (Boolean) GameHarness.get("GameScreen", "pendingConfirm"), 5000);
+		GameHarness.waitUntil("a confirm", () -> (Boolean) GameHarness.get("GameScreen", "pendingConfirm"), 5000);
 		GameHarness.press(-1); // up wraps to the last entry
 		GameHarness.waitFor("GameScreen", "pageIndex", 2, 5000);
 		GameHarness.press(-5); // main menu
@@ -132,46 +131,11 @@ public class EndgameTest {
 		}
 	}
 
-	/** Splash, music prompt, main menu, new game, level map, level 0: to the first frame of play. */
-	private static void startLevel0() throws Exception {
-		GameHarness.start(null);
-		GameHarness.set("GameMIDlet", "frameDelay", 20);
-		GameHarness.waitFor("GameScreen", "state", -3, 5000);
-		GameHarness.press(-5);
-		GameHarness.waitFor("GameScreen", "state", 33, 5000);
-		GameHarness.press(-6);
-		GameHarness.waitFor("GameScreen", "state", 2, 20000);
-		GameHarness.press(-5);
-		GameHarness.waitFor("GameScreen", "state", 11, 5000);
-		GameHarness.press(-5);
-		// Loading (1) ends in play (7), which opens the first tutorial prompt (25) 4 frames later.
-		waitUntil(() -> state() == 7 || state() == 25, 10000);
-	}
-
-	/**
-	 * Level 0's tutorial: fire on each prompt (25) and in each build panel (23) it opens, one key
-	 * per step, until the waves run in play (7).
-	 */
-	private static void playTutorial() throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!(state() == 7 && (Boolean) GameHarness.get("GameScreen2", "running"))) {
-			assertTrue("tutorial did not reach the waves", System.currentTimeMillis() < end);
-			final int s = state();
-			if (s == 25 || s == 23) {
-				final String slots = Arrays.toString((int[]) GameHarness.get("GameScreen", "battleSlots"));
-				GameHarness.press(-5);
-				waitUntil(() -> state() != s
-						|| !slots.equals(Arrays.toString((int[]) GameHarness.get("GameScreen", "battleSlots"))), 5000);
-			}
-			Thread.sleep(5);
-		}
-	}
-
 	/** Plays level 0 with one life left (the precondition) until an enemy escapes: lose screen. */
 	private static Object loseLevel0() throws Exception {
-		startLevel0();
-		playTutorial();
-		write(GameHarness.get("GameScreen2", "player"), "ticks", 1);
+		GameHarness.startLevel0(20);
+		GameHarness.playTutorial();
+		GameHarness.write(GameHarness.get("GameScreen2", "player"), "ticks", 1);
 		GameHarness.set("GameMIDlet", "frameDelay", 1);
 		GameHarness.waitFor("GameScreen", "state", 8, 60000);
 		GameHarness.set("GameMIDlet", "frameDelay", 20);
@@ -182,7 +146,7 @@ public class EndgameTest {
 		GameHarness.press(-6);
 		GameHarness.waitFor("GameScreen", "state", 3, 5000);
 		// The menu takes a confirm once its first frame has been drawn.
-		waitUntil(() -> (Boolean) GameHarness.get("GameScreen", "pendingConfirm"), 5000);
+		GameHarness.waitUntil("a confirm", () -> (Boolean) GameHarness.get("GameScreen", "pendingConfirm"), 5000);
 	}
 
 	/**
@@ -190,9 +154,9 @@ public class EndgameTest {
 	 * asked for (paint runs on the emulator's event thread) to be done, so nothing else queues.
 	 */
 	private static void stopLoop() throws Exception {
-		waitUntil(() -> ((Number) GameHarness.get("GameScreen", "tickCount")).intValue() > 5, 5000);
+		GameHarness.waitUntil("frame 6", () -> GameHarness.stat("GameScreen", "tickCount") > 5, 5000);
 		GameHarness.set("GameMIDlet", "running", false);
-		waitUntil(() -> {
+		GameHarness.waitUntil("the frame loop to end", () -> {
 			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 				for (StackTraceElement e : stack) {
 					if (e.getClassName().equals("GameMIDlet") && e.getMethodName().equals("run")) {
@@ -204,42 +168,12 @@ public class EndgameTest {
 		}, 5000);
 		int ticks;
 		do {
-			ticks = ((Number) GameHarness.get("GameScreen", "tickCount")).intValue();
+			ticks = GameHarness.stat("GameScreen", "tickCount");
 			Thread.sleep(200);
-		} while (ticks != ((Number) GameHarness.get("GameScreen", "tickCount")).intValue());
+		} while (ticks != GameHarness.stat("GameScreen", "tickCount"));
 	}
 
 	private static short[] queued(String array, int n) throws Exception {
 		return Arrays.copyOf((short[]) GameHarness.get("GameUtil", array), n);
-	}
-
-	private static int state() throws Exception {
-		return ((Number) GameHarness.get("GameScreen", "state")).intValue();
-	}
-
-	private static void write(Object target, String name, Object value) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(target, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	private interface Condition {
-		boolean holds() throws Exception;
-	}
-
-	private static void waitUntil(Condition c, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (!c.holds()) {
-			assertTrue("condition not met in time; state " + state(), System.currentTimeMillis() < end);
-			Thread.sleep(2);
-		}
 	}
 }

@@ -1,6 +1,7 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -102,6 +103,45 @@ final class GameHarness {
 		}
 	}
 
+	/** Polled by waitUntil. */
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits until the condition holds; what names it in the failure, with the state at that time. */
+	static void waitUntil(String what, Condition condition, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + " (state " + state() + ")");
+			}
+			Thread.sleep(2);
+		}
+	}
+
+	/** Lets n frames pass (GameScreen.tickCount); keys pressed before are handled by then. */
+	static void frames(int n) throws Exception {
+		int end = stat("GameScreen", "tickCount") + n;
+		while (stat("GameScreen", "tickCount") < end) {
+			Thread.sleep(5);
+		}
+	}
+
+	/** The screen the game shows, GameScreen.state. */
+	static int state() throws Exception {
+		return stat("GameScreen", "state");
+	}
+
+	/** Reads the static number field cls.name. */
+	static int stat(String cls, String name) throws Exception {
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	/** Reads the number field name of a game object. */
+	static int num(Object target, String name) throws Exception {
+		return ((Number) read(target, name)).intValue();
+	}
+
 	/** Reads an instance field of a game object, looking through its superclasses. */
 	static Object read(Object target, String name) throws Exception {
 		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
@@ -109,6 +149,21 @@ final class GameHarness {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
 				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Writes an instance field of a game object, looking through its superclasses. */
+	static void write(Object target, String name, Object value) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(target, value);
+				return;
 			} catch (NoSuchFieldException e) {
 				// look in the superclass
 			}
@@ -132,6 +187,50 @@ final class GameHarness {
 		for (int k : keyCodes) {
 			press(k);
 			Thread.sleep(60);
+		}
+	}
+
+	/** Starts the game (over store, or a fresh one) and walks from the splash to the main menu (2). */
+	static void toMainMenu(RecordStoreManager store, int frameDelay) throws Exception {
+		start(store);
+		set("GameMIDlet", "frameDelay", frameDelay);
+		waitFor("GameScreen", "state", -3, 5000);
+		// Any key leaves the splash for the music prompt; soft left turns music on and loads the menu.
+		press(-5);
+		waitFor("GameScreen", "state", 33, 5000);
+		press(-6);
+		waitFor("GameScreen", "state", 2, 20000);
+	}
+
+	/** Starts the game and walks on from the main menu (new game, level map, level 0) into level 0. */
+	static void startLevel0(int frameDelay) throws Exception {
+		toMainMenu(null, frameDelay);
+		press(-5);
+		waitFor("GameScreen", "state", 11, 5000);
+		press(-5);
+		// Loading (1) ends in play (7), which opens the first tutorial prompt (25) 4 frames later.
+		waitUntil("level 0", () -> state() == 7 || state() == 25, 10000);
+	}
+
+	/**
+	 * Level 0's tutorial: fire on each prompt (25) and in each build panel (23) it opens, one key
+	 * per step, until the waves run in play (7). It builds a type 20 tower at the cursor (2, 3),
+	 * upgrades it to level 2 and starts the waves.
+	 */
+	static void playTutorial() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!(state() == 7 && (Boolean) get("GameScreen2", "running"))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("tutorial did not reach the waves (state " + state() + ")");
+			}
+			final int s = state();
+			if (s == 25 || s == 23) {
+				final String slots = Arrays.toString((int[]) get("GameScreen", "battleSlots"));
+				press(-5);
+				waitUntil("tutorial step out of state " + s, () -> state() != s
+						|| !slots.equals(Arrays.toString((int[]) get("GameScreen", "battleSlots"))), 5000);
+			}
+			Thread.sleep(5);
 		}
 	}
 }

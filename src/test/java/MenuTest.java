@@ -22,21 +22,6 @@ public class MenuTest {
 		}
 	}
 
-	/** Starts the game (over store, or a fresh one) and walks to the main menu. */
-	private static void toMenu(org.microemu.RecordStoreManager store) throws Exception {
-		GameHarness.start(store);
-		GameHarness.set("GameMIDlet", "frameDelay", 20);
-		GameHarness.waitFor("GameScreen", "state", -3, 5000);
-		GameHarness.press(FIRE);
-		GameHarness.waitFor("GameScreen", "state", 33, 5000);
-		GameHarness.press(SOFT_LEFT);
-		GameHarness.waitFor("GameScreen", "state", 2, 20000);
-	}
-
-	private static int num(String cls, String field) throws Exception {
-		return ((Number) GameHarness.get(cls, field)).intValue();
-	}
-
 	/** Presses the key and waits for the state the game should reach. */
 	private static void go(int key, int state) throws Exception {
 		GameHarness.press(key);
@@ -46,14 +31,6 @@ public class MenuTest {
 	/** Waits for a GameScreen counter (keys reach the game through the emulator's event queue). */
 	private static void expect(String field, int value) throws Exception {
 		GameHarness.waitFor("GameScreen", field, value, 5000);
-	}
-
-	/** Lets the game paint a few frames (some pages set themselves up on their first paint). */
-	private static void frames(int n) throws Exception {
-		int end = num("GameScreen", "tickCount") + n;
-		while (num("GameScreen", "tickCount") < end) {
-			Thread.sleep(5);
-		}
 	}
 
 	/** Waits until the emulator has let the MIDlet go, without asking it to quit. */
@@ -74,7 +51,7 @@ public class MenuTest {
 	/** Job 1 and the wrap rule: up from the first entry is exit, down from exit is new game. */
 	@Test
 	public void mainMenuWrapsAndOpensEachEntry() throws Exception {
-		toMenu(null);
+		GameHarness.toMainMenu(null, 20);
 		GameHarness.pressAll(UP);
 		expect("optionIndex", 4);
 		GameHarness.pressAll(DOWN);
@@ -94,7 +71,7 @@ public class MenuTest {
 	/** Job 2 and the locked-level rule: a saved campaign opens levels 0-2, the cursor stops at 2. */
 	@Test
 	public void newGameLoadsSaveAndStartsAnUnlockedLevel() throws Exception {
-		toMenu(null);
+		GameHarness.toMainMenu(null, 20);
 		byte[] record = new byte[21];
 		record[0] = 2;
 		record[2] = record[3] = record[4] = 1;
@@ -110,7 +87,7 @@ public class MenuTest {
 		go(FIRE, 11);
 		GameHarness.pressAll(DOWN, DOWN);
 		go(FIRE, 1);
-		assertEquals(2, num("GameScreen2", "level"));
+		assertEquals(2, GameHarness.stat("GameScreen2", "level"));
 		// Past level 0 a level opens on the build panel (23).
 		GameHarness.waitFor("GameScreen", "state", 23, 20000);
 	}
@@ -118,10 +95,10 @@ public class MenuTest {
 	/** Job 3: help turns its pages with the arrows and returns; about returns. */
 	@Test
 	public void helpAndAboutShowAndReturn() throws Exception {
-		toMenu(null);
+		GameHarness.toMainMenu(null, 20);
 		GameHarness.pressAll(DOWN);
 		go(FIRE, 5);
-		frames(2);
+		GameHarness.frames(2);
 		GameHarness.pressAll(DOWN, DOWN);
 		expect("pageIndex", 2);
 		GameHarness.pressAll(UP);
@@ -136,7 +113,7 @@ public class MenuTest {
 	/** Job 4: "more games" goes back on select, and on to the leave page, whose key quits. */
 	@Test
 	public void moreGamesLeavesTheGame() throws Exception {
-		toMenu(null);
+		GameHarness.toMainMenu(null, 20);
 		GameHarness.pressAll(UP, UP);
 		go(FIRE, 70);
 		go(FIRE, 2);
@@ -145,13 +122,13 @@ public class MenuTest {
 		go(SOFT_RIGHT, 71);
 		GameHarness.press(SOFT_LEFT);
 		waitQuit();
-		assertEquals(1, num("GameMIDlet", "exitMode"));
+		assertEquals(1, GameHarness.stat("GameMIDlet", "exitMode"));
 	}
 
 	/** Job 5: exit's right soft key returns to the menu, the left one quits. */
 	@Test
 	public void exitConfirmQuitsOrReturns() throws Exception {
-		toMenu(null);
+		GameHarness.toMainMenu(null, 20);
 		GameHarness.pressAll(UP);
 		go(FIRE, 73);
 		go(SOFT_RIGHT, 2);
@@ -159,7 +136,7 @@ public class MenuTest {
 		go(FIRE, 73);
 		GameHarness.press(SOFT_LEFT);
 		waitQuit();
-		assertEquals(0, num("GameMIDlet", "exitMode"));
+		assertEquals(0, GameHarness.stat("GameMIDlet", "exitMode"));
 	}
 
 	/**
@@ -169,14 +146,14 @@ public class MenuTest {
 	 */
 	@Test
 	public void hiddenGameShowsPauseAndResumes() throws Exception {
-		toMenu(null);
+		GameHarness.toMainMenu(null, 20);
 		GameHarness.pressAll(DOWN, DOWN);
 		expect("optionIndex", 2);
 		MIDletBridge.getMIDletAccess(GameHarness.midlet).pauseApp();
 		MIDletBridge.getMIDletAccess(GameHarness.midlet).startApp();
 		GameHarness.waitFor("GameScreen", "state", 50, 5000);
 		go(FIRE, 2);
-		assertEquals(2, num("GameScreen", "optionIndex"));
+		assertEquals(2, GameHarness.stat("GameScreen", "optionIndex"));
 	}
 
 	/**
@@ -185,7 +162,7 @@ public class MenuTest {
 	 */
 	@Test
 	public void wonLevelStaysUnlockedOnNextStart() throws Exception {
-		toMenu(null);
+		GameHarness.toMainMenu(null, 20);
 		go(FIRE, 11);
 		go(FIRE, 1);
 		GameHarness.waitFor("GameScreen", "state", 7, 20000);
@@ -203,9 +180,9 @@ public class MenuTest {
 		org.microemu.RecordStoreManager store = GameHarness.store();
 		GameHarness.stop();
 
-		toMenu(store);
+		GameHarness.toMainMenu(store, 20);
 		go(FIRE, 11);
-		assertEquals(1, num("GameScreen2", "level"));
+		assertEquals(1, GameHarness.stat("GameScreen2", "level"));
 		GameHarness.pressAll(DOWN, DOWN);
 		expect("pageIndex", 1);
 		GameHarness.pressAll(UP);

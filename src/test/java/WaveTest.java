@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,26 +20,26 @@ public class WaveTest {
 	/** Job 3: a wave spawns on the start cell, walks the road and every escape costs a life. */
 	@Test
 	public void wavesWalkTheRoadAndEscapesCostLives() throws Exception {
-		startLevel0();
-		playTutorial();
+		GameHarness.startLevel0(5);
+		GameHarness.playTutorial();
 		// Sell the tutorial's tower (fire on it, left (the up key on the turned screen), fire), so
 		// nothing stops the wave.
 		GameHarness.pressAll(-5, -1, -5);
-		until("tower sold", () -> bases().size() == 0 && state() == 7);
+		until("tower sold", () -> bases().size() == 0 && GameHarness.state() == 7);
 
 		until("first enemy", () -> enemies().length > 0);
 		Object enemy = enemies()[0];
-		assertEquals(55, num(enemy, "stepY"));
-		int y0 = num(enemy, "y");
+		assertEquals(55, GameHarness.num(enemy, "stepY"));
+		int y0 = GameHarness.num(enemy, "y");
 		// Level 0's road runs down column 1 (x = 48).
-		until("enemy walks down the road", () -> num(enemy, "y") > y0 + 64);
-		assertEquals(48, num(enemy, "x"));
-		assertEquals(3, num(enemy, "direction"));
+		until("enemy walks down the road", () -> GameHarness.num(enemy, "y") > y0 + 64);
+		assertEquals(48, GameHarness.num(enemy, "x"));
+		assertEquals(3, GameHarness.num(enemy, "direction"));
 
 		// Wave 0's three enemies leave the map at the bottom edge: 20 lives become 17.
 		until("three escapes", () -> lives() == 17);
-		assertEquals(0, num(game(), "wave"));
-		int gold = num(game(), "gold");
+		assertEquals(0, GameHarness.num(game(), "wave"));
+		int gold = GameHarness.num(game(), "gold");
 		until("HUD shows 1/15, the gold and 17 lives", () -> hud(67, 85, 8).equals("1/15")
 				&& hud(68, 145, 14).equals(String.valueOf(gold)) && hud(68, 225, 14).equals("17"));
 	}
@@ -49,60 +47,64 @@ public class WaveTest {
 	/** Job 3: the tutorial's tower beside the road shoots the enemies that pass and kills them. */
 	@Test
 	public void towerBesideTheRoadShootsAndKills() throws Exception {
-		startLevel0();
-		playTutorial();
+		GameHarness.startLevel0(5);
+		GameHarness.playTutorial();
 		Object tower = bases().get(0);
 		// Built at the cursor (2, 3), the cell right of the road.
-		assertEquals(20, num(tower, "stepY"));
-		assertEquals(80, num(tower, "x"));
+		assertEquals(20, GameHarness.num(tower, "stepY"));
+		assertEquals(80, GameHarness.num(tower, "x"));
 
 		until("a shot flies at an enemy", () -> {
 			Object[] e = enemies();
 			return e.length > 0 && ((Vector<?>) GameHarness.read(e[0], "effectQueue")).size() > 0;
 		});
 		// Wave 0 (three type-55 enemies) dies to the tower: 4 score a kill, and no life is lost.
-		until("wave 0 over", () -> num(game(), "wave") == 1);
-		assertEquals(12, num(game(), "score"));
+		until("wave 0 over", () -> GameHarness.num(game(), "wave") == 1);
+		assertEquals(12, GameHarness.num(game(), "score"));
 		assertEquals(20, lives());
 		// Wave 1's enemies need two shots; the first leaves a hurt enemy, and the second comes when
 		// the enemy is level with the tower, which turns left (4) to face the road.
 		until("a hurt enemy", () -> {
 			Object[] e = enemies();
-			return e.length > 0 && num(e[0], "ticks") > 0 && num(e[0], "ticks") < num(e[0], "hpFull");
+			return e.length > 0 && GameHarness.num(e[0], "ticks") > 0
+					&& GameHarness.num(e[0], "ticks") < GameHarness.num(e[0], "hpFull");
 		});
-		until("tower turns to the road", () -> num(tower, "direction") == 4);
+		until("tower turns to the road", () -> GameHarness.num(tower, "direction") == 4);
 	}
 
 	/** Job 4: level 0's four hints come one by one, hold the waves back, and the last starts them. */
 	@Test
 	public void tutorialStepsThroughToTheWaves() throws Exception {
-		startLevel0();
+		GameHarness.startLevel0(5);
 		int[] slots = (int[]) GameHarness.get("GameScreen", "battleSlots");
 		for (int i = 0; i < 4; i++) {
 			final int slot = i;
-			until("hint " + i, () -> slots[slot] == 1 && state() == 25);
+			until("hint " + i, () -> slots[slot] == 1 && GameHarness.state() == 25);
 			assertFalse(running());
 			assertEquals(0, enemies().length);
 			GameHarness.press(-5);
 			until("hint " + i + " done", () -> slots[slot] == 2);
 			if (i == 1) {
 				// The build panel opens at the cursor and soft right cannot leave it.
-				until("build panel", () -> state() == 23 && stat("CityScreen", "screenState") == 0);
+				until("build panel",
+						() -> GameHarness.state() == 23 && GameHarness.stat("CityScreen", "screenState") == 0);
 				GameHarness.pressAll(-7);
-				assertEquals(23, state());
+				assertEquals(23, GameHarness.state());
 				GameHarness.press(-5);
-				until("tower built", () -> bases().size() == 1 && state() == 7);
+				until("tower built", () -> bases().size() == 1 && GameHarness.state() == 7);
 			}
 			if (i == 2) {
 				// Then the upgrade panel on that tower, which soft right cannot leave either.
-				until("upgrade panel", () -> state() == 23 && stat("CityScreen", "screenState") == 7);
+				until("upgrade panel",
+						() -> GameHarness.state() == 23 && GameHarness.stat("CityScreen", "screenState") == 7);
 				GameHarness.pressAll(-7);
-				assertEquals(23, state());
+				assertEquals(23, GameHarness.state());
 				GameHarness.press(-5);
-				until("tower upgraded", () -> num(bases().get(0), "level") == 2 && state() == 7);
+				until("tower upgraded",
+						() -> GameHarness.num(bases().get(0), "level") == 2 && GameHarness.state() == 7);
 			}
 		}
-		until("waves run", () -> running() && state() == 7);
+		until("waves run", () -> running() && GameHarness.state() == 7);
 		until("first enemy", () -> enemies().length > 0);
 	}
 
@@ -112,55 +114,55 @@ public class WaveTest {
 	 */
 	@Test
 	public void waveAdvanceAndTheLastWaveWins() throws Exception {
-		startLevel0();
+		GameHarness.startLevel0(5);
 		Object g = pause();
 		Vector<Object> enemies = (Vector<Object>) GameHarness.read(g, "enemies");
-		set(g, "spawnIndex", 3);
+		GameHarness.write(g, "spawnIndex", 3);
 		GameHarness.set("GameScreen2", "ticks", 130);
 		GameHarness.call("GameScreen2", g, "spawnTick");
-		assertEquals(0, num(g, "wave"));
+		assertEquals(0, GameHarness.num(g, "wave"));
 		enemies.add(newEnemy());
 		GameHarness.set("GameScreen2", "ticks", 131);
 		GameHarness.call("GameScreen2", g, "spawnTick");
-		assertEquals("an enemy left holds the wave", 0, num(g, "wave"));
+		assertEquals("an enemy left holds the wave", 0, GameHarness.num(g, "wave"));
 		enemies.clear();
 		GameHarness.call("GameScreen2", g, "spawnTick");
-		assertEquals(1, num(g, "wave"));
-		assertEquals(0, num(g, "spawnIndex"));
-		assertEquals(0, stat("GameScreen2", "ticks"));
+		assertEquals(1, GameHarness.num(g, "wave"));
+		assertEquals(0, GameHarness.num(g, "spawnIndex"));
+		assertEquals(0, GameHarness.stat("GameScreen2", "ticks"));
 
-		set(g, "wave", 14);
-		set(g, "spawnIndex", 10);
+		GameHarness.write(g, "wave", 14);
+		GameHarness.write(g, "spawnIndex", 10);
 		GameHarness.set("GameScreen2", "ticks", 201);
 		GameHarness.call("GameScreen2", g, "spawnTick");
-		assertEquals(19, state());
-		assertEquals(0, num(g, "wave"));
+		assertEquals(19, GameHarness.state());
+		assertEquals(0, GameHarness.num(g, "wave"));
 	}
 
 	/** An enemy past the map's edge escapes and costs a life; losing the last life is screen 8. */
 	@Test
 	public void escapesCostLivesAndTheLastLoses() throws Exception {
-		startLevel0();
+		GameHarness.startLevel0(5);
 		Object g = pause();
 		Vector<Object> enemies = (Vector<Object>) GameHarness.read(g, "enemies");
 		Object enemy = newEnemy();
-		set(enemy, "y", 446);
+		GameHarness.write(enemy, "y", 446);
 		enemies.add(enemy);
 		// 14 rows of 32 pixels: y 448 is still on the map, 450 is off it.
 		GameHarness.call("GameScreen2", g, "updateEnemies");
-		assertEquals(448, num(enemy, "y"));
+		assertEquals(448, GameHarness.num(enemy, "y"));
 		assertEquals(20, lives());
 		GameHarness.call("GameScreen2", g, "updateEnemies");
 		assertEquals(0, enemies.size());
 		assertEquals(19, lives());
 
-		set(GameHarness.get("GameScreen2", "player"), "ticks", 1);
+		GameHarness.write(GameHarness.get("GameScreen2", "player"), "ticks", 1);
 		enemy = newEnemy();
-		set(enemy, "y", 460);
+		GameHarness.write(enemy, "y", 460);
 		enemies.add(enemy);
 		GameHarness.call("GameScreen2", g, "updateEnemies");
 		assertEquals(0, lives());
-		assertEquals(8, state());
+		assertEquals(8, GameHarness.state());
 	}
 
 	/** Tower range: a circle of the given radius whose bounding box starts at (cx, cy). */
@@ -182,58 +184,27 @@ public class WaveTest {
 	public void hitsTakeHitPointsAndKill() throws Exception {
 		GameHarness.start(null);
 		Object enemy = newEnemy();
-		set(enemy, "ticks", 100);
+		GameHarness.write(enemy, "ticks", 100);
 		GameHarness.call("Unit", enemy, "takeHit", 30, 0);
-		assertEquals(40, num(enemy, "ticks"));
-		assertTrue(num(enemy, "stateFlags") != 8);
+		assertEquals(40, GameHarness.num(enemy, "ticks"));
+		assertTrue(GameHarness.num(enemy, "stateFlags") != 8);
 		GameHarness.call("Unit", enemy, "takeHit", 20, 0);
-		assertEquals(0, num(enemy, "ticks"));
-		assertEquals("dead", 8, num(enemy, "stateFlags"));
+		assertEquals(0, GameHarness.num(enemy, "ticks"));
+		assertEquals("dead", 8, GameHarness.num(enemy, "stateFlags"));
 
 		enemy = newEnemy();
-		set(enemy, "ticks", 10);
+		GameHarness.write(enemy, "ticks", 10);
 		GameHarness.call("Unit", enemy, "applyDamage", 5, 2);
-		assertEquals(7, num(enemy, "ticks"));
-		assertEquals(17, num(enemy, "stateFlags"));
+		assertEquals(7, GameHarness.num(enemy, "ticks"));
+		assertEquals(17, GameHarness.num(enemy, "stateFlags"));
 		GameHarness.call("Unit", enemy, "applyDamage", 5, 2);
-		assertEquals("no damage during the hit cooldown", 7, num(enemy, "ticks"));
-		set(enemy, "hitCooldown", (byte) 0);
+		assertEquals("no damage during the hit cooldown", 7, GameHarness.num(enemy, "ticks"));
+		GameHarness.write(enemy, "hitCooldown", (byte) 0);
 		GameHarness.call("Unit", enemy, "applyDamage", 5, 9);
-		assertEquals("at least 1", 6, num(enemy, "ticks"));
-		set(enemy, "hitCooldown", (byte) 0);
+		assertEquals("at least 1", 6, GameHarness.num(enemy, "ticks"));
+		GameHarness.write(enemy, "hitCooldown", (byte) 0);
 		GameHarness.call("Unit", enemy, "applyDamage", 50, 0);
-		assertEquals(8, num(enemy, "stateFlags"));
-	}
-
-	// Splash, music prompt, main menu, new game, level map, fire on level 0: play (7) on level 0.
-	private static void startLevel0() throws Exception {
-		GameHarness.start(null);
-		GameHarness.set("GameMIDlet", "frameDelay", 5);
-		GameHarness.waitFor("GameScreen", "state", -3, 5000);
-		GameHarness.press(-5);
-		GameHarness.waitFor("GameScreen", "state", 33, 5000);
-		GameHarness.press(-6);
-		GameHarness.waitFor("GameScreen", "state", 2, 20000);
-		GameHarness.press(-5);
-		GameHarness.waitFor("GameScreen", "state", 11, 5000);
-		GameHarness.press(-5);
-		GameHarness.waitFor("GameScreen", "state", 7, 10000);
-	}
-
-	// Fire through the four hints: build the first type at the cursor, upgrade it, start.
-	private static void playTutorial() throws Exception {
-		int[] slots = (int[]) GameHarness.get("GameScreen", "battleSlots");
-		for (int i = 0; i < 4; i++) {
-			final int slot = i;
-			until("hint " + i, () -> slots[slot] == 1 && state() == 25);
-			GameHarness.press(-5);
-			if (i == 1 || i == 2) {
-				until("panel " + i, () -> state() == 23);
-				GameHarness.press(-5);
-			}
-			until("hint " + i + " done", () -> slots[slot] == 2 && state() == 7);
-		}
-		until("waves run", () -> running());
+		assertEquals(8, GameHarness.num(enemy, "stateFlags"));
 	}
 
 	// The phone hides the canvas (hideNotify): paint stops running the game, so rules can be
@@ -258,7 +229,7 @@ public class WaveTest {
 		short[] ids = (short[]) GameHarness.get("GameUtil", "spriteImageId");
 		short[] xs = (short[]) GameHarness.get("GameUtil", "spriteX");
 		short[] clip = (short[]) GameHarness.get("GameUtil", "spriteClipX");
-		int x0 = stat("TileMapView", "cameraX") + dx;
+		int x0 = GameHarness.stat("TileMapView", "cameraX") + dx;
 		StringBuilder s = new StringBuilder();
 		for (int x = x0;; x += w) {
 			int found = -1;
@@ -274,14 +245,9 @@ public class WaveTest {
 		}
 	}
 
-	private static void until(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + " (state " + state() + ")");
-			}
-			Thread.sleep(2);
-		}
+	/** Waits up to 30 seconds for the condition. */
+	private static void until(String what, GameHarness.Condition condition) throws Exception {
+		GameHarness.waitUntil(what, condition, 30000);
 	}
 
 	private static Object game() throws Exception {
@@ -298,36 +264,10 @@ public class WaveTest {
 	}
 
 	private static int lives() throws Exception {
-		return num(GameHarness.get("GameScreen2", "player"), "ticks");
-	}
-
-	private static int state() throws Exception {
-		return stat("GameScreen", "state");
-	}
-
-	private static int stat(String cls, String name) throws Exception {
-		return ((Number) GameHarness.get(cls, name)).intValue();
+		return GameHarness.num(GameHarness.get("GameScreen2", "player"), "ticks");
 	}
 
 	private static boolean running() throws Exception {
 		return (Boolean) GameHarness.get("GameScreen2", "running");
-	}
-
-	private static int num(Object target, String name) throws Exception {
-		return ((Number) GameHarness.read(target, name)).intValue();
-	}
-
-	private static void set(Object target, String name, Object value) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(target, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }
