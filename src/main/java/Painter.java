@@ -16,30 +16,44 @@ public final class Painter
 	};
 
 	/**
+	 * Take the next queue slot and fill what every command has; -1 when the queue is full, which
+	 * drops the command.
+	 */
+	private static int slot(byte type, int x, int y, int anchor, int layer)
+	{
+		int s = GameUtil.spriteCount;
+		if (s >= GameUtil.MAX_SPRITES)
+		{
+			return -1;
+		}
+		GameUtil.spriteIds[s] = s;
+		GameUtil.spriteType[s] = type;
+		GameUtil.spriteX[s] = (short) x;
+		GameUtil.spriteY[s] = (short) y;
+		GameUtil.spriteAnchor[s] = anchor;
+		GameUtil.spriteLayer[s] = (short) layer;
+		GameUtil.spriteCount++;
+		return s;
+	}
+
+	/**
 	 * Queue a shape: type 0 round rect (a1, a2 are the arc width and height), 1 rect, 2 arc (a1,
 	 * a2 are the start and sweep angles). A full queue drops the command.
 	 */
 	public static void drawShape(byte type, int x, int y, int w, int h, int a1, int a2, boolean filled, int anchor,
 			int color, int layer)
 	{
-		int s = GameUtil.spriteCount;
-		if (s >= GameUtil.MAX_SPRITES)
+		int s = slot(type, x, y, anchor, layer);
+		if (s < 0)
 		{
 			return;
 		}
-		GameUtil.spriteIds[s] = s;
-		GameUtil.spriteType[s] = type;
-		GameUtil.spriteX[s] = (short) x;
-		GameUtil.spriteY[s] = (short) y;
 		GameUtil.spriteW[s] = (short) w;
 		GameUtil.spriteH[s] = (short) h;
 		GameUtil.spriteArcStart[s] = (short) a1;
 		GameUtil.spriteArcSweep[s] = (short) a2;
 		GameUtil.spriteFilled[s] = filled;
-		GameUtil.spriteAnchor[s] = anchor;
 		GameUtil.spriteColor[s] = color;
-		GameUtil.spriteLayer[s] = (short) layer;
-		GameUtil.spriteCount++;
 	}
 
 	/**
@@ -55,20 +69,13 @@ public final class Painter
 	 */
 	public static void drawString(byte type, String s, int x, int y, int anchor, int color, int layer)
 	{
-		int slot = GameUtil.spriteCount;
-		if (slot >= GameUtil.MAX_SPRITES)
+		int slot = slot(type, x, y, anchor, layer);
+		if (slot < 0)
 		{
 			return;
 		}
-		GameUtil.spriteIds[slot] = slot;
-		GameUtil.spriteType[slot] = type;
 		GameUtil.spriteText[slot] = s;
-		GameUtil.spriteX[slot] = (short) x;
-		GameUtil.spriteY[slot] = (short) y;
-		GameUtil.spriteAnchor[slot] = anchor;
 		GameUtil.spriteColor[slot] = color;
-		GameUtil.spriteLayer[slot] = (short) layer;
-		GameUtil.spriteCount++;
 	}
 
 	/**
@@ -78,24 +85,17 @@ public final class Painter
 	public static void drawImageRegion(int img, int x, int y, int sx, int sy, int sw, int sh, int anchor, byte flip,
 			int layer)
 	{
-		int s = GameUtil.spriteCount;
-		if (s >= GameUtil.MAX_SPRITES)
+		int s = slot(GameUtil.DRAW_IMAGE, x, y, anchor, layer);
+		if (s < 0)
 		{
 			return;
 		}
-		GameUtil.spriteIds[s] = s;
-		GameUtil.spriteType[s] = GameUtil.DRAW_IMAGE;
 		GameUtil.spriteImageId[s] = (short) img;
-		GameUtil.spriteX[s] = (short) x;
-		GameUtil.spriteY[s] = (short) y;
 		GameUtil.spriteClipX[s] = (short) sx;
 		GameUtil.spriteClipY[s] = (short) sy;
 		GameUtil.spriteClipW[s] = (short) sw;
 		GameUtil.spriteClipH[s] = (short) sh;
-		GameUtil.spriteAnchor[s] = anchor;
 		GameUtil.spriteFlip[s] = flip;
-		GameUtil.spriteLayer[s] = (short) layer;
-		GameUtil.spriteCount++;
 	}
 
 	/**
