@@ -744,14 +744,14 @@ public class CityScreen {
 
     public void recordArchiveEntry() {
         int found, i;
-        queue[indices[2]][0] = 0;
     
         found = (int) countFilledRows(archive);
 
         for (i = 0; i < found; i++) {
             if (archive[i][0] > 0 && archive[i][0] == queue[indices[2]][0]
                     && archive[i][1] == queue[indices[2]][1]) {
-                archive[i][0] = (byte) (archive[i][0] + 1);
+                archive[i][2] = (byte) (archive[i][2] + 1);
+                queue[indices[2]][0] = 0;
                 return;
             }
         }
@@ -759,8 +759,9 @@ public class CityScreen {
         if (found != archive.length) {
             archive[found][0] = (byte) queue[indices[2]][0];
             archive[found][1] = (byte) queue[indices[2]][1];
-            archive[found][0] = 1;
+            archive[found][2] = 1;
         }
+        queue[indices[2]][0] = 0;
     }
  
     public void drawSaveDetails(int x, int y, int slotIdx) {
@@ -892,16 +893,21 @@ public class CityScreen {
                 this.recordStore.setRecord(slot + 1, buffer, 0, buffer.length);
             } catch (Exception e) {
                 // the slot records do not exist yet: create all four
-                this.recordStore.addRecord(buffer, 0, buffer.length);
-                // The four adds give ids 1..4 only when the store starts empty, and every slot
-                // then holds this same save.
-                this.recordStore.addRecord(buffer, 0, buffer.length);
-                this.recordStore.addRecord(buffer, 0, buffer.length);
-                this.recordStore.addRecord(buffer, 0, buffer.length);
+                byte[] empty = new byte[buffer.length];
+                this.recordStore.addRecord(slot == 0 ? buffer : empty, 0, buffer.length);
+                // The four adds give ids 1..4 only when the store starts empty. Only this slot
+                // holds the save; the others are zeros, month 0, which reads as an empty slot.
+                this.recordStore.addRecord(slot == 1 ? buffer : empty, 0, buffer.length);
+                this.recordStore.addRecord(slot == 2 ? buffer : empty, 0, buffer.length);
+                this.recordStore.addRecord(slot == 3 ? buffer : empty, 0, buffer.length);
             }
             this.recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e0) {
+            }
         }
     }
 

@@ -23,7 +23,7 @@ public abstract class GameObject
      */
     String[] DIRECTION_NAMES = 
     {
-        "0", "\u4E0A", "\u53F3", "\u4E0B", "\u5DE6", "\u53F3\u4E0A", "\u53F3\u4E0B", "\u5DE6\u4E0B", "\u4F5C\u4E0A"
+        "0", "\u4E0A", "\u53F3", "\u4E0B", "\u5DE6", "\u53F3\u4E0A", "\u53F3\u4E0B", "\u5DE6\u4E0B", "\u5DE6\u4E0A"
     };
 
 

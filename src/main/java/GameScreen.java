@@ -433,7 +433,7 @@ public final class GameScreen extends Canvas {
 
 		isEmulator = false;
 
-		if (System.getProperty("platform") == "null") {
+		if (String.valueOf(System.getProperty("platform")).equals("null")) {
 
 			isEmulator = true;
 		}
@@ -690,7 +690,9 @@ public final class GameScreen extends Canvas {
 		}
 
 		if (++pageIndex < 20) {
-			graphics.drawImage(fadeImage, 160, 120, 1 | 2);
+			if (fadeImage != null) {
+				graphics.drawImage(fadeImage, 160, 120, 1 | 2);
+			}
 		} else {
 			// Sends a synthetic KEY_0 press, so leaving the fade follows keyPressed's table for
 			// states -2, -1 and 0.
@@ -803,7 +805,7 @@ public final class GameScreen extends Canvas {
 		}
 
 		dstPos = 0;
-		srcPos = 0;
+		srcPos = -w;
 		lastRow = -1;
 
 		dst = new int[newW * newH];
@@ -812,14 +814,13 @@ public final class GameScreen extends Canvas {
 
 			// Row 0 always samples, because lastRow starts at -1 and mapped rows are never
 			// negative. This means the copy branch always has a previous destination row. srcPos
-			// always equals (lastRow + 1) * w, so a newly sampled row reads source row lastRow +
-			// 1.
+			// starts at -w for row -1 and moves to rowMap[y] * w before a row is sampled.
 			if (lastRow != rowMap[y]) {
+				srcPos += (rowMap[y] - lastRow) * w;
 				for (x = 0; x < newW; x++) {
 
 					dst[dstPos + x] = src[srcPos + colMap[x]];
 				}
-				srcPos += (rowMap[y] - lastRow) * w;
 
 			} else {
 				// For a repeated mapped row, the destination row just written is copied instead of
@@ -1357,7 +1358,7 @@ public final class GameScreen extends Canvas {
 
 					buf = new byte[strLen];
 
-					dataInputStream.read(buf);
+					dataInputStream.readFully(buf);
 
 					dialogTexts[i][j] = new String(buf, "UTF-8");
 				}
@@ -1707,6 +1708,7 @@ public final class GameScreen extends Canvas {
 				while ((bytesRead = inputStream.read(buf)) > 0) {
 					dataOutputStream.write(buf, 0, bytesRead);
 				}
+				inputStream.close();
 
 				buf = outputStream.toByteArray();
 
@@ -1716,8 +1718,6 @@ public final class GameScreen extends Canvas {
 				System.out.println(new StringBuffer().append("bbb:").append(resultStr.substring(0, 1)).toString());
 				System.out.println(new StringBuffer().append("bbb:").append(resultStr.substring(1, 2)).toString());
 				System.out.println(new StringBuffer().append("bbb:").append(resultStr.substring(1, 4)).toString());
-
-				inputStream.close();
 			} else {
 
 				System.out.println("null");
@@ -1728,6 +1728,10 @@ public final class GameScreen extends Canvas {
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("txt load error:").append(filePath).toString());
 			e.printStackTrace();
+			try {
+				inputStream.close();
+			} catch (Exception e2) {
+			}
 		}
 
 		return resultStr;
@@ -1735,9 +1739,8 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Splits on delimiter, dropping a '\r' before each one, trimming lines and skipping empty
-	 * ones. The search starts at index 1, so the first character of text never appears in any
-	 * line. text must be non-empty. The next search starts one character past the delimiter, so a
-	 * longer delimiter leaves its tail on the next line.
+	 * ones. Empty text gives no lines. The next search starts one character past the delimiter, so
+	 * a longer delimiter leaves its tail on the next line.
 	 */
 	public static String[] splitLines(String text, String delimiter) {
 
@@ -1747,7 +1750,7 @@ public final class GameScreen extends Canvas {
 
 		lineVector = new Vector();
 
-		int startIndex = 1;
+		int startIndex = 0;
 		boolean isLastLine = false;
 		int delimiterIndex = 0;
 		while (!isLastLine) {
@@ -3316,6 +3319,7 @@ public final class GameScreen extends Canvas {
 		try {
 
 			recordStore = RecordStore.openRecordStore("gtdsg", false);
+			recordStore.closeRecordStore();
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -978,7 +978,7 @@ public final class GameScreen2 {
             || player.stateFlags == 20) {
             return;
         }
-        int[] a = null;
+        int[] a = player.hitBox;
         for (int i = traps.size() - 1; i >= 0; i--) {
             int[] current = (int[]) traps.elementAt(i);
             if (!GameUtil.rectsOverlap(player.x + a[0], player.y + a[1], a[2],
@@ -1301,6 +1301,7 @@ public final class GameScreen2 {
 
                 }
                 pickups.removeElementAt(k);
+                k--;
             }
         }
 
@@ -1348,10 +1349,6 @@ public final class GameScreen2 {
 
             case 39: {
                 byte frames[] = { 0, 1, 2 };
-                if (++entry[2] == frames.length) {
-                    animations.removeElementAt(k);
-                    k--;
-                }
                 if (++entry[2] == frames.length) {
                     animations.removeElementAt(k);
                     k--;
