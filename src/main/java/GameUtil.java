@@ -247,9 +247,10 @@ public final class GameUtil
 	public static final byte[][] loadEncodedPack(String filename) 
 	{
 		byte[][] items = null;
+		DataInputStream dis = null;
 		try 
 		{
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/" + filename));
+			dis = new DataInputStream("".getClass().getResourceAsStream("/" + filename));
 			// Pack layout: big-endian short count, then for each entry an unsigned 16-bit length
 			// and that many bytes. Every byte is reduced by count * 2 + 1 (mod 256); for 3 entries
 			// the key is 7, so a stored 0x0A becomes 0x03.
@@ -269,11 +270,18 @@ public final class GameUtil
 				}
 			}
 			dis.close();
-			// If an IOException occurs after the header, the array is returned with null entries
-			// from the failing entry onward.
+			// If an IOException occurs after the header, it is printed and the array is returned
+			// with null entries from the failing entry onward.
 			return items;
 		} catch (IOException e) 
-		{}
+		{
+			e.printStackTrace();
+			try 
+			{
+				dis.close();
+			} catch (Exception e2) 
+			{}
+		}
 
 		return items;
 	}
@@ -293,9 +301,10 @@ public final class GameUtil
 	public static final byte[] loadPackEntry(String filename, int index) 
 	{
 		byte[] bytes = null;
+		DataInputStream dis = null;
 		try 
 		{
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/" + filename));
+			dis = new DataInputStream("".getClass().getResourceAsStream("/" + filename));
 			short totalItems = dis.readShort();
 			int key = totalItems << 1;
 			key++;
@@ -307,7 +316,7 @@ public final class GameUtil
 				if (i == index) 
 				{
 					bytes = new byte[length];
-					dis.read(bytes);
+					dis.readFully(bytes);
 					for (int j = length - 1; j >= 0; j--)
 					{
 						bytes[j] -= key;
@@ -323,6 +332,11 @@ public final class GameUtil
 		} catch (IOException e) 
 		{
 			System.out.println("openPack_2:" + filename);
+			try 
+			{
+				dis.close();
+			} catch (Exception e2) 
+			{}
 		}
 		return bytes;
 	}
@@ -516,9 +530,10 @@ public final class GameUtil
 	public static final byte[][] loadMapPack(String filename) 
 	{
 		byte[][] items = null;
+		DataInputStream dis = null;
 		try 
 		{
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/map.pak"));
+			dis = new DataInputStream("".getClass().getResourceAsStream("/map.pak"));
 			short totalItems = dis.readShort();
 			items = new byte[totalItems][];
 			int key = totalItems << 1;
@@ -536,7 +551,14 @@ public final class GameUtil
 			dis.close();
 			return items;
 		} catch (IOException e) 
-		{}
+		{
+			e.printStackTrace();
+			try 
+			{
+				dis.close();
+			} catch (Exception e2) 
+			{}
+		}
 		return items;
 	}
 
@@ -646,6 +668,11 @@ public final class GameUtil
 		} catch (Exception e) 
 		{
 			System.out.println("index:" + index);
+		}
+		// With no image (a failed load, a released bank or an index outside both) nothing is drawn.
+		if (img == null) 
+		{
+			return;
 		}
 		// The f codes are not Sprite constants: f=2 maps to TRANS_MIRROR_ROT180, f=4 to
 		// TRANS_ROT90 and f=5 to TRANS_MIRROR_ROT270. Values outside 0..7 draw untransformed.
@@ -1025,6 +1052,7 @@ public final class GameUtil
 			if (tag != 'B')
 			{
 				System.out.println("map file format error");
+				s.close();
 				return null;
 			}
 			short count = readBigEndianShort(s);
@@ -1040,11 +1068,16 @@ public final class GameUtil
 			length = toUnsigned(offsets[fileIndex * 2 + 1]);
 			mapData = new byte[length];
 			s.skip(offset);
-			s.read(mapData, 0, length);
+			new DataInputStream(s).readFully(mapData, 0, length);
 			s.close();
 		} catch (Exception e) 
 		{
 			// Any failure, including a fileIndex beyond count, returns null.
+			try 
+			{
+				s.close();
+			} catch (Exception e2) 
+			{}
 			return null;
 		}
 		return mapData;
@@ -1083,7 +1116,7 @@ public final class GameUtil
 			int size = offsets[id * 2 + 1] - offset;
 			data = new byte[size];
 			in.skip(offset);
-			in.read(data, 0, size);
+			in.readFully(data, 0, size);
 			is.close();
 			in.close();
 		} catch (Exception e) 
@@ -1091,6 +1124,11 @@ public final class GameUtil
 			System.out.println("e:");
 
 			e.printStackTrace();
+			try 
+			{
+				in.close();
+			} catch (Exception e2) 
+			{}
 		}
 		// Stays null if anything before the array allocation fails.
 		return data;

@@ -61,7 +61,7 @@ public class SpriteDataLoader extends GameObject {
         {10, 1, 9, 94, 95, 96, 97, 98, 98, 98, 98, 98, 98},
         {10, 3, 9, 84, 85, 86, 87, 88, 88, 88, 88},
         {10, 4, 9, 89, 90, 91, 92, 93, 93, 93, 93},
-        {10, 2, 9, 89, 90, 91, 92, 93, 93, 93, 9},
+        {10, 2, 9, 89, 90, 91, 92, 93, 93, 93, 93},
         {9, 1, 9, 94, 94, 103, 103, 104, 104},
         {9, 3, 9, 84, 84, 99, 99, 100, 100},
         {9, 4, 9, 89, 89, 101, 101, 102, 102},
@@ -720,6 +720,11 @@ public class SpriteDataLoader extends GameObject {
         } catch (Exception e) {
             System.out.println("file:" + spriteFile);
             e.printStackTrace();
+        } finally {
+            try {
+                dataStream.close();
+            } catch (Exception e) {
+            }
         }
 
         return spriteData;

@@ -141,11 +141,11 @@ public final class TileMapView {
                 // the walk continues around the circle instead of leaving it.
                 if (dest_y >= circleRadius / 2) {
                     dest_y = circleRadius / 2;
-                    right_part = true;
+                    right_part = clockwise;
                 }
                 if (dest_y <= -circleRadius / 2) {
-                    right_part = false;
-                    int edge = -circleRadius / 2;
+                    right_part = !clockwise;
+                    dest_y = -circleRadius / 2;
                 }
                 // The step direction depends on both the side and clockwise; the side switch at an
                 // extreme reverses it.
@@ -160,11 +160,11 @@ public final class TileMapView {
 
             if (dest_x >= circleRadius / 2) {
                 dest_x = circleRadius / 2;
-                right_part = true;
+                right_part = clockwise;
             }
             if (dest_x <= -circleRadius / 2) {
-                right_part = false;
-                int edge = -circleRadius / 2;
+                right_part = !clockwise;
+                dest_x = -circleRadius / 2;
             }
             root = isqrt(circleRadius * circleRadius / 4 - dest_x * dest_x);
             dest_y = right_part ? root : -root;
@@ -172,11 +172,11 @@ public final class TileMapView {
                     * wraith) {
                 if (dest_x >= circleRadius / 2) {
                     dest_x = circleRadius / 2;
-                    right_part = true;
+                    right_part = clockwise;
                 }
                 if (dest_x <= -circleRadius / 2) {
-                    right_part = false;
-                    int edge = -circleRadius / 2;
+                    right_part = !clockwise;
+                    dest_x = -circleRadius / 2;
                 }
                 dest_x += right_part == clockwise ? -1 : 1;
                 root = isqrt(circleRadius * circleRadius / 4 - dest_x * dest_x);
@@ -298,7 +298,7 @@ public final class TileMapView {
                                 .drawImageRegion(
                                         200
                                                 + indexOfTile(tileIdByIndex(j)),
-                                        tx, ty, 0, 0, tileWidth, tileWidth,
+                                        tx, ty, 0, 0, tileWidth, tileHeight,
                                         Graphics.TOP | Graphics.LEFT, trans, 11);
                     }
                 }
@@ -1548,7 +1548,7 @@ public final class TileMapView {
     int frameCounter;
 
     public void scrollToBottom() {
-        cameraY = mapSize[1] * tileWidth - 240;
+        cameraY = mapSize[1] * tileHeight - viewHeight;
     }
 
     /**
@@ -1737,7 +1737,7 @@ public final class TileMapView {
         }
         for (int i = 0; i < total; i++) {
             // flip false passes transform 1 and true passes 0.
-            Painter.drawImage(imgNo, cameraX, cameraY, Graphics.TOP
+            Painter.drawImage(imgNo, startX + i * imgWidth, cameraY, Graphics.TOP
                     | Graphics.LEFT, flip ? (byte) 0 : (byte) 1, transFlag);
         }
     }
@@ -1808,6 +1808,11 @@ public final class TileMapView {
 
         } catch (IOException e) {
             System.out.println("load map error");
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -2120,7 +2125,7 @@ public final class TileMapView {
                             dst_tileFlag);
 
                     Painter.drawString((byte) 4, ""
-                            + this.tileTypes[j], 
+                            + this.tileTypes[dst_index], 
                             x, y, Graphics.TOP | Graphics.LEFT,
                             0,15);
                     g2.setClip(cameraX, cameraY, 320, 240);
