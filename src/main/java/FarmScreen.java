@@ -1059,7 +1059,6 @@ public class FarmScreen
 
   public void recordItem()
   {
-    plots[cursor[2]][0] = 0;
     byte count   =   countActiveRows(cropTypes);
     for (int ix = 0; ix < count; ix++)
     {
@@ -1067,7 +1066,8 @@ public class FarmScreen
           (cropTypes[ix][0] == plots[cursor[2]][0]) &&
           (cropTypes[ix][1] == plots[cursor[2]][1]))
       {
-        cropTypes[ix][0]++;
+        cropTypes[ix][2]++;
+        plots[cursor[2]][0] = 0;
         return;
       }
     }
@@ -1075,8 +1075,9 @@ public class FarmScreen
     {
       cropTypes[count][0] = plots[cursor[2]][0];
       cropTypes[count][1] = plots[cursor[2]][1];
-      cropTypes[count][0] = 1;
+      cropTypes[count][2] = 1;
     }
+    plots[cursor[2]][0] = 0;
   }
 
   public void drawSaveSlots(int param1, int param2, int param3)
@@ -1228,7 +1229,7 @@ public class FarmScreen
       bytes.close();
       dos.close();
       // Slot n is record n+1, because record ids start at 1. On a new store the four added records
-      // get ids 1..4, each holding this slot's data, so every slot then reads back as this save.
+      // get ids 1..4; only this slot's holds the data, and the others are zeros (month 0, empty).
       try
       {
         recordStore.setRecord(param1 + 1, data, 0, data.length);
@@ -1236,10 +1237,11 @@ public class FarmScreen
       catch (Exception ex)
       {
         // the store is new: create all four slot records
-        recordStore.addRecord(data, 0, data.length);
-        recordStore.addRecord(data, 0, data.length);
-        recordStore.addRecord(data, 0, data.length);
-        recordStore.addRecord(data, 0, data.length);
+        byte[] empty = new byte[data.length];
+        recordStore.addRecord(param1 == 0 ? data : empty, 0, data.length);
+        recordStore.addRecord(param1 == 1 ? data : empty, 0, data.length);
+        recordStore.addRecord(param1 == 2 ? data : empty, 0, data.length);
+        recordStore.addRecord(param1 == 3 ? data : empty, 0, data.length);
       }
       recordStore.closeRecordStore();
     }

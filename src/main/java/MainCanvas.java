@@ -315,7 +315,7 @@ public final class MainCanvas extends Canvas {
         uiMenu = new FarmScreen(game); // 用户界面菜单
 
         fontHeightStatic = smallFont.getHeight(); // 取字体高度
-        isPlatformNull = System.getProperty("platform") == "null";
+        isPlatformNull = String.valueOf(System.getProperty("platform")).equals("null");
         // The returned text is not kept.
         readTextFile("num.txt");
 
@@ -603,19 +603,19 @@ public final class MainCanvas extends Canvas {
             }
         }
         int[] newPixels = new int[newWidth * newHeight];
-        int p = 0, srcI = 0, y2 = -1;
+        int p = 0, srcI = -sw, y2 = -1;
         for (int y = 0; y < newHeight; y++) {
             // An output row that maps to the same source row as the previous one is copied from
             // the previous output row instead of being resampled. With dy = [0, 0, 1, 1], rows 1
             // and 3 are copies.
             if (y2 != dy[y]) {
+                // srcI moves to source row dy[y] before the row is sampled.
+                srcI += (dy[y] - y2) * sw;
                 int i = 0;
                 for (int x = 0; x < newWidth; x++) {
                     newPixels[p + i] = pixels[srcI + dx[x]];
                     i++;
                 }
-                // srcI follows the source row offset as dy advances.
-                srcI += (dy[y] - y2) * sw;
             } else {
                 System.arraycopy(newPixels, p - newWidth, newPixels, p, newWidth);
             }
@@ -1111,7 +1111,7 @@ public final class MainCanvas extends Canvas {
                 while (j < lineCount) {
                     dialogSpeakers[dialogIndex][j] = reader.readByte();
                     byte[] buffer = new byte[reader.readShort()]; // 创建缓冲区
-                    reader.read(buffer);
+                    reader.readFully(buffer);
                     dialogLines[dialogIndex][j] = new String(buffer, "UTF-8"); // 读取内容
                     j++;
                 }
@@ -1380,15 +1380,17 @@ public final class MainCanvas extends Canvas {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream dataStream = new DataOutputStream(byteStream);
         byte[] buffer = new byte[2048];
+        InputStream inputStream = null;
 
         try {
-            InputStream inputStream = "".getClass().getResourceAsStream(
+            inputStream = "".getClass().getResourceAsStream(
                             "/dat/" + filename);
             if (inputStream != null) {
                 int len;
                 while ((len = inputStream.read(buffer)) > 0) {
                     dataStream.write(buffer, 0, len);
                 }
+                inputStream.close();
                 byte[] contentBytes = byteStream.toByteArray(); // 字节数组
                 content = new String(contentBytes, "UTF-8"); // UTF-8
                 System.out.println("strReturn:" + content + "  " + content.length());
@@ -1398,8 +1400,6 @@ public final class MainCanvas extends Canvas {
                 System.out.println("bbb:" + content.substring(0, 1));
                 System.out.println("bbb:" + content.substring(1, 2));
                 System.out.println("bbb:" + content.substring(1, 4));
-
-                inputStream.close();
             } else {
                 System.out.println("null");
             }
@@ -1408,6 +1408,10 @@ public final class MainCanvas extends Canvas {
         } catch (Exception e) {
             System.out.println("txt load error:" + filename);
             e.printStackTrace();
+            try {
+                inputStream.close();
+            } catch (Exception e2) {
+            }
         }
         return content;
     }
@@ -1415,8 +1419,7 @@ public final class MainCanvas extends Canvas {
     ///// 分割行(splitLines)
     public static String[] splitLines(String text, String delimiter) {
         Vector result = new Vector();
-        // start begins at 1, so the first character of text is never part of any line.
-        int start = 1, index;
+        int start = 0, index;
         boolean lastLine = false;
         while (!lastLine) {
             index = text.indexOf(delimiter, start);
@@ -2729,6 +2732,7 @@ public final class MainCanvas extends Canvas {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("tdsg", false);
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
