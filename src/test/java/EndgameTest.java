@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 8, jobs 5 and 6: the level ends (win screen 19, lose screen 8) and the pause menu (3),
+ * The level ends (win screen 19, lose screen 8) and the pause menu (3),
  * played from the keys; then the Painter rules the screens rest on (layer order, digits, flip).
  */
 public class EndgameTest {

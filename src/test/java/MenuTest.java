@@ -48,7 +48,7 @@ public class MenuTest {
 		return GameHarness.store().openRecordStore("gtdsg", true);
 	}
 
-	/** Job 1 and the wrap rule: up from the first entry is exit, down from exit is new game. */
+	/** The wrap rule: up from the first entry is exit, down from exit is new game. */
 	@Test
 	public void mainMenuWrapsAndOpensEachEntry() throws Exception {
 		GameHarness.toMainMenu(null, 20);
@@ -68,7 +68,7 @@ public class MenuTest {
 		}
 	}
 
-	/** Job 2 and the locked-level rule: a saved campaign opens levels 0-2, the cursor stops at 2. */
+	/** The locked-level rule: a saved campaign opens levels 0-2, the cursor stops at 2. */
 	@Test
 	public void newGameLoadsSaveAndStartsAnUnlockedLevel() throws Exception {
 		GameHarness.toMainMenu(null, 20);
@@ -92,7 +92,7 @@ public class MenuTest {
 		GameHarness.waitFor("GameScreen", "state", 23, 20000);
 	}
 
-	/** Job 3: help turns its pages with the arrows and returns; about returns. */
+	/** Help turns its pages with the arrows and returns; about returns. */
 	@Test
 	public void helpAndAboutShowAndReturn() throws Exception {
 		GameHarness.toMainMenu(null, 20);
@@ -110,7 +110,7 @@ public class MenuTest {
 		go(SOFT_LEFT, 2);
 	}
 
-	/** Job 4: "more games" goes back on select, and on to the leave page, whose key quits. */
+	/** "More games" goes back on select, and on to the leave page, whose key quits. */
 	@Test
 	public void moreGamesLeavesTheGame() throws Exception {
 		GameHarness.toMainMenu(null, 20);
@@ -125,7 +125,7 @@ public class MenuTest {
 		assertEquals(1, GameHarness.stat("GameMIDlet", "exitMode"));
 	}
 
-	/** Job 5: exit's right soft key returns to the menu, the left one quits. */
+	/** Exit's right soft key returns to the menu, the left one quits. */
 	@Test
 	public void exitConfirmQuitsOrReturns() throws Exception {
 		GameHarness.toMainMenu(null, 20);
@@ -140,7 +140,7 @@ public class MenuTest {
 	}
 
 	/**
-	 * Job 6: MicroEmulator's window pauses the MIDlet when minimised and starts it again when
+	 * MicroEmulator's window pauses the MIDlet when minimised and starts it again when
 	 * restored (Main's window listener: MIDletAccess.pauseApp / startApp); startApp sets the
 	 * canvas current again, and the emulator's Display sends the shown canvas hideNotify first.
 	 */
@@ -157,7 +157,7 @@ public class MenuTest {
 	}
 
 	/**
-	 * Job 7 and the save layout: winning level 0 and going on saves level 1 as reached; a new start
+	 * The save layout: winning level 0 and going on saves level 1 as reached; a new start
 	 * over the same store opens it on new game.
 	 */
 	@Test
@@ -166,7 +166,7 @@ public class MenuTest {
 		go(FIRE, 11);
 		go(FIRE, 1);
 		GameHarness.waitFor("GameScreen", "state", 7, 20000);
-		// Precondition: the level is won (its waves are another job's test).
+		// Precondition: the level is won (its waves are another test's).
 		GameHarness.call("GameScreen", null, "setScreen", (byte) 19);
 		go(FIRE, 1);
 

@@ -17,7 +17,7 @@ public class WaveTest {
 		GameHarness.stop();
 	}
 
-	/** Job 3: a wave spawns on the start cell, walks the road and every escape costs a life. */
+	/** A wave spawns on the start cell, walks the road and every escape costs a life. */
 	@Test
 	public void wavesWalkTheRoadAndEscapesCostLives() throws Exception {
 		GameHarness.startLevel0(5);
@@ -44,7 +44,7 @@ public class WaveTest {
 				&& hud(68, 145, 14).equals(String.valueOf(gold)) && hud(68, 225, 14).equals("17"));
 	}
 
-	/** Job 3: the tutorial's tower beside the road shoots the enemies that pass and kills them. */
+	/** The tutorial's tower beside the road shoots the enemies that pass and kills them. */
 	@Test
 	public void towerBesideTheRoadShootsAndKills() throws Exception {
 		GameHarness.startLevel0(5);
@@ -72,7 +72,7 @@ public class WaveTest {
 		until("tower turns to the road", () -> GameHarness.num(tower, "direction") == 4);
 	}
 
-	/** Job 4: level 0's four hints come one by one, hold the waves back, and the last starts them. */
+	/** Level 0's four hints come one by one, hold the waves back, and the last starts them. */
 	@Test
 	public void tutorialStepsThroughToTheWaves() throws Exception {
 		GameHarness.startLevel0(5);
