@@ -145,7 +145,7 @@ public class CityScreen {
         // The preview sprite for the selected slot kind is centred on the player's tile.
         int iconX = (GameScreen2.player.x * TileMapView.tileWidth + TileMapView.tileWidth / 2) - GameScreen2.player.sizeTable[slotKinds[indices[1]]][2];
         int iconY = (GameScreen2.player.y * TileMapView.tileHeight + TileMapView.tileHeight / 2) - GameScreen2.player.sizeTable[slotKinds[indices[1]]][3] / 2;
-        GameScreen2.player.drawGauge(iconX, iconY, slotKinds[indices[1]]);
+        GameScreen2.player.drawRangeRing(iconX, iconY, slotKinds[indices[1]]);
     }
 
     void drawBuildPanel(int px, int py) {
@@ -154,7 +154,7 @@ public class CityScreen {
         if ((towerIndex = this.game.findTowerAt(GameScreen2.player.x, GameScreen2.player.y)) != -1) {
             Unit tower = (Unit) this.game.bases.elementAt(towerIndex);
 
-            switch (tower.stepY) {
+            switch (tower.type) {
                 case 20:
                     Painter.drawNumber(66, (int) this.costA[0], px + 54, py + 16,
                             8, 1, 36, 1001, 7, 0);
@@ -307,7 +307,7 @@ public class CityScreen {
                         
                         // These deductions must stay equal to costA (35, 45, 45, 15, 80), or the
                         // affordability check and the charge disagree.
-                        switch (newTower.stepY) {
+                        switch (newTower.type) {
                             case 20:
                                 this.game.gold -= 35;
                                 break;
@@ -374,7 +374,7 @@ public class CityScreen {
                             this.game.map
                                     .tileTypes[GameScreen2.map.toIndex(GameScreen2.player.x,
                                             GameScreen2.player.y)] = -1;
-                            switch (selected.stepY) {
+                            switch (selected.type) {
                                 case 20:
                                     if (selected.level == 3)
                                         this.game.gold += 75;
@@ -400,12 +400,12 @@ public class CityScreen {
                         GameScreen.setScreen((byte)7);
                         break;
                     } else if (this.actionMode == 1) {
-                        switch (selected.stepY) {
+                        switch (selected.type) {
                             case 20:
                                 if (this.game.gold >= 35) {
                                     
                                     this.game.gold -= 35;
-                                    selected.drawEffects();
+                                    selected.applyUpgrade();
                                     ++selected.level;
                                 }
                                 break;
@@ -414,21 +414,21 @@ public class CityScreen {
                                     
                                     this.game.gold -= 45;
                                         ++selected.level;
-                                    selected.drawEffects();                                }
+                                    selected.applyUpgrade();                                }
                                 break;
                             case 22:
                                 if (this.game.gold >= 45) {
                                     
                                     this.game.gold -= 45;
                                         ++selected.level;
-                                    selected.drawEffects();
+                                    selected.applyUpgrade();
                                 }
                                 break;
                             case 23:
                                 if (this.game.gold >= 35) {  
                                     this.game.gold -= 35;
                                         ++selected.level;
-                                    selected.drawEffects();
+                                    selected.applyUpgrade();
                                 }
                                 break;
                             case 24:
@@ -436,7 +436,7 @@ public class CityScreen {
                                                                        
                                     this.game.gold -= 80;
                                         ++selected.level;
-                                    selected.drawEffects();
+                                    selected.applyUpgrade();
                                 }
                                 break;
                         }
@@ -445,7 +445,7 @@ public class CityScreen {
                         this.game.map
                                 .tileTypes[GameScreen2.map.toIndex(GameScreen2.player.x,
                                         GameScreen2.player.y)] = -1;
-                        switch (selected.stepY) {
+                        switch (selected.type) {
                             case 20:
                                 if (selected.level == 1)
                                     this.game.gold += 20;
@@ -501,7 +501,7 @@ public class CityScreen {
         this.game.player.setLevel(GameScreen2.player.level);
         for (int iter = 0; iter < this.queue.length; iter++) {
             // The row id indexes unitStats and its tens digit picks the stat. For example, id 13
-            // gives statIdx 1, which adds unitStats[13][4] to targetY. Ids of 30 and above add
+            // gives statIdx 1, which adds unitStats[13][4] to attack. Ids of 30 and above add
             // nothing.
             int bitField = (int) this.queue[iter][0];
             int statIdx = (int) bitField / 10;
@@ -516,13 +516,13 @@ public class CityScreen {
                         // 10, 15, 20 and 30; an odd s = 5 gives 2+2+5 = 9 for type 2.
                         switch (bonusType) {
                             case 3:
-                                game.player.targetX += (int) this.unitStats[bitField][3];
+                                game.player.power += (int) this.unitStats[bitField][3];
                             case 2:
-                                game.player.targetX += (int) this.unitStats[bitField][3] / 2;
+                                game.player.power += (int) this.unitStats[bitField][3] / 2;
                             case 1:
-                                game.player.targetX += (int) this.unitStats[bitField][3] / 2;
+                                game.player.power += (int) this.unitStats[bitField][3] / 2;
                             case 0:
-                                game.player.targetX += (int) this.unitStats[bitField][3];
+                                game.player.power += (int) this.unitStats[bitField][3];
                             default:
                                 break;
                         }
@@ -530,13 +530,13 @@ public class CityScreen {
                     case 1:
                         switch (bonusType) {
                             case 3:
-                                game.player.targetY += (int) this.unitStats[bitField][4];
+                                game.player.attack += (int) this.unitStats[bitField][4];
                             case 2:
-                                game.player.targetY += (int) this.unitStats[bitField][4] / 2;
+                                game.player.attack += (int) this.unitStats[bitField][4] / 2;
                             case 1:
-                                game.player.targetY += (int) this.unitStats[bitField][4] / 2;
+                                game.player.attack += (int) this.unitStats[bitField][4] / 2;
                             case 0:
-                                game.player.targetY += (int) this.unitStats[bitField][4];
+                                game.player.attack += (int) this.unitStats[bitField][4];
                             default:
                                 break;
                         }
@@ -544,13 +544,13 @@ public class CityScreen {
                     case 2:
                         switch (bonusType) {
                             case 3:
-                                game.player.targetW += (int) this.unitStats[bitField][6];
+                                game.player.defense += (int) this.unitStats[bitField][6];
                             case 2:
-                                game.player.targetW += (int) this.unitStats[bitField][6] / 2;
+                                game.player.defense += (int) this.unitStats[bitField][6] / 2;
                             case 1:
-                                game.player.targetW += (int) this.unitStats[bitField][6] / 2;
+                                game.player.defense += (int) this.unitStats[bitField][6] / 2;
                             case 0:
-                                game.player.targetW += (int) this.unitStats[bitField][6];
+                                game.player.defense += (int) this.unitStats[bitField][6];
                             default:
                                 break;
                         }
@@ -881,9 +881,9 @@ public class CityScreen {
                 dos.write(this.queue[i]);
             }
             dos.writeByte(game.level);
-            dos.writeInt(game.player.cooldown);
-            dos.writeInt(game.player.ticks);
-            dos.writeInt(game.player.frameCount);
+            dos.writeInt(game.player.exp);
+            dos.writeInt(game.player.hp);
+            dos.writeInt(game.player.mp);
             dos.writeInt(this.saveCounter);
             byte[] buffer = baos.toByteArray();
             baos.close();
@@ -969,9 +969,9 @@ public class CityScreen {
                     dis.read(this.queue[i]);
                 }
                 game.level = dis.readByte();
-                game.player.cooldown = dis.readInt();
-                game.player.ticks = dis.readInt();
-                game.player.frameCount = dis.readInt();
+                game.player.exp = dis.readInt();
+                game.player.hp = dis.readInt();
+                game.player.mp = dis.readInt();
                 this.saveCounter = dis.readInt();
                 System.out.println("read db");
             }

@@ -87,7 +87,7 @@ public abstract class GameObject
 
 
 
-    public short stateFlags;
+    public short state;
 
     public int x;
     public int y;
@@ -116,14 +116,14 @@ public abstract class GameObject
 	public static final int MODE_THREE = 3;
 	public int maxLevel;
 
-	public int ticks;
+	public int hp;
 	public int delay;
 
-	public int frameCount;
+	public int mp;
 	public int frameIndex;
-	public int targetX;
-	public int targetY;
-	public int targetW;
+	public int power;
+	public int attack;
+	public int defense;
 
 	public int rangeValue;
 	public int priority;
@@ -132,7 +132,7 @@ public abstract class GameObject
 
 	public int team;
     public int damage;
-	public int cooldown;
+	public int exp;
 
 
     public int angle;
@@ -144,7 +144,7 @@ public abstract class GameObject
 
     public int lifetime;
 	public short stepX;    
-	public short stepY;
+	public short type;
 
 	public byte direction;
 

@@ -874,7 +874,7 @@ public final class GameScreen extends Canvas {
 
 			// Lives and money are reset on every loading frame, so values set before entering
 			// state 1 are overwritten.
-			GameScreen2.player.ticks = 20;
+			GameScreen2.player.hp = 20;
 			gameData.gold = 200;
 			drawLoadingScreen(bufferGraphics);
 			break;
@@ -887,7 +887,7 @@ public final class GameScreen extends Canvas {
 			introPlaying = true;
 			textOffset = 0;
 
-			GameScreen2.player.ticks = 20;
+			GameScreen2.player.hp = 20;
 			gameData.gold = 200;
 			GameUtil.imageCache[71] = null;
 			GameUtil.imageCache[72] = null;
@@ -1158,7 +1158,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public void updateTutorial() {
 
-		if (GameScreen2.player.stateFlags == 21 || GameScreen2.player.stateFlags == 9) {
+		if (GameScreen2.player.state == 21 || GameScreen2.player.state == 9) {
 
 			GameScreen2.player.flipped = false;
 
@@ -1559,7 +1559,7 @@ public final class GameScreen extends Canvas {
 			TileMapView.setCameraPosition(0, 0);
 
 			GameScreen2.player.flipped = false;
-			if (GameScreen2.player.ticks <= 0) {
+			if (GameScreen2.player.hp <= 0) {
 				GameUtil.releaseAllImages();
 				System.out.println("in");
 				setScreen((byte) 20);
@@ -2128,7 +2128,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 7:
 		case 43:
-			GameScreen2.player.drawMove(remappedKey);
+			GameScreen2.player.handleKey(remappedKey);
 			break;
 		case 8:
 			switch (remappedKey) {
@@ -2144,7 +2144,7 @@ public final class GameScreen extends Canvas {
 				switch (optionIndex) {
 
 				case 0:
-					GameScreen2.player.ticks = 20;
+					GameScreen2.player.hp = 20;
 					gameData.gold = 200;
 					gameData.wave = 0;
 
@@ -2381,7 +2381,7 @@ public final class GameScreen extends Canvas {
 
 				case 0:
 					setScreen((byte) 1);
-					GameScreen2.player.ticks = GameScreen2.player.hpFull;
+					GameScreen2.player.hp = GameScreen2.player.hpFull;
 					GameScreen2.player.energy = GameScreen2.player.maxEnergy;
 					break;
 				case 1:
@@ -2663,7 +2663,7 @@ public final class GameScreen extends Canvas {
 
 		if (state == 7 || state == 43 || state == 25) {
 
-			GameScreen2.player.resetAction(keyCode);
+			GameScreen2.player.handleKeyRelease(keyCode);
 
 			clearFlag(keyCode);
 
@@ -3193,7 +3193,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public void handleTap(int keyCode) {
 
-		GameScreen2.player.onKeyRelease(keyCode);
+		GameScreen2.player.handleCursorKey(keyCode);
 
 		if (battleSlots[0] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 

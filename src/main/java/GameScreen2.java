@@ -207,19 +207,19 @@ public final class GameScreen2 {
                 GameUtil.getImage(59);
             break;
             case 6:
-                player.reset(level);
+                player.resetState(level);
             break;
             case 7:
                 dragging = false;
                 player.disabled = false;
             break;
             case 8:
-                // Step 8 starts a level with 200 gold, 20 escapes allowed (player.ticks) and the
+                // Step 8 starts a level with 200 gold, 20 escapes allowed (player.hp) and the
                 // clock at zero. map.loadLevel and loadWaves both read level, so level must
                 // already hold the target level.
                 wave = 0;
                 gold = 200;
-                player.ticks = 20;
+                player.hp = 20;
                 ticks = 0;
                 map.loadLevel(level);
                 loadWaves();
@@ -771,14 +771,14 @@ public final class GameScreen2 {
             // An enemy in state 8 stays listed, and keeps being updated and drawn, until its
             // effects vector is empty. Only then is it dropped. Its effects field is nulled on
             // removal, so nothing may read it afterward.
-            if (enemy.stateFlags == 8
+            if (enemy.state == 8
                 && enemy.effectQueue.size() == 0) {
                 enemy.effectQueue = null;
                 enemies.removeElementAt(i);
                 continue;
             }
 
-            enemy.tick();
+            enemy.updateState();
 
             // An enemy counts as escaped when it leaves the map area (with a 100-pixel allowance
             // on the left and top) or stands exactly on a level's exit pixel. Only levels 4, 6, 12
@@ -790,11 +790,11 @@ public final class GameScreen2 {
                 || (level == 13 && enemy.x == 304 && enemy.y == 304)
                 || (level == 12 && enemy.x == 80 && enemy.y == 24)) {
                 enemies.removeElementAt(i);
-                // Each escape costs one player.ticks. changeState(8) starts it at 20, so the 20th
+                // Each escape costs one player.hp. changeState(8) starts it at 20, so the 20th
                 // escape sets the lose screen 8.
-                player.ticks--;
+                player.hp--;
 
-                if (player.ticks <= 0) {
+                if (player.hp <= 0) {
                     System.out.println("111111111111" + score);
                     GameScreen.setScreen((byte) 8);
                 }
@@ -820,8 +820,8 @@ public final class GameScreen2 {
             Unit enemy = (Unit) enemies.elementAt(i);
 
             // Units in state 19 stay in the list but are not drawn.
-            if (enemy != null && enemy.stateFlags != 19)
-                enemy.act();
+            if (enemy != null && enemy.state != 19)
+                enemy.render();
         }
     }
 
@@ -831,7 +831,7 @@ public final class GameScreen2 {
         }
         for (int i = 0; i < bases.size(); i++) {
             Unit tower = (Unit) bases.elementAt(i);
-            tower.tick();
+            tower.updateState();
         }
     }
 
@@ -859,8 +859,8 @@ public final class GameScreen2 {
         for (int i = 0; i < bases.size(); i++) {
             Unit tower = (Unit) bases.elementAt(i);
 
-            if (tower != null && tower.stateFlags != 19) {
-                tower.act();
+            if (tower != null && tower.state != 19) {
+                tower.render();
             }
 
         }
@@ -883,7 +883,7 @@ public final class GameScreen2 {
         }
 
         if (player != null) {
-            player.act();
+            player.render();
         }
 
         if (cooldown < 1) {
@@ -922,7 +922,7 @@ public final class GameScreen2 {
         }
         // State 10 is what startLevel sets, so the player stops updating during that sequence.
         if (game.state != 10) {
-            player.tick();
+            player.updateState();
         }
         map.followTarget(player.x * map.tileWidth, player.y
                          * map.tileHeight, player.flipped);
@@ -949,7 +949,7 @@ public final class GameScreen2 {
         game.clearFlag(-3);
         if (a != 3) {
             player.setNextState((short)9);
-            player.stateFlags = 9;
+            player.state = 9;
             player.nextState  = 9;
         }
         game.pageIndex   = 0;
@@ -963,19 +963,19 @@ public final class GameScreen2 {
     }
 
     private void checkTrapCollisions() {
-        if (player.stateFlags == 51) {
+        if (player.state == 51) {
             return;
         }
-        if (player.ticks <= 0
-            || player.stateFlags == 35
-            || player.stateFlags == 17
-            || player.stateFlags == 19
-            || player.stateFlags == 8
-            || player.stateFlags == 45
-            || player.stateFlags == 12
-            || player.stateFlags == 13
-            || player.stateFlags == 11
-            || player.stateFlags == 20) {
+        if (player.hp <= 0
+            || player.state == 35
+            || player.state == 17
+            || player.state == 19
+            || player.state == 8
+            || player.state == 45
+            || player.state == 12
+            || player.state == 13
+            || player.state == 11
+            || player.state == 20) {
             return;
         }
         int[] a = player.hitBox;
@@ -1000,10 +1000,10 @@ public final class GameScreen2 {
         // enemy's own list through addHitEffect, so shots belong to their target.
         for (int i = 0; i < enemies.size(); i++) {
             Unit enemy = (Unit) enemies.elementAt(i);
-            if (enemy.ticks > 0) {
+            if (enemy.hp > 0) {
                 for (int j = 0; j < bases.size(); j++) {
                     Unit tower = (Unit) bases.elementAt(j);
-                    if (tower.stateFlags == 9) {
+                    if (tower.state == 9) {
                         // Forces the hit box height to 15 before every test. The tested rectangle
                         // starts at y + hitBox[1] - 15, so it reaches 15 pixels above the box's
                         // offset point.
@@ -1017,15 +1017,15 @@ public final class GameScreen2 {
                             // Types 20, 21 and 23 fire from fixed offsets above the tower. Type 23
                             // passes rank - 1 where the others pass 5. Any other type fires
                             // nothing, although the tower still changes state and turns.
-                            switch (tower.stepY) {
+                            switch (tower.type) {
                                 case 20:
-                                    enemy.addHitEffect(tower.x, tower.y, 0, direction, 5, 5, 5, tower.targetX, 0);
+                                    enemy.addHitEffect(tower.x, tower.y, 0, direction, 5, 5, 5, tower.power, 0);
                                     break;
                                 case 21:
-                                    enemy.addHitEffect(tower.x, tower.y - 4, 1, direction, 5, 5, 5, tower.targetX, 0);
+                                    enemy.addHitEffect(tower.x, tower.y - 4, 1, direction, 5, 5, 5, tower.power, 0);
                                     break;
                                 case 23:
-                                    enemy.addHitEffect(tower.x, tower.y - 44, 2, direction, 5, 5, tower.level - 1, tower.targetX, 0);
+                                    enemy.addHitEffect(tower.x, tower.y - 44, 2, direction, 5, 5, tower.level - 1, tower.power, 0);
                                     break;
                                 case 24:
                                     // For type 24 the muzzle offset depends on the code from
@@ -1033,16 +1033,16 @@ public final class GameScreen2 {
                                     // next tower.
                                     switch (direction) {
                                         case 1:
-                                            enemy.addHitEffect(tower.x + 10, tower.y - 31, 3, direction, 5, 5, 5, tower.targetX, 0);
+                                            enemy.addHitEffect(tower.x + 10, tower.y - 31, 3, direction, 5, 5, 5, tower.power, 0);
                                             continue;
                                         case 2:
-                                            enemy.addHitEffect(tower.x + 23, tower.y - 31, 3, direction, 5, 5, 5, tower.targetX, 0);
+                                            enemy.addHitEffect(tower.x + 23, tower.y - 31, 3, direction, 5, 5, 5, tower.power, 0);
                                             continue;
                                         case 3:
-                                            enemy.addHitEffect(tower.x + 12, tower.y - 23, 3, direction, 5, 5, 5, tower.targetX, 0);
+                                            enemy.addHitEffect(tower.x + 12, tower.y - 23, 3, direction, 5, 5, 5, tower.power, 0);
                                             continue;
                                         case 4:
-                                            enemy.addHitEffect(tower.x - 21, tower.y - 31, 3, direction, 5, 5, 5, tower.targetX, 0);
+                                            enemy.addHitEffect(tower.x - 21, tower.y - 31, 3, direction, 5, 5, 5, tower.power, 0);
                                             continue;
                                         default:
                                             continue;
@@ -1137,8 +1137,8 @@ public final class GameScreen2 {
         int size = enemies.size();
         for (int i = 0; i < size; i++) {
             Unit enemy = (Unit) enemies.elementAt(i);
-            if (enemy.ticks > 0 && enemy.stateFlags != 35 && enemy.stateFlags != 17 && enemy.stateFlags != 19
-                && enemy.stateFlags != 8 && enemy.stateFlags == 45) {
+            if (enemy.hp > 0 && enemy.state != 35 && enemy.state != 17 && enemy.state != 19
+                && enemy.state != 8 && enemy.state == 45) {
             }
         }
     }
@@ -1154,7 +1154,7 @@ public final class GameScreen2 {
             if (GameUtil.rectsOverlap(player.x, player.y, player.width,
                                       player.height - 2, pickup[0], pickup[1], 20, 20)) {
                 if (pickup[2] == -1) {
-                    player.ticks = player.hpFull;
+                    player.hp = player.hpFull;
                     pickups.removeElementAt(i);
                     return true;
                 }
@@ -1187,11 +1187,11 @@ public final class GameScreen2 {
     }
 
     public void drawHud(Graphics g, int x, int y) {
-        // Clamps player.ticks and player.energy to their maximums before drawing, so calling this
+        // Clamps player.hp and player.energy to their maximums before drawing, so calling this
         // changes player state. When cooldown is positive, render skips this call and the clamp
         // with it.
-        if (player.ticks >= player.hpFull) {
-            player.ticks = player.hpFull;
+        if (player.hp >= player.hpFull) {
+            player.hp = player.hpFull;
         }
         if (player.energy >= player.maxEnergy) {
             player.energy = player.maxEnergy;
@@ -1203,7 +1203,7 @@ public final class GameScreen2 {
         Painter.drawImageRect(58, x + 120, y + 22, clips[1], 36, (byte) 0, 900);
         Painter.drawNumber(68, gold, x + 145, y + 20, 14, 0, 36, 1000, 13, 0);
         Painter.drawImageRect(58, x + 200, y + 22, clips[2], 36, (byte) 0, 900);
-        Painter.drawNumber(68, player.ticks, x + 225, y + 20, 14, 0, 36, 1000, 13, 0);
+        Painter.drawNumber(68, player.hp, x + 225, y + 20, 14, 0, 36, 1000, 13, 0);
     }
 
     public void onTick() {
@@ -1286,17 +1286,17 @@ public final class GameScreen2 {
             }
             if (GameUtil.rectsOverlap(player.x, player.y, player.width,
                              player.height - 2, entry[0], entry[1], 20, 20)) {
-                // Kinds 101 and 102 set player.ticks to 0 on contact; 101 also plays animation
+                // Kinds 101 and 102 set player.hp to 0 on contact; 101 also plays animation
                 // kind 44 above the pickup. Any pickup touched is removed, whatever its kind.
                 switch (entry[2]) {
                 case 101:
                     addAnimation(entry[0] + 12, entry[1] - 18, (byte) 44, 0,
                                  0, 0);
-                    player.ticks = 0;
+                    player.hp = 0;
                     break;
 
                 case 102:
-                    player.ticks = 0;
+                    player.hp = 0;
                     break;
 
                 }
@@ -1649,10 +1649,10 @@ public final class GameScreen2 {
             return;
         }
         // Minimap dots are at 1/8 scale: an enemy at (160, 80) gets a 2 by 2 dot at (a + 18, b +
-        // 8). Only enemies with ticks above 0 appear.
+        // 8). Only enemies with hp above 0 appear.
         for (int i = enemies.size() - 1; i >= 0; i--) {
             Unit enemy = (Unit) enemies.elementAt(i);
-            if (enemy.ticks > 0) {
+            if (enemy.hp > 0) {
                 Painter.drawRect((byte) 1, a + enemy.x / 8
                                     - 2, b + enemy.y / 8 - 2, 2, 2, false, 20, 65535,
                                     1000);

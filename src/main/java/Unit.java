@@ -127,13 +127,13 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * The static game must already be set through the GameEngine constructor, since game.level is
-	 * read below. gameMode picks the start cell and first direction. An unlisted mode keeps
+	 * The static game must already be set through the GameScreen2 constructor, since
+	 * GameScreen2.level is read below. The level picks the start cell and first direction. An unlisted level keeps
 	 * startCol and startRow from the previous construction, because they are static.
 	 */
-	public Unit(byte kindByte) {
+	public Unit(byte type) {
 		this.maxHpScale = 20;
-		this.stepY = (short) kindByte;
+		this.type = type;
 		switch (GameScreen2.level) {
 			case 0:
 				setAction((byte) 3);
@@ -237,22 +237,22 @@ public final class Unit extends GameObject {
 		this.x = (startCol * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
 		this.y = (startRow * TileMapView.tileHeight) + (TileMapView.tileHeight / 2);
 		// Types below 50 start idle in state 9; the rest start moving in state 21.
-		if (kindByte < TYPE_50) {
+		if (type < TYPE_50) {
 			setNextState((short) 9);
 		} else {
 			setNextState((short) 21);
 		}
-		setHpByType(kindByte, game.wave);
-		setStepByType(kindByte, game.wave);
+		setHpByType(type, game.wave);
+		setStepByType(type, game.wave);
 	}
 
 	/**
-	 * posY sits 5 pixels above the bottom of the cell. Types 20 to 24 pick a size row, and other
+	 * y sits 5 pixels above the bottom of the cell. Types 20 to 24 pick a size row, and other
 	 * types use row 0.
 	 */
 	public Unit(int startCol, int startRow, byte type) {
 		this.maxHpScale = 20;
-		this.stepY = (short) type;
+		this.type = type;
 		this.x = (startCol * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
 		this.y = ((startRow * TileMapView.tileHeight) + TileMapView.tileHeight) - 5;
 		setNextState((short) 9);
@@ -282,36 +282,36 @@ public final class Unit extends GameObject {
 		this.hitX = ((startCol * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) - sizeTable[this.sizeIndex][2];
 		this.hitY = ((startRow * TileMapView.tileHeight) + (TileMapView.tileHeight / 2)) - (sizeTable[this.sizeIndex][3] / 2);
 		this.hitWidth = sizeTable[this.sizeIndex][2];
-		// Uses the kind field as it stands, since this constructor doesn't assign kind.
-		setSpeedByType(type, this.level);
+		// Uses the level field as it stands, since this constructor doesn't assign level.
+		setPowerByType(type, this.level);
 	}
 
-	public void reset(int i) {
+	public void resetState(int i) {
 		this.nextState = 21;
-		this.stateFlags = 21;
+		this.state = 21;
 		this.stateTimer = 0;
 		this.hitCooldown = 0;
 		this.lethal = false;
-		this.stepY = 0;
+		this.type = 0;
 		enabled = true;
 		this.hpFull = 20;
 		this.mpFull = 240;
-		this.targetX = 60;
+		this.power = 60;
 		if (GameScreen2.level != 0) {
 			if (GameScreen2.level == 23) {
-				this.ticks = this.hpFull;
-				this.frameCount = this.mpFull;
+				this.hp = this.hpFull;
+				this.mp = this.mpFull;
 			}
 		} else {
-			this.ticks = this.hpFull;
-			this.frameCount = this.mpFull;
+			this.hp = this.hpFull;
+			this.mp = this.mpFull;
 		}
 		this.homeY = this.y;
 		this.disabled = false;
 		this.renderX = this.x;
 		this.renderY = this.y;
-		this.ticks = this.hpFull;
-		this.frameCount = this.mpFull;
+		this.hp = this.hpFull;
+		this.mp = this.mpFull;
 		this.direction = 0;
 		this.x = 2;
 		this.y = 3;
@@ -323,10 +323,10 @@ public final class Unit extends GameObject {
 	 */
 	private void spawnSlashEffects() {
 		this.attacking = false;
-		if (this.stateFlags == 15 || this.stateFlags == 7 || this.stateFlags == 29 || this.stateFlags == 17) {
+		if (this.state == 15 || this.state == 7 || this.state == 29 || this.state == 17) {
 			if (this.lethal) {
 				setNextState((short) 8);
-				this.ticks = 0;
+				this.hp = 0;
 			} else {
 				setNextState((short) 9);
 				int x = this.x;
@@ -362,7 +362,7 @@ public final class Unit extends GameObject {
 		switch (this.direction) {
 			case 1:
 				// Fires only on the crossing step, because the current position must still lie on
-				// the far side of the center. With a center of 40, posY 43 and dy -4 snaps to 40;
+				// the far side of the center. With a center of 40, y 43 and dy -4 snaps to 40;
 				// starting from 40, the creature keeps going.
 				if (this.y + dy <= (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)
 						&& this.y > (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) {
@@ -411,7 +411,7 @@ public final class Unit extends GameObject {
 		this.frameTable = null;
 		this.renderX = 0;
 		this.renderY = 0;
-		switch (this.stateFlags) {
+		switch (this.state) {
 			case 9:
 				this.frameTable = new byte[]{(byte) 0, (byte) 0, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 2, (byte) 2};
 				// The table has 8 entries and stateTimer wraps at 8, so this state must be entered
@@ -425,11 +425,11 @@ public final class Unit extends GameObject {
 				this.frameTable = new byte[]{(byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8, (byte) 9, (byte) 10, (byte) 11};
 				this.frameIndex = (short) this.frameTable[this.stateTimer];
 				this.collisionB = new byte[]{(byte) 0, (byte) -2, (byte) 0, (byte) 0, (byte) 0, (byte) -2, (byte) 0, (byte) 0};
-				// Walks toward targetX/targetY at 6 pixels per axis per frame and drops back to
+				// Walks toward goalX/goalY at 6 pixels per axis per frame and drops back to
 				// idle on arrival.
 				if (moveToward(this, this.goalX, this.goalY, 6, 6)) {
 					this.stateTimer = 0;
-					this.stateFlags = 9;
+					this.state = 9;
 				}
 				if (++this.stateTimer >= this.frameTable.length) {
 					this.stateTimer = 0;
@@ -475,7 +475,7 @@ public final class Unit extends GameObject {
 		return false;
 	}
 
-	public void tick() {
+	public void updateState() {
 		this.collisionA = null;
 		this.collisionB = null;
 		this.frameTable = null;
@@ -483,14 +483,14 @@ public final class Unit extends GameObject {
 		this.renderY = 0;
 		// A state queued through nextState takes effect here and restarts its animation from frame
 		// 0.
-		if (this.nextState != this.stateFlags) {
+		if (this.nextState != this.state) {
 			this.stateTimer = 0;
-			this.stateFlags = this.nextState;
+			this.state = this.nextState;
 		}
 		if (this.hitCooldown > 0) {
 			this.hitCooldown--;
 		}
-		switch (this.stepY) {
+		switch (this.type) {
 			case TYPE_0:
 				switch (this.direction) {
 					case 1:
@@ -520,7 +520,7 @@ public final class Unit extends GameObject {
 				}
 				this.stateTimer++;
 				// Clamping to mapSize keeps type 0 inside the map in cell units; drawing
-				// multiplies posX and posY by the tile size.
+				// multiplies x and y by the tile size.
 				this.x = (short) Math.max(0, this.x);
 				this.x = (short) Math.min(this.x, TileMapView.mapSize[0] - 1);
 				this.y = (short) Math.max(0, this.y);
@@ -532,7 +532,7 @@ public final class Unit extends GameObject {
 				this.renderX = this.x;
 				break;
 			case TYPE_21:
-				// Only kinds 1 to 5 have animations. Any other kind skips applyFrames and leaves
+				// Only levels 1 to 5 have animations. Any other level skips applyFrames and leaves
 				// renderX and renderY at 0.
 				switch (this.level) {
 					case 1:
@@ -704,7 +704,7 @@ public final class Unit extends GameObject {
 	}
 
 	public void loadFrames() {
-		switch (this.stepY) {
+		switch (this.type) {
 			case TYPE_50:
 				this.boxWidth = 18;
 				this.boxHeight = 18;
@@ -863,12 +863,12 @@ public final class Unit extends GameObject {
 	 */
 	public void applyFrames(short[][] frames) {
 		// When no row matches, frameIndex and stateTimer are left untouched.
-		int row = findFrameIndex(this.stateFlags, this.direction, frames);
+		int row = findFrameIndex(this.state, this.direction, frames);
 		if (row == -1) {
 			return;
 		}
 		this.frameIndex = frames[row][3 + this.stateTimer];
-		switch (this.stateFlags) {
+		switch (this.state) {
 			case 10:
 				if (this.stateTimer == 4) {
 				}
@@ -903,7 +903,7 @@ public final class Unit extends GameObject {
 				|| GameScreen.state == 23 && CityScreen.screenState == 1) {
 			this.stateTimer++;
 		}
-		// The exact equality relies on stateTimer rising by one from 0. Both setNextState and tick
+		// The exact equality relies on stateTimer rising by one from 0. Both setNextState and updateState
 		// reset it when the state changes.
 		if (this.stateTimer == frames[row].length - 3) {
 			if (frames[row][0] == frames[row][2]) {
@@ -919,12 +919,12 @@ public final class Unit extends GameObject {
 	 * frames.
 	 */
 	void applyFrames(byte[][] frames) {
-		int row = findFrameIndex(this.stateFlags, frames);
+		int row = findFrameIndex(this.state, frames);
 		if (row == -1) {
 			return;
 		}
 		this.frameIndex = (short) frames[row][2 + this.stateTimer];
-		switch (this.stateFlags) {
+		switch (this.state) {
 			case 21:
 				switch (this.direction) {
 					case 1:
@@ -984,10 +984,10 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * canUpgrade is set when kind reaches maxKind and is never cleared here.
+	 * CityScreen.canBuild is set when level reaches maxLevel and is never cleared here.
 	 */
-	public void drawEffects() {
-		setSpeedByType(this.stepY, this.level);
+	public void applyUpgrade() {
+		setPowerByType(this.type, this.level);
 		if (this.level == this.maxLevel) {
 			CityScreen.canBuild = true;
 		}
@@ -995,7 +995,7 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * No shadow is drawn in gameMode 16.
+	 * No shadow is drawn on level 16.
 	 */
 	public void drawShadowBase() {
 		if (GameScreen2.level == 16) {
@@ -1043,7 +1043,7 @@ public final class Unit extends GameObject {
 			Painter.drawImageRegion(40, x, y, 0, 4, 32, 5, 20, (byte) 0, 1000);
 			// The width is multiplied before dividing so integer math keeps precision: hp 150 of
 			// 320 gives 32 * 150 / 320 = 15 pixels.
-			Painter.drawImageRegion(40, x, y, 0, 0, 32 * this.ticks / this.hpFull, 5, 20, (byte) 0, 1001);
+			Painter.drawImageRegion(40, x, y, 0, 0, 32 * this.hp / this.hpFull, 5, 20, (byte) 0, 1001);
 		}
 	}
 
@@ -1056,7 +1056,7 @@ public final class Unit extends GameObject {
 		int offset = secondBox ? 4 : 0;
 		int[] box = new int[4];
 		// When facing left, the box is shifted by its width and then negated, which mirrors it
-		// around posX. For corners x -5 and 7, facing right gives x -5 and facing left gives -(-5
+		// around x. For corners x -5 and 7, facing right gives x -5 and facing left gives -(-5
 		// + 12) = -7, with width 12 either way.
 		box[0] = data[(frame * 8) + offset] + (facingRight ? 0 : Math.abs(data[((frame * 8) + offset) + 0] - data[((frame * 8) + offset) + 2]));
 		box[1] = data[((frame * 8) + offset) + 3];
@@ -1103,7 +1103,7 @@ public final class Unit extends GameObject {
 	 * loadFrames runs first so that the boxes match the frame being drawn. A frameIndex of -1
 	 * skips both effects and drawing for this frame.
 	 */
-	public void act() {
+	public void render() {
 		loadFrames();
 		if (this.frameIndex == -1) {
 			return;
@@ -1119,8 +1119,8 @@ public final class Unit extends GameObject {
 			return;
 		}
 		// States 8 and 19 are not drawn; 8 is the state set when hp reaches 0.
-		if (this.stateFlags != 19 && this.stateFlags != 8) {
-			switch (this.stepY) {
+		if (this.state != 19 && this.state != 8) {
+			switch (this.type) {
 				case TYPE_0:
 					if (GameScreen2.map.tileTypeAt(this.x, this.y) != -1) {
 						int x = (this.x * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
@@ -1266,7 +1266,7 @@ public final class Unit extends GameObject {
 				case TYPE_58:
 					drawInfo(this.x - 12, this.y + 2, this.y);
 					// Types 58 and 60 to 62 use a separate sprite sheet while in state 21.
-					if (this.stateFlags == 21) {
+					if (this.state == 21) {
 						Painter.drawFrame(36, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE9First, SpriteDataLoader.effectFramesE9First, this.flipped, false, this.y);
 						drawHealth(this.x - 16, this.y - 50);
 						break;
@@ -1281,7 +1281,7 @@ public final class Unit extends GameObject {
 					break;
 				case TYPE_60:
 					drawInfo(this.x - 12, this.y + 2, this.y);
-					if (this.stateFlags == 21) {
+					if (this.state == 21) {
 						Painter.drawFrame(23, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE11First, SpriteDataLoader.effectFramesE11First, this.flipped, false, this.y);
 						drawHealth(this.x - 16, this.y - 50);
 						break;
@@ -1291,7 +1291,7 @@ public final class Unit extends GameObject {
 					break;
 				case TYPE_61:
 					drawInfo(this.x - 12, this.y + 2, this.y);
-					if (this.stateFlags == 21) {
+					if (this.state == 21) {
 						Painter.drawFrame(25, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE12First, SpriteDataLoader.effectFramesE12First, this.flipped, false, this.y);
 						drawHealth(this.x - 16, this.y - 50);
 						break;
@@ -1301,7 +1301,7 @@ public final class Unit extends GameObject {
 					break;
 				case TYPE_62:
 					drawInfo(this.x - 12, this.y + 2, this.y);
-					if (this.stateFlags == 21) {
+					if (this.state == 21) {
 						Painter.drawFrame(27, this.frameIndex, this.x, this.y + this.attackOffset, SpriteDataLoader.effectShortsE13First, SpriteDataLoader.effectFramesE13First, this.flipped, false, this.y);
 						drawHealth(this.x - 16, this.y - 50);
 						break;
@@ -1331,7 +1331,7 @@ public final class Unit extends GameObject {
 				break;
 			case 250:
 				// Each time gameState is 250, the state toggles between idle 9 and state 10.
-				if (this.stateFlags == 9) {
+				if (this.state == 9) {
 					setNextState((short) 10);
 					break;
 				}
@@ -1349,7 +1349,7 @@ public final class Unit extends GameObject {
 		Painter.drawImage(41, x, y, 36, (byte) 0, layer);
 	}
 
-	void drawGauge(int x, int y, int index) {
+	void drawRangeRing(int x, int y, int index) {
 		// The second copy is drawn with transform 1 right beside the first, which gives a
 		// symmetric graphic twice the row width.
 		Painter.drawImageRect(38, x, y, sizeTable[index], 20, (byte) 0, 20);
@@ -1369,7 +1369,7 @@ public final class Unit extends GameObject {
 		}
 	}
 
-	public void drawMove(int key) {
+	public void handleKey(int key) {
 		if (this.disabled) {
 			return;
 		}
@@ -1425,14 +1425,14 @@ public final class Unit extends GameObject {
 			default:
 				break;
 		}
-		// Clamps to the map in cell units, as tick does for type 0.
+		// Clamps to the map in cell units, as updateState does for type 0.
 		this.x = (short) Math.max(0, this.x);
 		this.x = (short) Math.min(this.x, TileMapView.mapSize[0] - 1);
 		this.y = (short) Math.max(0, this.y);
 		this.y = (short) Math.min(this.y, TileMapView.mapSize[1] - 1);
 	}
 
-	public void onKeyRelease(int key) {
+	public void handleCursorKey(int key) {
 		if (this.disabled) {
 			return;
 		}
@@ -1463,7 +1463,7 @@ public final class Unit extends GameObject {
 		this.y = (short) Math.min(this.y, TileMapView.mapSize[1] - 1);
 	}
 
-	public void resetAction(int key) {
+	public void handleKeyRelease(int key) {
 		if (this.disabled) {
 			return;
 		}
@@ -1487,12 +1487,12 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * Takes effect at once instead of waiting for tick, and restarts the animation.
+	 * Takes effect at once instead of waiting for updateState, and restarts the animation.
 	 */
 	public void setNextState(short nextState) {
 		this.nextState = nextState;
 		this.stateTimer = 0;
-		this.stateFlags = nextState;
+		this.state = nextState;
 	}
 
 	/**
@@ -1504,7 +1504,7 @@ public final class Unit extends GameObject {
 	}
 
 	public void setType(byte type) {
-		this.stepY = (short) type;
+		this.type = type;
 	}
 
 	/**
@@ -1513,13 +1513,13 @@ public final class Unit extends GameObject {
 	 */
 	public void takeHit(int damage, int hitKind) {
 		this.active = false;
-		this.ticks -= damage * 2;
+		this.hp -= damage * 2;
 		this.hitCooldown = 8;
 		// Score per kill: 4 for types 50 to 59, 15 for 60, and 30 for 61 and 62.
-		if (this.ticks <= 0) {
+		if (this.hp <= 0) {
 			setNextState((short) 8);
 			GameScreen2.addAnimation(this.x, this.y - this.height, hitKind == 3 ? (byte) 40 : (byte) 8, this.flipped ? 1 : 0, 0, 0);
-			switch (this.stepY) {
+			switch (this.type) {
 				case 50:
 				case 51:
 				case 52:
@@ -1568,18 +1568,18 @@ public final class Unit extends GameObject {
 	 * with reduction 9 still removes 1.
 	 */
 	public void applyDamage(int damage, int reduction) {
-		if (this.stateFlags != 19 && this.stateFlags != 8 && this.stateFlags != 12 && this.stateFlags != 13) {
+		if (this.state != 19 && this.state != 8 && this.state != 12 && this.state != 13) {
 			damage -= reduction;
 			if (damage < 1) {
 				damage = 1;
 			}
-			// Lands only when cooldown is 0, and each hit sets 15 frames of cooldown. Both tick
+			// Lands only when cooldown is 0, and each hit sets 15 frames of cooldown. Both updateState
 			// and drawHealth count it down, so the window can end sooner.
 			if (this.hitCooldown == 0) {
-				this.ticks -= damage;
+				this.hp -= damage;
 				this.hitCooldown = 15;
 				GameScreen2.addAnimation(this.x, this.y, (byte) 38, this.flipped ? 1 : 0, 0, 0);
-				if (this.ticks <= 0) {
+				if (this.hp <= 0) {
 					setNextState((short) 8);
 				} else {
 					setNextState((short) 17);
@@ -1589,28 +1589,28 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * Level 3 gives hpFull 120, speed 80, attack 6 and nextLevelExp 10 + 45 = 55.
+	 * Level 3 gives hpFull 120, power 80, attack 6 and nextLevelExp 10 + 45 = 55.
 	 */
 	public void setLevel(int level) {
 		this.hpFull = 60 + level * 20;
 		this.mpFull = 60 + level * 20;
-		this.targetX = 50 + level * 10;
-		this.targetY = 3 + level;
+		this.power = 50 + level * 10;
+		this.attack = 3 + level;
 		this.hitRate = 25 + level;
 		this.dodgeRate = 25 + level;
-		this.targetW = 5 + level;
+		this.defense = 5 + level;
 		this.expReward = 20 + level * 20;
 		this.goldReward = level * 5;
 		this.nextLevelExp = 10 + 5 * level * level;
 	}
 
 	public void spawnAt(short[] data) {
-		// Layout of data: x, y, type truncated to a byte, facing (nonzero means flipped), kind.
+		// Layout of data: x, y, type truncated to a byte, facing (nonzero means flipped), level.
 		this.maxHpScale = GameScreen2.randomRange(15, 25);
 		this.renderX = this.x = data[0];
 		this.y = data[1];
 		this.renderY = this.y;
-		this.stepY = (short) (byte) data[2];
+		this.type = (short) (byte) data[2];
 		if (data[3] == 0) {
 			this.flipped = false;
 		} else {
@@ -1618,20 +1618,20 @@ public final class Unit extends GameObject {
 		}
 		this.range = 200;
 		this.level = data[4];
-		this.stateFlags = 9;
+		this.state = 9;
 		this.nextState = 9;
 		this.homeX = (short) this.x;
 		this.homeY = (short) this.y;
 		this.level = GameScreen2.randomRange(1, 5);
-		// kind is a random value from 1 to 5. For kind 3, hpFull is 270 in gameMode 0 and 380
-		// otherwise, speed is (5 + 9) * 2 = 28, and armor is 12.
+		// level is a random value from 1 to 5. For level 3, hpFull is 270 on level 0 and 380
+		// otherwise, power is (5 + 9) * 2 = 28, and armor is 12.
 		this.hpFull = (GameScreen2.level == 0 ? 240 : 350) + this.level * 10;
 		setAction((byte) 3);
 		this.mpFull = 60 + this.level * 5;
-		this.targetX = (5 + this.level * 3) * 2;
-		this.targetY = this.level * 5;
+		this.power = (5 + this.level * 3) * 2;
+		this.attack = this.level * 5;
 		this.armor = 4 * this.level;
-		this.ticks = this.hpFull;
+		this.hp = this.hpFull;
 		// Ends in state 21 with the timer at 0, whatever state was set above.
 		setNextState((short) 21);
 	}
@@ -1673,7 +1673,7 @@ public final class Unit extends GameObject {
 		}
 		// A walk only starts from settled idle, when both state and nextState are 9. Left keys
 		// take priority over right keys.
-		if (this.stateFlags == 9 && this.nextState == 9) {
+		if (this.state == 9 && this.nextState == 9) {
 			if (GameScreen.isFlagSet(52) || GameScreen.isFlagSet(-3)) {
 				this.flipped = true;
 				setNextState((short) 21);
@@ -1769,7 +1769,7 @@ public final class Unit extends GameObject {
 	}
 
 	public void findTurn(Vector effects) {
-		// Runs from tick and only steers. It never removes entries, and the counter in slot 8 is
+		// Runs from updateState and only steers. It never removes entries, and the counter in slot 8 is
 		// advanced by processEffects.
 		for (int index = effects.size() - 1; index >= 0; index--) {
 			int[] effect = (int[]) effects.elementAt(index);
@@ -1778,8 +1778,8 @@ public final class Unit extends GameObject {
 				case 0:
 				case 2:
 					// At counter 3 the heading is fixed once toward this creature. From then on
-					// the effect homes 2 pixels per call toward the top of the body, posY -
-					// bodyHeight.
+					// the effect homes 2 pixels per call toward the top of the body, y -
+					// height.
 					if (effect[8] == 3) {
 						int angle = Painter.angleOf(this.x - effect[0], -(this.y - effect[1]));
 						effect[3] = game.directionFromAngle(angle);
@@ -1865,7 +1865,7 @@ public final class Unit extends GameObject {
 						takeHit(effect[7], effect[2]);
 						// A creature that survives a kind 2 hit is stunned with chance effect[6] *
 						// 15. Otherwise it is pushed into state 25, which moves at half step.
-						if (effect[2] == 2 && this.ticks > 0) {
+						if (effect[2] == 2 && this.hp > 0) {
 							if (GameScreen2.chancePercent(effect[6] * 15)) {
 								startStun();
 							} else {
@@ -1972,7 +1972,7 @@ public final class Unit extends GameObject {
 	}
 
 	void drawFlash(int x, int y, int dir) {
-		// Cycles through the four 15-pixel cells of image 121, one per frame, drawn on layer posY
+		// Cycles through the four 15-pixel cells of image 121, one per frame, drawn on layer y
 		// + 1.
 		Painter.drawImageRect(121, x, y, new int[][]{{0, 0, 15, 15}, {16, 0, 15, 15}, {0, 16, 15, 15}, {16, 16, 15, 15}}[GameScreen.tickCount % 4], 33, (byte) 0, this.y + 1);
 	}
@@ -2054,25 +2054,25 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * Types outside 20 to 24 keep their current speed. Type 24 with kind 3 gives 500; type 21 with
-	 * kind 1 gives 75.
+	 * Types outside 20 to 24 keep their current power. Type 24 at level 3 gives 500; type 21 at
+	 * level 1 gives 75.
 	 */
-	void setSpeedByType(int type, int kind) {
+	void setPowerByType(int type, int level) {
 		switch (type) {
 			case 20:
-				this.targetX = kind * 100;
+				this.power = level * 100;
 				break;
 			case 21:
-				this.targetX = kind * 100 - 25;
+				this.power = level * 100 - 25;
 				break;
 			case 22:
-				this.targetX = kind * 25;
+				this.power = level * 25;
 				break;
 			case 23:
-				this.targetX = kind * 50;
+				this.power = level * 50;
 				break;
 			case 24:
-				this.targetX = kind * 150 + 50;
+				this.power = level * 150 + 50;
 				break;
 			default:
 				break;
@@ -2085,60 +2085,60 @@ public final class Unit extends GameObject {
 	 */
 	void setHpByType(int type, int level) {
 		if (level == 0) {
-			this.ticks = 1;
+			this.hp = 1;
 		}
 		switch (type) {
 			case 50:
 				this.hpFull = 300 * level + 20;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 51:
 				this.hpFull = 300 * level + 100;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 52:
 				this.hpFull = 350 * level + 100;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 53:
 				this.hpFull = 300 * level + 50;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 54:
 				this.hpFull = 350 * level + 250;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 55:
 				this.hpFull = 250 * level + 10;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 56:
 				this.hpFull = 300 * level + 200;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 57:
 				this.hpFull = 315 * level + 210;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 58:
 				this.hpFull = 200 * (level + 2) + 1300;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 59:
 				this.hpFull = 330 * level + 70;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 60:
 				this.hpFull = 240 * level + 76;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 61:
 				this.hpFull = 500 * level + 76;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			case 62:
 				this.hpFull = 500 * level + 76;
-				this.ticks = this.hpFull;
+				this.hp = this.hpFull;
 				break;
 			default:
 				break;

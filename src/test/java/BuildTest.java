@@ -32,7 +32,7 @@ public class BuildTest {
 
 		// The tutorial spent 35 + 35 of the 200; slot 1 is type 21 at 45.
 		assertEquals(130 - 45, gold());
-		assertEquals(21, GameHarness.num(towerAt(5, 5), "stepY"));
+		assertEquals(21, GameHarness.num(towerAt(5, 5), "type"));
 		assertEquals(21, tileType(5, 5));
 	}
 
@@ -78,7 +78,7 @@ public class BuildTest {
 			GameHarness.press(FIVE);
 			GameHarness.waitFor("GameScreen", "state", 7, 5000);
 			assertEquals(0, gold());
-			assertEquals(20 + slot, GameHarness.num(towerAt(4 + slot, 6), "stepY"));
+			assertEquals(20 + slot, GameHarness.num(towerAt(4 + slot, 6), "type"));
 			assertEquals(20 + slot, tileType(4 + slot, 6));
 		}
 	}
@@ -150,7 +150,7 @@ public class BuildTest {
 		GameHarness.playTutorial();
 		assertEquals(130, gold());
 		// Enough lives that no wave ends the level while a test runs.
-		GameHarness.write(player(), "ticks", 10000);
+		GameHarness.write(player(), "hp", 10000);
 	}
 
 	/** Builds the tower of this slot on a free cell with just enough gold. */

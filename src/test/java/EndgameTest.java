@@ -48,7 +48,7 @@ public class EndgameTest {
 		GameHarness.waitUntil("play", () -> GameHarness.state() == 7, 10000);
 		assertEquals(0, GameHarness.stat("GameScreen2", "level"));
 		assertEquals(200, GameHarness.read(gd, "gold"));
-		assertEquals(20, GameHarness.read(GameHarness.get("GameScreen2", "player"), "ticks"));
+		assertEquals(20, GameHarness.read(GameHarness.get("GameScreen2", "player"), "hp"));
 		assertEquals(0, GameHarness.read(gd, "wave"));
 	}
 
@@ -135,7 +135,7 @@ public class EndgameTest {
 	private static Object loseLevel0() throws Exception {
 		GameHarness.startLevel0(20);
 		GameHarness.playTutorial();
-		GameHarness.write(GameHarness.get("GameScreen2", "player"), "ticks", 1);
+		GameHarness.write(GameHarness.get("GameScreen2", "player"), "hp", 1);
 		GameHarness.set("GameMIDlet", "frameDelay", 1);
 		GameHarness.waitFor("GameScreen", "state", 8, 60000);
 		GameHarness.set("GameMIDlet", "frameDelay", 20);

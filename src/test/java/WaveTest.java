@@ -29,7 +29,7 @@ public class WaveTest {
 
 		until("first enemy", () -> enemies().length > 0);
 		Object enemy = enemies()[0];
-		assertEquals(55, GameHarness.num(enemy, "stepY"));
+		assertEquals(55, GameHarness.num(enemy, "type"));
 		int y0 = GameHarness.num(enemy, "y");
 		// Level 0's road runs down column 1 (x = 48).
 		until("enemy walks down the road", () -> GameHarness.num(enemy, "y") > y0 + 64);
@@ -51,7 +51,7 @@ public class WaveTest {
 		GameHarness.playTutorial();
 		Object tower = bases().get(0);
 		// Built at the cursor (2, 3), the cell right of the road.
-		assertEquals(20, GameHarness.num(tower, "stepY"));
+		assertEquals(20, GameHarness.num(tower, "type"));
 		assertEquals(80, GameHarness.num(tower, "x"));
 
 		until("a shot flies at an enemy", () -> {
@@ -66,8 +66,8 @@ public class WaveTest {
 		// the enemy is level with the tower, which turns left (4) to face the road.
 		until("a hurt enemy", () -> {
 			Object[] e = enemies();
-			return e.length > 0 && GameHarness.num(e[0], "ticks") > 0
-					&& GameHarness.num(e[0], "ticks") < GameHarness.num(e[0], "hpFull");
+			return e.length > 0 && GameHarness.num(e[0], "hp") > 0
+					&& GameHarness.num(e[0], "hp") < GameHarness.num(e[0], "hpFull");
 		});
 		until("tower turns to the road", () -> GameHarness.num(tower, "direction") == 4);
 	}
@@ -156,7 +156,7 @@ public class WaveTest {
 		assertEquals(0, enemies.size());
 		assertEquals(19, lives());
 
-		GameHarness.write(GameHarness.get("GameScreen2", "player"), "ticks", 1);
+		GameHarness.write(GameHarness.get("GameScreen2", "player"), "hp", 1);
 		enemy = newEnemy();
 		GameHarness.write(enemy, "y", 460);
 		enemies.add(enemy);
@@ -184,27 +184,27 @@ public class WaveTest {
 	public void hitsTakeHitPointsAndKill() throws Exception {
 		GameHarness.start(null);
 		Object enemy = newEnemy();
-		GameHarness.write(enemy, "ticks", 100);
+		GameHarness.write(enemy, "hp", 100);
 		GameHarness.call("Unit", enemy, "takeHit", 30, 0);
-		assertEquals(40, GameHarness.num(enemy, "ticks"));
-		assertTrue(GameHarness.num(enemy, "stateFlags") != 8);
+		assertEquals(40, GameHarness.num(enemy, "hp"));
+		assertTrue(GameHarness.num(enemy, "state") != 8);
 		GameHarness.call("Unit", enemy, "takeHit", 20, 0);
-		assertEquals(0, GameHarness.num(enemy, "ticks"));
-		assertEquals("dead", 8, GameHarness.num(enemy, "stateFlags"));
+		assertEquals(0, GameHarness.num(enemy, "hp"));
+		assertEquals("dead", 8, GameHarness.num(enemy, "state"));
 
 		enemy = newEnemy();
-		GameHarness.write(enemy, "ticks", 10);
+		GameHarness.write(enemy, "hp", 10);
 		GameHarness.call("Unit", enemy, "applyDamage", 5, 2);
-		assertEquals(7, GameHarness.num(enemy, "ticks"));
-		assertEquals(17, GameHarness.num(enemy, "stateFlags"));
+		assertEquals(7, GameHarness.num(enemy, "hp"));
+		assertEquals(17, GameHarness.num(enemy, "state"));
 		GameHarness.call("Unit", enemy, "applyDamage", 5, 2);
-		assertEquals("no damage during the hit cooldown", 7, GameHarness.num(enemy, "ticks"));
+		assertEquals("no damage during the hit cooldown", 7, GameHarness.num(enemy, "hp"));
 		GameHarness.write(enemy, "hitCooldown", (byte) 0);
 		GameHarness.call("Unit", enemy, "applyDamage", 5, 9);
-		assertEquals("at least 1", 6, GameHarness.num(enemy, "ticks"));
+		assertEquals("at least 1", 6, GameHarness.num(enemy, "hp"));
 		GameHarness.write(enemy, "hitCooldown", (byte) 0);
 		GameHarness.call("Unit", enemy, "applyDamage", 50, 0);
-		assertEquals(8, GameHarness.num(enemy, "stateFlags"));
+		assertEquals(8, GameHarness.num(enemy, "state"));
 	}
 
 	// The phone hides the canvas (hideNotify): paint stops running the game, so rules can be
@@ -264,7 +264,7 @@ public class WaveTest {
 	}
 
 	private static int lives() throws Exception {
-		return GameHarness.num(GameHarness.get("GameScreen2", "player"), "ticks");
+		return GameHarness.num(GameHarness.get("GameScreen2", "player"), "hp");
 	}
 
 	private static boolean running() throws Exception {
