@@ -280,8 +280,8 @@ public class CityScreen {
                 }
                 break;
             case -7:
-                // The soft key does nothing while battleFlag is set.
-                if (GameScreen.battleFlag) {
+                // The soft key does nothing while buildPanelLocked is set.
+                if (GameScreen.buildPanelLocked) {
                     return;
                 }
                 GameScreen.setScreen((byte)7);
@@ -345,16 +345,16 @@ public class CityScreen {
             case -3:
             case 52:
                 
-                // While battleSlots[2] > 1 and battleSlots[3] < 2, switching to sell is
+                // While tutorialSteps[2] > 1 and tutorialSteps[3] < 2, switching to sell is
                 // blocked.
-                if (GameScreen.battleSlots[2] > 1&&GameScreen.battleSlots[3]<2)
+                if (GameScreen.tutorialSteps[2] > 1&&GameScreen.tutorialSteps[3]<2)
                     return;
                 this.actionMode = 0;
                 break;
             case -7:
                
-                // Leaving the panel stays blocked until battleSlots[3] reaches 2.
-                if (GameScreen.battleSlots[3] < 2)
+                // Leaving the panel stays blocked until tutorialSteps[3] reaches 2.
+                if (GameScreen.tutorialSteps[3] < 2)
                     return;
                 GameScreen.setScreen((byte)7);
                 break;

@@ -436,7 +436,7 @@ public class FarmScreen
       // 53, 54 and 52 are the number keys 5, 6 and 4, handled the same as the negative codes
       // beside them.
       case -7:
-        if (MainCanvas.battleFlag)
+        if (MainCanvas.buildPanelLocked)
           return;
         MainCanvas.setState((byte) 7);
         break;

@@ -31,17 +31,17 @@ public final class GameScreen extends Canvas {
 
 	protected static final Font smallFont = Font.getFont(0, 0, 8);
 
-	public static final int KEY_SOFT_NONE = -1;
-	public static final int KEY_SOFT_LEFT = -2;
-	public static final int KEY_SOFT_RIGHT = -3;
-	public static final int KEY_UP = -4;
+	public static final int KEY_UP = -1;
+	public static final int KEY_DOWN = -2;
+	public static final int KEY_LEFT = -3;
+	public static final int KEY_RIGHT = -4;
 	/**
-	 * Derived codes: -4 - 2 = -6 here, KEY_FIRE_ALT = -7 and KEY_MENU_ALT = -5. keyPressed tests
+	 * The device's key codes: fire -5, left soft key -6 and right soft key -7. keyPressed tests
 	 * the same raw numbers directly.
 	 */
-	public static final int cursor = KEY_UP - 2;
-	public static final int KEY_FIRE_ALT = cursor - 1;
-	public static final int KEY_MENU_ALT = KEY_FIRE_ALT + 2;
+	public static final int KEY_SOFT_LEFT = -6;
+	public static final int KEY_SOFT_RIGHT = -7;
+	public static final int KEY_FIRE = -5;
 
 	/**
 	 * Numeric key codes equal the character codes of '0' to '9', '*' and '#', as Canvas reports
@@ -61,10 +61,10 @@ public final class GameScreen extends Canvas {
 	public static final byte KEY_HASH = 35;
 
 	/**
-	 * Narrowed to byte: -3 and -2, the same values as the soft-key constants above.
+	 * -3 is the splash and -2 the fade.
 	 */
-	protected static final byte STATE_SOFT_RIGHT = KEY_SOFT_RIGHT;
-	protected static final byte STATE_SOFT_LEFT = KEY_SOFT_LEFT;
+	protected static final byte STATE_SPLASH = -3;
+	protected static final byte STATE_FADE = -2;
 	protected static final byte STATE_NEG_ONE = -1;
 	protected static final byte STATE_NONE = 0;
 	protected static final byte STATE_ONE = 1;
@@ -137,7 +137,7 @@ public final class GameScreen extends Canvas {
 
 	boolean isEmulator;
 
-	static CityScreen renderer;
+	static CityScreen cityScreen;
 
 	private int lastKey = 0;
 
@@ -150,7 +150,7 @@ public final class GameScreen extends Canvas {
 	int[][] buttonPositions;
 	boolean[] unlocked;
 
-	String[] helpMenuItems;
+	String[] pauseMenuItems;
 
 	int listSize;
 
@@ -173,7 +173,7 @@ public final class GameScreen extends Canvas {
 
 	boolean storyShown;
 
-	static int bannerTimer;
+	static int loadingTextIndex;
 
 	static String[] loadingTexts;
 
@@ -190,7 +190,7 @@ public final class GameScreen extends Canvas {
 
 	static int spriteCount;
 
-	static byte endingType;
+	static byte dialogStage;
 
 	static byte prevEnding;
 
@@ -275,25 +275,25 @@ public final class GameScreen extends Canvas {
 
 	static int keyBits;
 
-	String[] unitNames;
+	String[] tutorialHints;
 
-	int[][] unitRects;
+	int[][] tutorialHintRects;
 
-	static int[] battleSlots;
+	static int[] tutorialSteps;
 
-	int selectedSlot;
+	int hintIndex;
 	int actionFlag;
 
 	static int fontHeight;
 
-	static final int[] slotPos;
+	static final int[] tutorialCell;
 
 	int iconFrame;
-	static boolean battleFlag;
+	static boolean buildPanelLocked;
 
 	static {
 		buffer = Image.createImage(320, 240);
-		bannerTimer = 0;
+		loadingTextIndex = 0;
 		loadingTexts = (new String[] { "", "", "", "", "", "", "" });
 		aboutLines = (new String[] { "\u5173 \u4e8e", "Example Soft", "Co., Ltd.", "\u5ba2\u670d\u7535\u8bdd:",
 				"000-0000-0000", "e-mail:support", "@studio.example" });
@@ -321,8 +321,8 @@ public final class GameScreen extends Canvas {
 				"\u9b54\u6cd5\u7194\u5ca9\u524d", "\u9b54\u6cd5\u7194\u5ca9\u4e2d", "\u9b54\u6cd5\u7194\u5ca9\u540e",
 				"\u5973\u5deb\u57ce\u5821\u524d", "\u5973\u5deb\u57ce\u5821\u4e2d", "\u5973\u5deb\u5bab\u6bbf",
 				"\u5973\u5deb\u5bab\u6bbf\u540e" });
-		battleSlots = (new int[] { 0, 0, 0, 0 });
-		slotPos = (new int[] { 2, 3 });
+		tutorialSteps = (new int[] { 0, 0, 0, 0 });
+		tutorialCell = (new int[] { 2, 3 });
 	}
 
 	public GameScreen() {
@@ -357,7 +357,7 @@ public final class GameScreen extends Canvas {
 		unlocked = (new boolean[] { true, false, false, false, false, false, false, false, false, false, false,
 				false, false, false, false, false, false, false, false });
 
-		helpMenuItems = (new String[] { "\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u83dc\u5355" });
+		pauseMenuItems = (new String[] { "\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u83dc\u5355" });
 
 		listSize = 10;
 
@@ -413,10 +413,10 @@ public final class GameScreen extends Canvas {
 
 		mapFlags = (short[][]) null;
 
-		unitNames = (new String[] { "\u9009\u4e2d\u7a7a\u5730\u5efa\u9020", "\u9009\u62e9\u5efa\u9020\u58eb\u5175",
+		tutorialHints = (new String[] { "\u9009\u4e2d\u7a7a\u5730\u5efa\u9020", "\u9009\u62e9\u5efa\u9020\u58eb\u5175",
 				"\u5347\u7ea7\u63d0\u5347\u653b\u51fb\u529b", "\u6218\u6597\u5f00\u59cb" });
 
-		unitRects = (new int[][] { { 0, 0, 83, 13 }, { 0, 14, 83, 13 }, { 0, 28, 85, 13 }, { 0, 16 + 26, 85, 13 } });
+		tutorialHintRects = (new int[][] { { 0, 0, 83, 13 }, { 0, 14, 83, 13 }, { 0, 28, 85, 13 }, { 0, 16 + 26, 85, 13 } });
 
 		actionFlag = 0;
 
@@ -426,8 +426,8 @@ public final class GameScreen extends Canvas {
 
 		gameData = new GameScreen2();
 
-		// Board is given gameData, so Game must be created on the line before.
-		renderer = new CityScreen(gameData);
+		// cityScreen is given gameData, so gameData must be created on the line before.
+		cityScreen = new CityScreen(gameData);
 
 		fontHeight = smallFont.getHeight();
 
@@ -457,12 +457,12 @@ public final class GameScreen extends Canvas {
 		// Entering loading (1) picks which loading text to show. randomInt must return an index
 		// below loadingTexts.length.
 		if (newState == 1) {
-			bannerTimer = gameData.randomInt(loadingTexts.length);
+			loadingTextIndex = gameData.randomInt(loadingTexts.length);
 		}
 
 		state = newState;
 
-		// Entering 23, 2 or 7 clears every Board flag except index 8, unless the previous screen
+		// Entering 23, 2 or 7 clears every CityScreen.indices entry except index 8, unless the previous screen
 		// was 62. prevState is the value left by the last paint, not by the last setScreen.
 		if ((newState == 23 || newState == 2 || newState == 7) && prevState != 62) {
 
@@ -474,7 +474,7 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private void drawDebugFrame() {
+	private void drawMenuBackdrop() {
 
 		Painter.drawImage(49, TileMapView.cameraX, TileMapView.cameraY, 20, (byte) 0, 1);
 	}
@@ -483,7 +483,7 @@ public final class GameScreen extends Canvas {
 	 * Highlights the marker for pageIndex, then draws a marker for every unlocked level. pageIndex
 	 * must stay within 0 to 18.
 	 */
-	public void drawMenuBackground(Graphics graphics) {
+	public void drawLevelMap(Graphics graphics) {
 
 		Painter.drawImage(46, TileMapView.cameraX, TileMapView.cameraY, 20, (byte) 0, 1000 - 10);
 
@@ -509,7 +509,7 @@ public final class GameScreen extends Canvas {
 		drawFillScreen(graphics, 0);
 		byte[] choices = { 0, 1, 2, 3, 4 };
 
-		drawDebugFrame();
+		drawMenuBackdrop();
 
 		drawMainButtons(TileMapView.cameraX, TileMapView.cameraY, choices[optionIndex], 10);
 
@@ -605,7 +605,7 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	public void drawLevelSelect(int x, int y, int selected, int alpha) {
+	public void drawPauseButtons(int x, int y, int selected, int alpha) {
 		int[][] offsets = { { 161, 53 }, { 232, 116 }, { 79, 116 } };
 
 		Painter.drawImageRegion(63, x + offsets[0][0], y + offsets[0][1], 0, 0, 87, 84, 3, (byte) 0, alpha);
@@ -631,11 +631,11 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private void drawSplashMenu(Graphics graphics, int x, int y) {
-		drawDebugFrame();
+	private void drawPauseMenu(Graphics graphics, int x, int y) {
+		drawMenuBackdrop();
 		byte[] choices = { 0, 1, 2 };
 
-		drawLevelSelect(TileMapView.cameraX, TileMapView.cameraY, choices[pageIndex], 10);
+		drawPauseButtons(TileMapView.cameraX, TileMapView.cameraY, choices[pageIndex], 10);
 	}
 
 	public static void drawFillScreen(Graphics graphics, int color) {
@@ -696,7 +696,7 @@ public final class GameScreen extends Canvas {
 		} else {
 			// Sends a synthetic KEY_0 press, so leaving the fade follows keyPressed's table for
 			// states -2, -1 and 0.
-			keyPressed(48);
+			keyPressed(KEY_0);
 		}
 	}
 
@@ -894,7 +894,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 3:
 			prevState = 3;
-			drawSplashMenu(bufferGraphics, TileMapView.cameraX + 320 / 2 - 88 / 2,
+			drawPauseMenu(bufferGraphics, TileMapView.cameraX + 320 / 2 - 88 / 2,
 					buttonY);
 			// Confirm in state 3 is only honoured while pendingConfirm is true, so each paint
 			// re-arms it.
@@ -904,7 +904,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 4:
 			drawFillScreen(bufferGraphics, 0);
-			drawMenuList(bufferGraphics, TileMapView.cameraX + buttonX,
+			drawSettings(bufferGraphics, TileMapView.cameraX + buttonX,
 					TileMapView.cameraY + buttonY);
 			break;
 		case 5:
@@ -914,7 +914,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 6:
 			drawFillScreen(bufferGraphics, 0);
-			drawMenuButtons(bufferGraphics, buttonX, buttonY);
+			drawAbout(bufferGraphics, buttonX, buttonY);
 			break;
 
 		case 7:
@@ -923,9 +923,9 @@ public final class GameScreen extends Canvas {
 			gameData.update();
 			gameData.render(bufferGraphics, true);
 
-			// On level 0 the scripted slots advance from here, once per frame.
+			// On level 0 the tutorial steps advance from here, once per frame.
 			if (GameScreen2.level == 0) {
-				GameScreen2.game.updateAdvanceBattle();
+				GameScreen2.game.advanceTutorial();
 			}
 
 			GameUtil.imageCache[53] = null;
@@ -955,7 +955,7 @@ public final class GameScreen extends Canvas {
 			gameData.render(bufferGraphics, true);
 			break;
 		case 11:
-			drawMenuBackground(bufferGraphics);
+			drawLevelMap(bufferGraphics);
 			GameUtil.imageCache[52] = null;
 			GameUtil.imageCache[59] = null;
 			GameUtil.imageCache[61] = null;
@@ -971,16 +971,16 @@ public final class GameScreen extends Canvas {
 			gameData.update();
 			gameData.render(bufferGraphics, true);
 
-			drawTimer(bufferGraphics);
+			drawOpenTransition(bufferGraphics);
 			break;
 		case 15:
-			drawCountdown(bufferGraphics);
+			drawCloseTransition(bufferGraphics);
 			break;
 		case 16:
 			drawWait(bufferGraphics);
 			break;
 		case 17:
-			drawBannerFrame(bufferGraphics);
+			drawOpening(bufferGraphics);
 			break;
 		case 18:
 			drawFillScreen(bufferGraphics, 0);
@@ -1017,17 +1017,17 @@ public final class GameScreen extends Canvas {
 			break;
 		case 23:
 			drawFillScreen(bufferGraphics, 0);
-			renderer.drawScreen(bufferGraphics);
+			cityScreen.drawScreen(bufferGraphics);
 			GameUtil.imageCache[46] = null;
 			break;
 		case 25:
 			gameData.update();
 			gameData.render(bufferGraphics, true);
 
-			drawUnitIcon(TileMapView.cameraX + 24, TileMapView.cameraY + 60);
+			drawTutorialHint(TileMapView.cameraX + 24, TileMapView.cameraY + 60);
 
-			// Waves are held back every frame while this screen shows. Slot 3's confirm sets
-			// waveStarted after leaving this state.
+			// Waves are held back every frame while this screen shows. Step 3's confirm sets
+			// GameScreen2.running after leaving this state.
 			GameScreen2.running = false;
 			GameScreen2.ticks = 0;
 
@@ -1036,14 +1036,14 @@ public final class GameScreen extends Canvas {
 		case 30:
 		case 31:
 			drawFillScreen(bufferGraphics, 0);
-			renderer.drawSaveDetails(buttonX, buttonY, 100);
+			cityScreen.drawSaveDetails(buttonX, buttonY, 100);
 			drawSoftKeys((state == 30) ? "\u5b58\u6863" : "\u8bfb\u6863", "\u8fd4\u56de");
 			break;
 		case 33:
 			drawMusicPrompt(bufferGraphics);
 			break;
 		case 34:
-			drawUnitIconAt(bufferGraphics);
+			drawLoadingBar(bufferGraphics);
 			break;
 		case 40:
 			drawPopup(buttonX, buttonY + 50);
@@ -1282,7 +1282,7 @@ public final class GameScreen extends Canvas {
 
 		gameData.changeState(pageIndex);
 
-		lineVector = wrapText(loadingTexts[bannerTimer], 10);
+		lineVector = wrapText(loadingTexts[loadingTextIndex], 10);
 
 		for (int i = 0; i < lineVector.size(); i++) {
 			Painter.drawString((byte) 4, (String) lineVector.elementAt(i), 160 + TileMapView.cameraX, TileMapView.cameraY
@@ -1316,7 +1316,7 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Layout of /dat/dialog.dat: a short group count. Each group has one entry-count byte, passed
-	 * through Painter.toUnsigned. Each entry has a code byte, a short byte length and that many
+	 * through TileMapView.unsignedByte. Each entry has a code byte, a short byte length and that many
 	 * bytes of UTF-8 text. Any failure, including a missing resource, is only printed and leaves
 	 * the arrays null or partly filled.
 	 */
@@ -1506,11 +1506,11 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Every endingType returns to play (7). Type 4 also clears player.waiting, and type 8 stops
+	 * Every dialogStage returns to play (7). Type 4 also clears player.disabled, and type 8 stops
 	 * the camera following. textPending is cleared in all cases.
 	 */
-	public void drawCountdownFlag() {
-		switch (endingType) {
+	public void onDialogDone() {
+		switch (dialogStage) {
 		case 4:
 			GameScreen2.player.disabled = false;
 			setScreen((byte) 7);
@@ -1542,17 +1542,17 @@ public final class GameScreen extends Canvas {
 	/**
 	 * Closing transition: pageIndex 0 to 10 draws an arc of pageIndex * 36 degrees, then the next
 	 * paint picks the outcome. No lives left goes to 20, nextLevel 99 or -1 goes to the ending
-	 * (18), and anything else goes to loading (1). Game.level takes nextLevel only after
+	 * (18), and anything else goes to loading (1). GameScreen2.level takes nextLevel only after
 	 * setScreen, and level 21 gets onFocus(true) first.
 	 */
-	private void drawCountdown(Graphics graphics) {
+	private void drawCloseTransition(Graphics graphics) {
 		GameMIDlet.frameDelay = 80;
 		int limit = 10;
 
 		if (pageIndex <= limit) {
 			int pageIdx = pageIndex;
 
-			drawArc(pageIdx, limit, TileMapView.cameraX - 200 + 160,
+			drawProgressArc(pageIdx, limit, TileMapView.cameraX - 200 + 160,
 					TileMapView.cameraY - 200 + 120, false);
 		} else {
 
@@ -1600,13 +1600,13 @@ public final class GameScreen extends Canvas {
 	 * Opening transition: the arc shrinks from 360 to 0 degrees over pageIndex 0 to 10, then play
 	 * resumes and introPlaying is cleared.
 	 */
-	private void drawTimer(Graphics graphics) {
+	private void drawOpenTransition(Graphics graphics) {
 		int limit = 10;
 
 		if (pageIndex <= limit) {
 			int pageIdx = pageIndex;
 
-			drawArc(pageIdx, limit, TileMapView.cameraX - 200 + 160,
+			drawProgressArc(pageIdx, limit, TileMapView.cameraX - 200 + 160,
 					TileMapView.cameraY - 200 + 120, true);
 		} else {
 
@@ -1624,7 +1624,7 @@ public final class GameScreen extends Canvas {
 	 * by to - from, so the angle grows. The shape is always a 400 by 400 box centred on the screen
 	 * centre (160, 120).
 	 */
-	public void drawArc(int from, int to, int x, int y, boolean reverse) {
+	public void drawProgressArc(int from, int to, int x, int y, boolean reverse) {
 
 		if (!reverse) {
 
@@ -1661,11 +1661,11 @@ public final class GameScreen extends Canvas {
 		pageIndex++;
 	}
 
-	private void drawMenuButtons(Graphics graphics, int x, int y) {
+	private void drawAbout(Graphics graphics, int x, int y) {
 
 		drawFillScreen(graphics, 0);
 
-		drawDebugFrame();
+		drawMenuBackdrop();
 
 		drawCursor(x + 40, y + 10);
 
@@ -1782,7 +1782,7 @@ public final class GameScreen extends Canvas {
 
 	private void drawHelp(Graphics graphics, int x, int y) {
 
-		drawDebugFrame();
+		drawMenuBackdrop();
 
 		int linesPerPage = 4;
 
@@ -1844,9 +1844,9 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private void drawMenuList(Graphics graphics, int x, int y) {
+	private void drawSettings(Graphics graphics, int x, int y) {
 
-		drawDebugFrame();
+		drawMenuBackdrop();
 
 		drawCursor(x + 40, y + 10);
 
@@ -2039,7 +2039,7 @@ public final class GameScreen extends Canvas {
 			case -2:
 			case KEY_6:
 			case KEY_8:
-				if (pageIndex < helpMenuItems.length - 1) {
+				if (pageIndex < pauseMenuItems.length - 1) {
 					pageIndex++;
 					break;
 				}
@@ -2056,7 +2056,7 @@ public final class GameScreen extends Canvas {
 					break;
 				}
 
-				pageIndex = helpMenuItems.length - 1;
+				pageIndex = pauseMenuItems.length - 1;
 
 				break;
 
@@ -2222,7 +2222,7 @@ public final class GameScreen extends Canvas {
 
 				break;
 			case KEY_0:
-				drawCountdownFlag();
+				onDialogDone();
 				battleStarted = false;
 
 				pageIndex = 0;
@@ -2245,8 +2245,8 @@ public final class GameScreen extends Canvas {
 					pendingConfirm = true;
 				}
 
-				// The map cursor becomes the level, and the cast keeps Game.level a byte from 0 to
-				// 18.
+				// The map cursor becomes the level, and the cast keeps GameScreen2.level a byte from 0
+				// to 18.
 				GameScreen2.level = (byte) pageIndex;
 
 				resetGameData();
@@ -2449,16 +2449,16 @@ public final class GameScreen extends Canvas {
 
 			break;
 		case 23:
-			renderer.onKeyPressed(remappedKey);
+			cityScreen.onKeyPressed(remappedKey);
 			break;
 		case 25:
-			handleTap(remappedKey);
+			handleTutorialKey(remappedKey);
 
 			break;
 		case 30:
 		case 31:
 
-			renderer.handleSaveKey(remappedKey);
+			cityScreen.handleSaveKey(remappedKey);
 
 			break;
 		case 33:
@@ -2504,7 +2504,7 @@ public final class GameScreen extends Canvas {
 			case KEY_4:
 			case KEY_6:
 				// Toggles pageIndex between 0 and 1.
-				pageIndex ^= STATE_ONE;
+				pageIndex ^= 1;
 				break;
 			default:
 				break;
@@ -2781,7 +2781,7 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Height comes from items.length: 25 per item + 1, for example 76 for three items. Nothing is
-	 * drawn while gameData.overlayLock is above 0. Each label is drawn twice, the first one pixel
+	 * drawn while gameData.cooldown is above 0. Each label is drawn twice, the first one pixel
 	 * down and right as a shadow.
 	 */
 	public static void drawListBox(int x, int y, int w, int h, String[] items, int alpha) {
@@ -2807,7 +2807,7 @@ public final class GameScreen extends Canvas {
 		return new Integer(value).toString();
 	}
 
-	public void drawTextCentered(int alpha, boolean shadow, int x, int y, String text,
+	public void drawLabel(int alpha, boolean shadow, int x, int y, String text,
 			int color) {
 
 		Painter.drawString((byte) 4, text, x, shadow ? (y + 1) : y, 20, color,
@@ -2885,10 +2885,10 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Second loading sequence. pageIndex is incremented before the switch, so the Board loads on
-	 * frame 3, Preloader on frame 6, and frame 11 moves to state 17.
+	 * Second loading sequence. pageIndex is incremented before the switch, so the CityScreen costs load
+	 * on frame 3, the SpriteDataLoader resources on frame 6, and frame 11 moves to state 17.
 	 */
-	public void drawUnitIconAt(Graphics graphics) {
+	public void drawLoadingBar(Graphics graphics) {
 
 		drawFillScreen(graphics, 0);
 
@@ -2908,7 +2908,7 @@ public final class GameScreen extends Canvas {
 		switch (pageIndex) {
 
 		case 3:
-			renderer.initCosts();
+			cityScreen.initCosts();
 			break;
 
 		case 6:
@@ -2962,8 +2962,8 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Leaves Board.tiles a fresh zeroed byte[40][30] and Board.paths a byte[5][30]. Wave count,
-	 * wave data and selection are cleared before renderer.reset().
+	 * Leaves CityScreen.archive a fresh zeroed byte[40][30] and CityScreen.queue a byte[5][30]. Wave count,
+	 * wave data and selection are cleared before cityScreen.applyUnitBonuses().
 	 */
 	public void resetGameData() {
 
@@ -2992,10 +2992,10 @@ public final class GameScreen extends Canvas {
 
 		GameScreen2.player.selection = 0;
 
-		renderer.applyUnitBonuses();
+		cityScreen.applyUnitBonuses();
 	}
 
-	public void drawBannerFrame(Graphics graphics) {
+	public void drawOpening(Graphics graphics) {
 
 		drawFillScreen(graphics, 0);
 
@@ -3079,11 +3079,11 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Runs only in play (7). After 4 frames it opens the first slot still at 0, passing over slots
-	 * at 1 (running) or 2 (done). setScreen(7) on return zeroes pageIndex, so each next slot waits
+	 * Runs only in play (7). After 4 frames it opens the first step still at 0, passing over steps
+	 * at 1 (running) or 2 (done). setScreen(7) on return zeroes pageIndex, so each next step waits
 	 * another 4 frames.
 	 */
-	public void updateAdvanceBattle() {
+	public void advanceTutorial() {
 
 		if (state != 7)
 			return;
@@ -3094,22 +3094,22 @@ public final class GameScreen extends Canvas {
 			return;
 
 		int i = 0;
-		for (i = 0; i < battleSlots.length; i++) {
+		for (i = 0; i < tutorialSteps.length; i++) {
 
-			if (battleSlots[i] == 2) {
+			if (tutorialSteps[i] == 2) {
 				continue;
 			}
 
-			if (battleSlots[i] != 0) {
+			if (tutorialSteps[i] != 0) {
 				continue;
 			}
 
-			startBattle(i);
+			startTutorialStep(i);
 			return;
 		}
 	}
 
-	public void drawUnitIcon(int unused, int unused2) {
+	public void drawTutorialHint(int unused, int unused2) {
 
 		int i = 0;
 
@@ -3119,18 +3119,18 @@ public final class GameScreen extends Canvas {
 
 		Vector lines = null;
 
-		int px = slotPos[0];
+		int px = tutorialCell[0];
 
-		int py = slotPos[1];
+		int py = tutorialCell[1];
 
-		// The icon sits at the centre of tile slotPos = (2, 3): x = 2 * tileWidth + tileWidth / 2.
-		// It bobs 0 to 2 pixels through iconFrame. selectedSlot indexes unitNames and unitRects,
-		// which have 4 entries each.
+		// The icon sits at the centre of tile tutorialCell = (2, 3): x = 2 * tileWidth + tileWidth /
+		// 2. It bobs 0 to 2 pixels through iconFrame. hintIndex indexes tutorialHints and
+		// tutorialHintRects, which have 4 entries each.
 		int x = px * TileMapView.tileWidth + TileMapView.tileWidth / 2;
 
 		int y = py * TileMapView.tileHeight + TileMapView.tileHeight / 2;
 
-		lines = wrapText(unitNames[selectedSlot], 10);
+		lines = wrapText(tutorialHints[hintIndex], 10);
 
 		for (i = 0; i < lines.size(); i++) {
 
@@ -3142,7 +3142,7 @@ public final class GameScreen extends Canvas {
 			}
 
 			Painter.drawImageRect(127, x - 40 - 3, y - 30
-					- 12, unitRects[selectedSlot], 20, (byte) 0, 201);
+					- 12, tutorialHintRects[hintIndex], 20, (byte) 0, 201);
 		}
 
 		pageIndex++;
@@ -3161,17 +3161,17 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Only a slot at 0 starts. It becomes 1, and the hint screen (25) shows it.
+	 * Only a step at 0 starts. It becomes 1, and the hint screen (25) shows it.
 	 */
-	public void startBattle(int slot) {
+	public void startTutorialStep(int step) {
 
-		if (battleSlots[slot] == 0) {
+		if (tutorialSteps[step] == 0) {
 
-			selectedSlot = slot;
+			hintIndex = step;
 
 			setScreen((byte) 25);
 
-			battleSlots[slot] = 1;
+			tutorialSteps[step] = 1;
 
 			pageIndex = 0;
 		}
@@ -3187,75 +3187,75 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * The player sees every key first. Confirm (KEY_5 or -5) with the cursor on slotPos (2, 3)
-	 * finishes whichever slot is at 1: it becomes 2 and play resumes. Slots 1 to 3 also set up the
-	 * Board or start the waves.
+	 * The player sees every key first. Confirm (KEY_5 or -5) with the cursor on tutorialCell (2,
+	 * 3) finishes whichever step is at 1: it becomes 2 and play resumes. Steps 1 to 3 also set up
+	 * the build panel or start the waves.
 	 */
-	public void handleTap(int keyCode) {
+	public void handleTutorialKey(int keyCode) {
 
 		GameScreen2.player.handleCursorKey(keyCode);
 
-		if (battleSlots[0] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
+		if (tutorialSteps[0] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
-				battleSlots[0] = 2;
+				tutorialSteps[0] = 2;
 
 				setScreen((byte) 7);
 			}
 		}
 
-		if (battleSlots[1] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
+		if (tutorialSteps[1] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
-				battleSlots[1] = 2;
+				tutorialSteps[1] = 2;
 
 				setScreen((byte) 7);
 
-				battleFlag = true;
+				buildPanelLocked = true;
 				CityScreen.setScreenState(0);
 			}
 		}
 
-		if (battleSlots[2] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
+		if (tutorialSteps[2] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
-				battleSlots[2] = 2;
+				tutorialSteps[2] = 2;
 
 				setScreen((byte) 7);
 
 				CityScreen.actionMode = 1;
 
-				battleFlag = false;
+				buildPanelLocked = false;
 
 				CityScreen.setScreenState(7);
 			}
 		}
 
-		if (battleSlots[3] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
+		if (tutorialSteps[3] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(slotPos[0], slotPos[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
 
 			if (matched) {
 
 				GameScreen2.running = true;
 
-				battleSlots[3] = 2;
+				tutorialSteps[3] = 2;
 
 				setScreen((byte) 7);
 			}
 		}
 	}
 
-	public void drawLevelTile(String label, int x, int y, int align, int styleId) {
+	public void drawShadowText(String label, int x, int y, int align, int styleId) {
 
 		Painter.drawString((byte) 4, label, x + 1, y + 1, align,
 				15596295, styleId);
@@ -3265,7 +3265,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Record layout: one byte for level, one boolean for waveStarted, then unlocked.length
+	 * Record layout: one byte for level, one boolean for GameScreen2.running, then unlocked.length
 	 * booleans, 21 bytes for 19 levels. loadGame reads the same order, so both must change
 	 * together. The first addRecord in an empty store gets record ID 1, which setRecord and
 	 * getRecord use after that. Errors are only printed.
@@ -3337,7 +3337,7 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Fields are assigned as they are read, so a short or corrupt record can leave level and
-	 * waveStarted loaded and unlocked only partly updated.
+	 * GameScreen2.running loaded and unlocked only partly updated.
 	 */
 	public void loadGame() {
 

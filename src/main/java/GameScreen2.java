@@ -939,7 +939,7 @@ public final class GameScreen2 {
     /**
      * Clears held keys and the same four flags as changeState(9), then switches to state 10, which
      * stops update() from advancing the player. For any a other than 3, the player is first forced
-     * into state 9. a is stored as endingType.
+     * into state 9. a is stored as dialogStage.
      */
     public void startLevel(int a) {
         game.keyBits = 0;
@@ -954,7 +954,7 @@ public final class GameScreen2 {
         }
         game.pageIndex   = 0;
         game.state    = 10;
-        game.endingType   = (byte) a;
+        game.dialogStage   = (byte) a;
         game.prevEnding   = 0;
         game.spriteCount  = 0;
     }
@@ -1390,7 +1390,7 @@ public final class GameScreen2 {
             }
 
             case 13:
-                GameScreen.renderer.onHover(0, 0, entry[5], entry[6]);
+                GameScreen.cityScreen.onHover(0, 0, entry[5], entry[6]);
                 // Kind 13 lasts 50 frames when e (entry[5]) is 3, otherwise 15.
                 if (++entry[2] == ((entry[5] == 3) ? 50 : 15)) {
                     animations.removeElementAt(k);

@@ -258,7 +258,7 @@ public final class MainCanvas extends Canvas {
      */
     static final int[] cursorOffsets = { 2, 3 };
     int arrowOffset;
-    static boolean battleFlag;
+    static boolean buildPanelLocked;
 
     /**
      * game must already be set when this runs. originX and originY read game.tileMap before the
@@ -2659,7 +2659,7 @@ public final class MainCanvas extends Canvas {
             if (pointEquals(x, y, game.player.posX, game.player.posY)) {
                 taskDone[1] = 2;
                 setState(STATE_SETTINGS);
-                battleFlag = true;
+                buildPanelLocked = true;
                 FarmScreen.setScreen(0);
             }
         }
@@ -2670,7 +2670,7 @@ public final class MainCanvas extends Canvas {
                 taskDone[2] = 2;
                 setState(STATE_SETTINGS);
                 FarmScreen.page = 1;
-                battleFlag = false;
+                buildPanelLocked = false;
                 FarmScreen.setScreen(7);
             }
         }

@@ -1386,7 +1386,7 @@ public final class Unit extends GameObject {
 				break;
 			case -5:
 			case 53: {
-				if (GameScreen.battleSlots[0] > 1 && GameScreen.battleSlots[1] < 2) {
+				if (GameScreen.tutorialSteps[0] > 1 && GameScreen.tutorialSteps[1] < 2) {
 					return;
 				}
 				if (GameScreen2.map.tileTypeAt(this.x, this.y) == -1) {

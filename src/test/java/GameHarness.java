@@ -225,10 +225,10 @@ final class GameHarness {
 			}
 			final int s = state();
 			if (s == 25 || s == 23) {
-				final String slots = Arrays.toString((int[]) get("GameScreen", "battleSlots"));
+				final String slots = Arrays.toString((int[]) get("GameScreen", "tutorialSteps"));
 				press(-5);
 				waitUntil("tutorial step out of state " + s, () -> state() != s
-						|| !slots.equals(Arrays.toString((int[]) get("GameScreen", "battleSlots"))), 5000);
+						|| !slots.equals(Arrays.toString((int[]) get("GameScreen", "tutorialSteps"))), 5000);
 			}
 			Thread.sleep(5);
 		}

@@ -76,7 +76,7 @@ public class WaveTest {
 	@Test
 	public void tutorialStepsThroughToTheWaves() throws Exception {
 		GameHarness.startLevel0(5);
-		int[] slots = (int[]) GameHarness.get("GameScreen", "battleSlots");
+		int[] slots = (int[]) GameHarness.get("GameScreen", "tutorialSteps");
 		for (int i = 0; i < 4; i++) {
 			final int slot = i;
 			until("hint " + i, () -> slots[slot] == 1 && GameHarness.state() == 25);
