@@ -14,11 +14,11 @@ public class CityScreen {
     static short[][] unitStats;
     static String[] texts;
     static String[] labels;
-    static short[] costA;
-    static short[] costB;
-    static short[][] costTable;
+    static short[] buildCost;
+    static short[] upgradeCost;
+    static short[][] sellRefund;
     
-    static int saveCounter = 50;
+    static int coins = 50;
     String saveName = "kbz";
     /**
      * indices[1] is the build slot 0..4, [2] the queue row, [3] the archive cursor, and [6] the
@@ -28,8 +28,8 @@ public class CityScreen {
     int[] iconIds = {70, 123, 122, 42, 41};
     int[][] slotRects = {{15, 0, 29, 37}, {48, 0, 29, 37}, {0, 37, 29, 37}, {31, 37, 29, 37}, {64, 37, 29, 37}};
     static byte[] slotKinds = {0, 1, 0, 1, 2};
-    static boolean canBuild = false;
-    static byte[] unitLevels = {20, 21, 22, 23, 24};
+    static boolean upgradeLocked = false;
+    static byte[] towerTypes = {20, 21, 22, 23, 24};
     static int actionMode = 1;
     boolean hasCost;
     int[] palette = {16777215, 6514420, 16515327, 16776192};
@@ -55,15 +55,15 @@ public class CityScreen {
     }
 
     /**
-     * costA is the build cost per slot and the upgrade cost shown for most types, costB supplies
-     * only type 23's upgrade cost, and costTable holds the sell refund per level.
+     * buildCost is the build cost per slot and the upgrade cost shown for most types, upgradeCost
+     * supplies only type 23's upgrade cost, and sellRefund holds the sell refund per level.
      */
     public void initCosts() {
-        this.costA = new short[]{35, 45, 45, 15, 80};
+        this.buildCost = new short[]{35, 45, 45, 15, 80};
    
-        this.costB = new short[]{35, 45, 45, 35, 80};
+        this.upgradeCost = new short[]{35, 45, 45, 35, 80};
    
-        this.costTable = new short[][]{{20, 50, 75, 95, 110}, {30, 60, 80, 100, 120}, {30, 60, 80, 100, 120}, {10, 15, 25, 40, 55}, {60, 100, 130, 150, 180}};
+        this.sellRefund = new short[][]{{20, 50, 75, 95, 110}, {30, 60, 80, 100, 120}, {30, 60, 80, 100, 120}, {10, 15, 25, 40, 55}, {60, 100, 130, 150, 180}};
    
     }
 
@@ -121,8 +121,8 @@ public class CityScreen {
 
     void drawPlacementHub(int cx, int cy) {
         
-        // Slots the player cannot afford are overlaid. The thresholds follow costA, and slots 1
-        // and 2 share 45.
+        // Slots the player cannot afford are overlaid. The thresholds follow buildCost, and slots
+        // 1 and 2 share 45.
         if (game.gold < 35) {
             Painter.drawImageRect(57, cx + 14, cy, slotRects[0], 20, (byte) 0, 1001);
         }
@@ -156,108 +156,108 @@ public class CityScreen {
 
             switch (tower.type) {
                 case 20:
-                    Painter.drawNumber(66, (int) this.costA[0], px + 54, py + 16,
+                    Painter.drawNumber(66, this.buildCost[0], px + 54, py + 16,
                             8, 1, 36, 1001, 7, 0);
-                    // The left number is the sell refund costTable[type][level-1], which must
+                    // The left number is the sell refund, sellRefund[type][level-1], which must
                     // match the refunds paid in handleActionKey. Level 4 and up shows no refund
                     // here.
                     if (tower.level == 1)
-                        Painter.drawNumber(66, (int) this.costTable[0][0],
+                        Painter.drawNumber(66, this.sellRefund[0][0],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 2)
-                        Painter.drawNumber(66, (int) this.costTable[0][1],
+                        Painter.drawNumber(66, this.sellRefund[0][1],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 3)
-                        Painter.drawNumber(66, (int) this.costTable[0][2],
+                        Painter.drawNumber(66, this.sellRefund[0][2],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
 
-                    // canBuild ends up true when the upgrade cannot be bought, either because gold
-                    // is below its cost or because the unit is at maxLevel. These thresholds must
-                    // match the upgrade costs in handleActionKey.
+                    // upgradeLocked ends up true when the upgrade cannot be bought, either because
+                    // gold is below its cost or because the unit is at maxLevel. These thresholds
+                    // must match the upgrade costs in handleActionKey.
                     if (this.game.gold >= 35 && tower.level != tower.maxLevel)
-                        this.canBuild = false;
+                        this.upgradeLocked = false;
                     else
-                        this.canBuild = true;
+                        this.upgradeLocked = true;
                     break;
                 case 21:
-                    Painter.drawNumber(66, (int) this.costA[1], px + 54, py + 16,
+                    Painter.drawNumber(66, this.buildCost[1], px + 54, py + 16,
                     8, 1, 36, 1001, 7, 0);
                     if (tower.level == 1)
-                        Painter.drawNumber(66, (int) this.costTable[1][0],
+                        Painter.drawNumber(66, this.sellRefund[1][0],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 2)
-                        Painter.drawNumber(66, (int) this.costTable[1][1],
+                        Painter.drawNumber(66, this.sellRefund[1][1],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 3)
-                        Painter.drawNumber(66, (int) this.costTable[1][2],
+                        Painter.drawNumber(66, this.sellRefund[1][2],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
 
                     if (this.game.gold >= 45 && tower.level != tower.maxLevel)
-                        this.canBuild = false;
+                        this.upgradeLocked = false;
                     else
-                        this.canBuild = true;
+                        this.upgradeLocked = true;
                     break;
                 case 22:
-                    Painter.drawNumber(66, (int) this.costA[2], px + 54, py + 16,
+                    Painter.drawNumber(66, this.buildCost[2], px + 54, py + 16,
                     8, 1, 36, 1001, 7, 0);
                     if (tower.level == 1)
-                        Painter.drawNumber(66, (int) this.costTable[2][0],
+                        Painter.drawNumber(66, this.sellRefund[2][0],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 2)
-                        Painter.drawNumber(66, (int) this.costTable[2][1],
+                        Painter.drawNumber(66, this.sellRefund[2][1],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 3)
-                        Painter.drawNumber(66, (int) this.costTable[2][2],
+                        Painter.drawNumber(66, this.sellRefund[2][2],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
 
                     if (this.game.gold >= 45 && tower.level != tower.maxLevel)
-                        this.canBuild = false;
+                        this.upgradeLocked = false;
                     else
-                        this.canBuild = true;
+                        this.upgradeLocked = true;
                     break;
                 case 23:
-                    // Type 23 shows costB[3] (35), its upgrade cost, and not its build cost
-                    // costA[3] (15).
-                    Painter.drawNumber(66, (int) this.costB[3], px + 54, py + 16,
+                    // Type 23 shows upgradeCost[3] (35), its upgrade cost, and not its build cost
+                    // buildCost[3] (15).
+                    Painter.drawNumber(66, this.upgradeCost[3], px + 54, py + 16,
                     8, 1, 36, 1001, 7, 0);
                     if (tower.level == 1)
-                        Painter.drawNumber(66, (int) this.costTable[3][0],
+                        Painter.drawNumber(66, this.sellRefund[3][0],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 2)
-                        Painter.drawNumber(66, (int) this.costTable[3][1],
+                        Painter.drawNumber(66, this.sellRefund[3][1],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 3)
-                        Painter.drawNumber(66, (int) this.costTable[3][2],
+                        Painter.drawNumber(66, this.sellRefund[3][2],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
 
                     if (this.game.gold >= 35 && tower.level != tower.maxLevel)
-                        this.canBuild = false;
+                        this.upgradeLocked = false;
                     else
-                        this.canBuild = true;
+                        this.upgradeLocked = true;
                     break;
                 case 24:
-                    Painter.drawNumber(66, (int) this.costA[4], px + 54, py + 16,
+                    Painter.drawNumber(66, this.buildCost[4], px + 54, py + 16,
                     8, 1, 36, 1001, 7, 0);
                     if (tower.level == 1)
-                        Painter.drawNumber(66, (int) this.costTable[4][0],
+                        Painter.drawNumber(66, this.sellRefund[4][0],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 2)
-                        Painter.drawNumber(66, (int) this.costTable[4][1],
+                        Painter.drawNumber(66, this.sellRefund[4][1],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
                     else if (tower.level == 3)
-                        Painter.drawNumber(66, (int) this.costTable[4][2],
+                        Painter.drawNumber(66, this.sellRefund[4][2],
                                 px - 3, py + 15, 8, 1, 36, 1001, 7, 0);
 
                     if (this.game.gold >= 80 && tower.level != tower.maxLevel)
-                        this.canBuild = false;
+                        this.upgradeLocked = false;
                     else
-                        this.canBuild = true;
+                        this.upgradeLocked = true;
                     break;
             }
         }
         
-        // A true canBuild draws the second overlay region over the first button image.
-        if (this.canBuild) {
+        // A true upgradeLocked draws the second overlay region over the first button image.
+        if (this.upgradeLocked) {
            Painter.drawImageRegion(64, (int) px + 58, py - 8, 28,0, 29, 47, 3, (byte) 0, 1000);
             Painter.drawImageRegion(64, (int) px + 58, py - 8, 58,0, 29, 47, 3, (byte) 0, 1000);
         } else {
@@ -288,16 +288,16 @@ public class CityScreen {
                 break;
             case -5:
             case 53:
-                // Buying checks costA for the cursor slot, then places the unit and marks its tile
-                // with the unit type.
-                if (this.game.gold >= this.costA[this.indices[1]]) {
+                // Buying checks buildCost for the cursor slot, then places the unit and marks its
+                // tile with the unit type.
+                if (this.game.gold >= this.buildCost[this.indices[1]]) {
 
                     game.bases.addElement(new Unit(GameScreen2.player.x,
-                            GameScreen2.player.y, this.unitLevels[indices[1]]));
+                            GameScreen2.player.y, this.towerTypes[indices[1]]));
 
                     this.game.map
                             .tileTypes[GameScreen2.map.toIndex(GameScreen2.player.x,
-                                    GameScreen2.player.y)] = this.unitLevels[indices[1]];
+                                    GameScreen2.player.y)] = this.towerTypes[indices[1]];
                     int towerIndex = this.game.findTowerAt(GameScreen2.player.x,
                             GameScreen2.player.y);
 
@@ -305,7 +305,7 @@ public class CityScreen {
                       
                         Unit newTower = (Unit) this.game.bases.elementAt(towerIndex);
                         
-                        // These deductions must stay equal to costA (35, 45, 45, 15, 80), or the
+                        // These deductions must stay equal to buildCost (35, 45, 45, 15, 80), or the
                         // affordability check and the charge disagree.
                         switch (newTower.type) {
                             case 20:
@@ -499,15 +499,15 @@ public class CityScreen {
 
     public void applyUnitBonuses() {
         this.game.player.setLevel(GameScreen2.player.level);
-        for (int iter = 0; iter < this.queue.length; iter++) {
+        for (int row = 0; row < this.queue.length; row++) {
             // The row id indexes unitStats and its tens digit picks the stat. For example, id 13
             // gives statIdx 1, which adds unitStats[13][4] to attack. Ids of 30 and above add
             // nothing.
-            int bitField = (int) this.queue[iter][0];
-            int statIdx = (int) bitField / 10;
-            int bonusType = (int) this.queue[iter][10];
+            int unitId = this.queue[row][0];
+            int statIdx = unitId / 10;
+            int bonusType = this.queue[row][10];
             // Only rows with a count above 0 give a bonus.
-            if (this.queue[iter][2] > 0) {
+            if (this.queue[row][2] > 0) {
                 // higher bonus types fall through and also add the lower types' amounts
                 switch (statIdx) {
                     case 0:
@@ -516,13 +516,13 @@ public class CityScreen {
                         // 10, 15, 20 and 30; an odd s = 5 gives 2+2+5 = 9 for type 2.
                         switch (bonusType) {
                             case 3:
-                                game.player.power += (int) this.unitStats[bitField][3];
+                                game.player.power += this.unitStats[unitId][3];
                             case 2:
-                                game.player.power += (int) this.unitStats[bitField][3] / 2;
+                                game.player.power += this.unitStats[unitId][3] / 2;
                             case 1:
-                                game.player.power += (int) this.unitStats[bitField][3] / 2;
+                                game.player.power += this.unitStats[unitId][3] / 2;
                             case 0:
-                                game.player.power += (int) this.unitStats[bitField][3];
+                                game.player.power += this.unitStats[unitId][3];
                             default:
                                 break;
                         }
@@ -530,13 +530,13 @@ public class CityScreen {
                     case 1:
                         switch (bonusType) {
                             case 3:
-                                game.player.attack += (int) this.unitStats[bitField][4];
+                                game.player.attack += this.unitStats[unitId][4];
                             case 2:
-                                game.player.attack += (int) this.unitStats[bitField][4] / 2;
+                                game.player.attack += this.unitStats[unitId][4] / 2;
                             case 1:
-                                game.player.attack += (int) this.unitStats[bitField][4] / 2;
+                                game.player.attack += this.unitStats[unitId][4] / 2;
                             case 0:
-                                game.player.attack += (int) this.unitStats[bitField][4];
+                                game.player.attack += this.unitStats[unitId][4];
                             default:
                                 break;
                         }
@@ -544,13 +544,13 @@ public class CityScreen {
                     case 2:
                         switch (bonusType) {
                             case 3:
-                                game.player.defense += (int) this.unitStats[bitField][6];
+                                game.player.defense += this.unitStats[unitId][6];
                             case 2:
-                                game.player.defense += (int) this.unitStats[bitField][6] / 2;
+                                game.player.defense += this.unitStats[unitId][6] / 2;
                             case 1:
-                                game.player.defense += (int) this.unitStats[bitField][6] / 2;
+                                game.player.defense += this.unitStats[unitId][6] / 2;
                             case 0:
-                                game.player.defense += (int) this.unitStats[bitField][6];
+                                game.player.defense += this.unitStats[unitId][6];
                             default:
                                 break;
                         }
@@ -764,22 +764,22 @@ public class CityScreen {
         queue[indices[2]][0] = 0;
     }
  
-    public void drawSaveDetails(int x, int y, int slotIdx) {
+    public void drawSaveDetails(int x, int y, int layer) {
         String[] slotNames = new String[] { "存档1", "存档2", "存档3", "存档4" };
         int i, j;
         for (i = 0; i < slotNames.length; i++) {
             drawSaveSlot(x + 12, y + 30 + i * 40, 52, 25, slotNames[i],
-                    (boolean) (indices[6] == i), 0, true);
+                    indices[6] == i, 0, true);
         }
         String[] detailLabels = new String[] {
                 "存档于",
-                ((int) saveDates[indices[6]][0] < 10 ? "0" : "")
+                (saveDates[indices[6]][0] < 10 ? "0" : "")
                         + saveDates[indices[6]][0] + "年"
                         + saveDates[indices[6]][1] + "月",
                 saveDates[indices[6]][2] + "日"
                         + saveDates[indices[6]][3] + "时",
                 saveDates[indices[6]][4] + "分",
-                "等级:" + (int) saveDates[indices[6]][6]
+                "等级:" + saveDates[indices[6]][6]
         };
         int leftRightGap = 8;
         drawSaveSlot(x + 70 + leftRightGap, y + 30, 82, 145, "", false, 0, true);
@@ -787,18 +787,17 @@ public class CityScreen {
         // is shown.
         if (saveDates[indices[6]][1] != 0) {
             for (j = 0; j < detailLabels.length; j++) {
-                String lbl = detailLabels[j];
-                drawDetailLine(x + 80 + leftRightGap, y + 50 + 20 * j, lbl, slotIdx + 2);
+                drawDetailLine(x + 80 + leftRightGap, y + 50 + 20 * j, detailLabels[j], layer + 2);
             }
         } else
-            drawDetailLine(x + 70 + 40 + leftRightGap, y + 50, "空", slotIdx + 2);
+            drawDetailLine(x + 70 + 40 + leftRightGap, y + 50, "空", layer + 2);
     }
 
-    public void drawDetailLine(int x, int y, String text, int offset) {
+    public void drawDetailLine(int x, int y, String text, int layer) {
         // The reference comparison matches because the same string literal is interned. Anchor 17
         // centres the text horizontally at x, and 20 places it from the top left.
         Painter.drawString((byte) 4, text, x, y + 1, text == "空" ? 17 : 20, 0,
-                offset + 1);
+                layer + 1);
     }
 
     public void handleSaveKey(int key) {
@@ -855,17 +854,16 @@ public class CityScreen {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY,
-            // MINUTE and SECOND. The year is kept as two digits (year % 100) so it fits a byte,
-            // and MONTH is 0-based, so +1 stores 1..12.
-            saveDates[slot][0] = ((byte) (this.clock.get(1) % 100));
+            // The year is kept as two digits (year % 100) so it fits a byte, and MONTH is 0-based,
+            // so +1 stores 1..12.
+            saveDates[slot][0] = ((byte) (this.clock.get(Calendar.YEAR) % 100));
             // The stored month is never 0 for a written slot, so readSave, handleSaveKey and
             // drawSaveDetails treat month 0 as an empty slot.
-            saveDates[slot][1] = ((byte) (this.clock.get(2) + 1));
-            saveDates[slot][2] = ((byte) this.clock.get(5));
-            saveDates[slot][3] = ((byte) this.clock.get(11));
-            saveDates[slot][4] = ((byte) this.clock.get(12));
-            saveDates[slot][5] = ((byte) this.clock.get(13));
+            saveDates[slot][1] = ((byte) (this.clock.get(Calendar.MONTH) + 1));
+            saveDates[slot][2] = ((byte) this.clock.get(Calendar.DAY_OF_MONTH));
+            saveDates[slot][3] = ((byte) this.clock.get(Calendar.HOUR_OF_DAY));
+            saveDates[slot][4] = ((byte) this.clock.get(Calendar.MINUTE));
+            saveDates[slot][5] = ((byte) this.clock.get(Calendar.SECOND));
             // The level is cast to a byte here for display only and wraps above 127; the full
             // value is written separately by writeInt.
             saveDates[slot][6] = ((byte) game.player.level);
@@ -884,7 +882,7 @@ public class CityScreen {
             dos.writeInt(game.player.exp);
             dos.writeInt(game.player.hp);
             dos.writeInt(game.player.mp);
-            dos.writeInt(this.saveCounter);
+            dos.writeInt(this.coins);
             byte[] buffer = baos.toByteArray();
             baos.close();
             dos.close();
@@ -972,7 +970,7 @@ public class CityScreen {
                 game.player.exp = dis.readInt();
                 game.player.hp = dis.readInt();
                 game.player.mp = dis.readInt();
-                this.saveCounter = dis.readInt();
+                this.coins = dis.readInt();
                 System.out.println("read db");
             }
             bais.close();
@@ -989,49 +987,49 @@ public class CityScreen {
      * Row layout is [0] id, [2] count, [10] bonus type. Adding to an existing row raises its count
      * and overwrites its id and type.
      */
-    public static void addArchiveEntry(int offset, byte[][] rows, byte field1, byte field2) {
-        rows[offset][2]++;
-        rows[offset][0] = field1;
-        rows[offset][10] = field2;
+    public static void addArchiveEntry(int row, byte[][] rows, byte id, byte bonusType) {
+        rows[row][2]++;
+        rows[row][0] = id;
+        rows[row][10] = bonusType;
     }
 
     /**
      * The three fills, each inset one more pixel top and bottom, give a banded edge, and the text
      * is centred on the box.
      */
-    public static void drawBannerBox(int startX, int startY, int width, int height, int txtColor1, boolean txtColor2, 
-    String text, int txtColor3) {
+    public static void drawBannerBox(int startX, int startY, int width, int height, int layer, boolean txtColor2, 
+    String text, int textColor) {
         Painter.drawRect((byte)1, startX, startY, width, height, true,
                 20,
-                (int) 6881280, txtColor1);
+                6881280, layer);
         Painter.drawRect((byte)1, startX, startY + 1, width, height - 2, true,
                 20,
-                (int) 16739328, txtColor1);
+                16739328, layer);
         Painter.drawRect((byte)1, startX, startY + 2, width, height - 4, true,
                 20,
-                (int) 16771230, txtColor1);
+                16771230, layer);
         Painter.drawString((byte)4, text,
                 startX + width / 2 + 1,
-                startY + 6, 17, txtColor3, txtColor1);
+                startY + 6, 17, textColor, layer);
     }
 
     public void onHover(int x, int y, int w, int h) {
     }
 
-    public void drawCenteredIcon(int cx, int cy, int color) {
+    public void drawCenteredIcon(int cx, int cy, int layer) {
         // The icon bobs 1 px, toggling every two frames.
-        Painter.drawImage(53, (int) cx,(int) (cy + GameScreen.tickCount / 2 % 2),(int) 33, (byte) 0,(int) color);
+        Painter.drawImage(53, cx, cy + GameScreen.tickCount / 2 % 2, 33, (byte) 0, layer);
     }
 
-    public void drawIconAbove(int x, int y, int color) {
-        Painter.drawImage(53, (int) x,
-                (int) (y - 20 + GameScreen.tickCount / 2 % 2),
-                (int) 33, (byte) 0, (int) color);
+    public void drawIconAbove(int x, int y, int layer) {
+        Painter.drawImage(53, x,
+                y - 20 + GameScreen.tickCount / 2 % 2,
+                33, (byte) 0, layer);
     }
 
     public void drawArrow(int x, int y, boolean rev) {
         // The arrow nudges 2 px every two frames, leftward and unflipped when rev is set.
-        Painter.drawImage(61, (int) (x + (GameScreen.tickCount / 2 % 2 == 0 ? 0 : (rev ? -2 : 2))),
-                (int) y, (int) 36, (byte) (rev ? 0 : 1), (int) 10);
+        Painter.drawImage(61, x + (GameScreen.tickCount / 2 % 2 == 0 ? 0 : (rev ? -2 : 2)),
+                y, 36, (byte) (rev ? 0 : 1), 10);
     }
 }

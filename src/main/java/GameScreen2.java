@@ -1167,7 +1167,7 @@ public final class GameScreen2 {
                     // randomRange excludes its upper bound, so rank 3 gives 1, 2 or 3, doubled to
                     // 2, 4 or 6 coins.
                     int bonus = randomRange(1, player.level + 1) * 2;
-                    CityScreen.saveCounter += bonus;
+                    CityScreen.coins += bonus;
                     pickups.removeElementAt(i);
                     return true;
                 }

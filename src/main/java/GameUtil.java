@@ -29,7 +29,7 @@ public final class GameUtil
 	/**
 	 * Equals Graphics.BOTTOM | Graphics.LEFT (32 | 4), so y is the bottom edge with this anchor.
 	 */
-	public static final int ANCHOR_TOP_RIGHT = 36;
+	public static final int ANCHOR_BOTTOM_LEFT = 36;
 
 	public static final int MAX_LIVES = 3;
 
@@ -147,9 +147,9 @@ public final class GameUtil
 	 * leading side. For x=100, width=20, left=5, right=10: flipped gives 95..130, unflipped gives
 	 * 90..125.
 	 */
-	public static boolean isHitFlipped(GameObject gameobject, int i, int j, int k, int l)
+	public static boolean isHitFlipped(GameObject obj, int x, int y, int w, int h)
     {
-        if(rectsOverlap(gameobject.x + (gameobject.flipped ? -gameobject.leftOffset : -gameobject.rightOffset), gameobject.y, gameobject.width + gameobject.leftOffset + gameobject.rightOffset, gameobject.height, i, j, k, l))
+        if(rectsOverlap(obj.x + (obj.flipped ? -obj.leftOffset : -obj.rightOffset), obj.y, obj.width + obj.leftOffset + obj.rightOffset, obj.height, x, y, w, h))
             return true;
         else
             return false;
@@ -161,9 +161,9 @@ public final class GameUtil
  	 * <p><b>function:</b> Tests the object's bounding box against a target rectangle. <br>
 	 * 用对象的碰撞箱与目标矩形进行碰撞检测。 </p>
 	 */
-    public static boolean isHit(GameObject gameobject, int i, int j, int k, int l)
+    public static boolean isHit(GameObject obj, int x, int y, int w, int h)
     {
-        if(rectsOverlap(gameobject.x, gameobject.y, gameobject.width, gameobject.height, i, j, k, l))
+        if(rectsOverlap(obj.x, obj.y, obj.width, obj.height, x, y, w, h))
             return true;
         else
             return false;
@@ -186,9 +186,9 @@ public final class GameUtil
 	 * rectangle shifted right by the object's width. <br>
 	 * 仅使用对象下半部分（高度/2）进行碰撞检测，目标矩形向右偏移对象宽度。 </p>
 	 */
-    public static boolean isHitOffset(GameObject gameobject, int i, int j, int k, int l)
+    public static boolean isHitOffset(GameObject obj, int x, int y, int w, int h)
     {
-        if(rectsOverlap(gameobject.x, gameobject.y, gameobject.width, gameobject.height / 2, i + gameobject.width, j, k, l))
+        if(rectsOverlap(obj.x, obj.y, obj.width, obj.height / 2, x + obj.width, y, w, h))
             return true;
         else
             return false;
@@ -201,12 +201,12 @@ public final class GameUtil
  	 * <p><b>function:</b> Queue a filled grey circle inside the given rectangle bounds. <br>
 	 * 在给定矩形范围内加入一个填充的灰色圆形绘制命令。 </p>
 	 */
-    public static void fillCircleAt(int x, int y, int w, int h, int color)
+    public static void fillCircleAt(int x, int y, int w, int h, int layer)
     {
         // Type 2 is DRAW_ARC, swept from 0 to 360 degrees and filled. Anchor 36 is not
         // ANCHOR_TOP_LEFT, so drawSpriteSlot draws from y - h, making y the bottom edge of the
         // circle.
-        Painter.drawShape((byte)2, x, y, w, h, 0, 360, true, 36, 3881787, color);
+        Painter.drawShape((byte)2, x, y, w, h, 0, 360, true, 36, 3881787, layer);
     }
 
 	/**
@@ -219,15 +219,15 @@ public final class GameUtil
 	 *
  	 * <p><b>Return value:</b> </p>
 	 */
-	public static Image getImage(int slotIndex)
+	public static Image getImage(int index)
 	{
 		// Index must be 0..127. A failed load stores null, so the load and its log message repeat
 		// on every call for that index.
-		Image cached = imageCache[slotIndex];
+		Image cached = imageCache[index];
 		if (cached == null)
 		{
-			imageCache[slotIndex] = loadImage(imageNames[slotIndex]);
-			return imageCache[slotIndex];
+			imageCache[index] = loadImage(imageNames[index]);
+			return imageCache[index];
 		}
 
 		return cached;
@@ -404,7 +404,7 @@ public final class GameUtil
 	 * 
 	 * <p><b>Return value:</b> Image翻转图像</p>
 	 */
-	public static Image rotateImage90(Image image) 
+	public static Image flipImageVertical(Image image) 
 	{
 		// Transform 1 is Sprite.TRANS_MIRROR_ROT180, which is a top-to-bottom flip.
 		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1);
@@ -420,7 +420,7 @@ public final class GameUtil
 	 * 
 	 * <p><b>Return value:</b> Image旋转180度后图像</p>
 	 */
-	public static Image rotateMirrorImage(Image image) 
+	public static Image rotateImage180(Image image) 
 	{
 		// Transform 3 is Sprite.TRANS_ROT180.
 		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 3);
@@ -451,19 +451,19 @@ public final class GameUtil
  	 * <p><b>function:</b> Load map tile images from PNG based on stage index. <br>
 	 * 根据关卡索引读取png文件到bank 1。 </p>
 	 * 
-	 * <p><b>p1:</b> imageNames图片编号</p>
+	 * <p><b>p1:</b> imageIds图片编号</p>
 	 * <p><b>p2:</b> loadIndex关卡索引</p>
 	 *
  	 * <p><b>Return value:</b> 总是null</p>
 	 */
-	public static Image[] loadMapImages(int[] imageNames, int loadIndex) 
+	public static Image[] loadMapImages(int[] imageIds, int loadIndex) 
 	{
 		// Bank 1 is replaced as a whole. Stage groups 0-3, 4-8, 9-13 and 14-18 read from /map0/ to
 		// /map3/. Any other loadIndex, or a failed load, leaves that slot null.
-		mapImageBanks[1] = new Image[imageNames.length];
-		for (int i = 0; i < imageNames.length; i++) 
+		mapImageBanks[1] = new Image[imageIds.length];
+		for (int i = 0; i < imageIds.length; i++) 
 		{
-			int id = imageNames[i];
+			int id = imageIds[i];
 			try 
 			{
 				if (loadIndex >= 0 && loadIndex <= 3)
@@ -793,9 +793,9 @@ public final class GameUtil
 		return false;
 	}
 
-	public static boolean isObjectOverlap(GameObject gameobject, GameObject gameobject1)
+	public static boolean isObjectOverlap(GameObject a, GameObject b)
     {
-        if(rectsOverlap(gameobject.x, gameobject.y, gameobject.width, gameobject.height, gameobject1.x, gameobject1.y, gameobject1.width, gameobject1.height))
+        if(rectsOverlap(a.x, a.y, a.width, a.height, b.x, b.y, b.width, b.height))
             return true;
         else
             return false;
@@ -829,65 +829,65 @@ public final class GameUtil
 		// Unlike rectsOverlap, ry here is the top edge (the bottom is ry + rh). The circle centre
 		// is the bounding-box corner plus radius. For cx=cy=0 and r=10 the centre is (10,10), and
 		// corner (18,5) is 89 <= 100 away in squared distance, so it hits.
-		int dist_x = 0;
-		int dist_y = 0;
-		int cicurlrCenterX = cx + radius;
-		int cicurlrCenterY = cy + radius;
-		if ((rx - cicurlrCenterX) * (rx - cicurlrCenterX) + (ry - cicurlrCenterY) * (ry - cicurlrCenterY) <= radius
+		int distX = 0;
+		int distY = 0;
+		int centerX = cx + radius;
+		int centerY = cy + radius;
+		if ((rx - centerX) * (rx - centerX) + (ry - centerY) * (ry - centerY) <= radius
 				* radius) 
 		{
 			return true;
 		}
-		if ((rx + rw - cicurlrCenterX) * (rx + rw - cicurlrCenterX) + (ry - cicurlrCenterY) * (ry - cicurlrCenterY) <= radius
+		if ((rx + rw - centerX) * (rx + rw - centerX) + (ry - centerY) * (ry - centerY) <= radius
 				* radius) 
 		{
 			return true;
 		}
-		if ((rx - cicurlrCenterX) * (rx - cicurlrCenterX) + (ry + rh - cicurlrCenterY) * (ry + rh - cicurlrCenterY) <= radius
+		if ((rx - centerX) * (rx - centerX) + (ry + rh - centerY) * (ry + rh - centerY) <= radius
 				* radius) 
 		{
 			return true;
 		}
-		if ((rx + rw - cicurlrCenterX) * (rx + rw - cicurlrCenterX) + (ry + rh - cicurlrCenterY)
-				* (ry + rh - cicurlrCenterY) <= radius * radius) 
+		if ((rx + rw - centerX) * (rx + rw - centerX) + (ry + rh - centerY)
+				* (ry + rh - centerY) <= radius * radius) 
 		{
 			return true;
 		}
 		// Centre lies within the rectangle's vertical span: it hits if inside, otherwise only the
 		// horizontal gap matters.
-		if (cicurlrCenterY >= ry && cicurlrCenterY <= ry + rh) 
+		if (centerY >= ry && centerY <= ry + rh) 
 		{
-			if (cicurlrCenterX < rx) 
+			if (centerX < rx) 
 			{
-				dist_x = rx - cicurlrCenterX;
+				distX = rx - centerX;
 			} else 
 			{
-				if (cicurlrCenterX <= rx + rw) 
+				if (centerX <= rx + rw) 
 				{
 					return true;
 				}
-				dist_x = cicurlrCenterX - rx - rw;
+				distX = centerX - rx - rw;
 			}
-			if (dist_x <= radius) 
+			if (distX <= radius) 
 			{
 				return true;
 			}
 		}
 		// Same test on the other axis, for a centre within the horizontal span.
-		if (cicurlrCenterX >= rx && cicurlrCenterX <= rx + rw) 
+		if (centerX >= rx && centerX <= rx + rw) 
 		{
-			if (cicurlrCenterY < ry) 
+			if (centerY < ry) 
 			{
-				dist_y = ry - cicurlrCenterY;
+				distY = ry - centerY;
 			} else 
 			{
-				if (cicurlrCenterY <= ry + rh) 
+				if (centerY <= ry + rh) 
 				{
 					return true;
 				}
-				dist_y = cicurlrCenterY - ry - rh;
+				distY = centerY - ry - rh;
 			}
-			if (dist_y <= radius) 
+			if (distY <= radius) 
 			{
 				return true;
 			}

@@ -984,12 +984,12 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * CityScreen.canBuild is set when level reaches maxLevel and is never cleared here.
+	 * CityScreen.upgradeLocked is set when level reaches maxLevel and is never cleared here.
 	 */
 	public void applyUpgrade() {
 		setPowerByType(this.type, this.level);
 		if (this.level == this.maxLevel) {
-			CityScreen.canBuild = true;
+			CityScreen.upgradeLocked = true;
 		}
 		GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 22, this.flipped ? 1 : 0, 0, 0);
 	}
@@ -1391,7 +1391,7 @@ public final class Unit extends GameObject {
 				}
 				if (GameScreen2.map.tileTypeAt(this.x, this.y) == -1) {
 					CityScreen.setScreenState(0);
-					CityScreen.canBuild = false;
+					CityScreen.upgradeLocked = false;
 					break;
 				}
 				int index = game.findTowerAt(this.x, this.y);

@@ -60,7 +60,7 @@ public class BuildTest {
 	@Test
 	public void buildCostAndRefusal() throws Exception {
 		play();
-		short[] cost = (short[]) GameHarness.get("CityScreen", "costA");
+		short[] cost = (short[]) GameHarness.get("CityScreen", "buildCost");
 		for (int slot = 0; slot < 5; slot++) {
 			openPanel(4 + slot, 6, 0);
 			for (int i = 0; i < slot; i++) {
@@ -84,13 +84,13 @@ public class BuildTest {
 	}
 
 	/**
-	 * Upgrades cost costB (type 23 differs from its build cost), are refused one below, and stop
+	 * Upgrades cost upgradeCost (type 23 differs from its build cost), are refused one below, and stop
 	 * at maxLevel 3, where the upgrade key takes nothing.
 	 */
 	@Test
 	public void upgradeCostAndMaxLevel() throws Exception {
 		play();
-		short[] cost = (short[]) GameHarness.get("CityScreen", "costB");
+		short[] cost = (short[]) GameHarness.get("CityScreen", "upgradeCost");
 		for (int slot = 0; slot < 5; slot++) {
 			build(4 + slot, 7, slot);
 			Object tower = towerAt(4 + slot, 7);
@@ -114,11 +114,11 @@ public class BuildTest {
 		}
 	}
 
-	/** Selling pays CityScreen.costTable[type][level - 1] and frees the cell, for every type and level. */
+	/** Selling pays CityScreen.sellRefund[type][level - 1] and frees the cell, for every type and level. */
 	@Test
 	public void sellRefundsPerTypeAndLevel() throws Exception {
 		play();
-		short[][] refund = (short[][]) GameHarness.get("CityScreen", "costTable");
+		short[][] refund = (short[][]) GameHarness.get("CityScreen", "sellRefund");
 		for (int slot = 0; slot < 5; slot++) {
 			for (int level = 1; level <= 3; level++) {
 				int col = 4 + slot, row = 4 + level;
@@ -159,7 +159,7 @@ public class BuildTest {
 		for (int i = 0; i < slot; i++) {
 			GameHarness.pressAll(RIGHT);
 		}
-		setGold(((short[]) GameHarness.get("CityScreen", "costA"))[slot]);
+		setGold(((short[]) GameHarness.get("CityScreen", "buildCost"))[slot]);
 		GameHarness.press(FIVE);
 		GameHarness.waitFor("GameScreen", "state", 7, 5000);
 	}
