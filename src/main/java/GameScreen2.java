@@ -66,7 +66,7 @@ public final class GameScreen2 {
     byte            spawnStep;
 
     int             frame              = 0;
-    static  boolean running;                        // false&#26242;&#20572;
+    static  boolean running;                        // false while paused
     byte            lastAction;
     static  short   waveCount          = 0;
     /**
@@ -717,8 +717,8 @@ public final class GameScreen2 {
             return;
         }
 
-        int a = waves[wave].length;
-        if (ticks % 10 == 0 && ticks > 10 && spawnIndex < a) {
+        int rowLength = waves[wave].length;
+        if (ticks % 10 == 0 && ticks > 10 && spawnIndex < rowLength) {
             // 从波次配置中获取敌人类型
             byte enemyType = waves[wave][spawnIndex];
 
@@ -732,7 +732,7 @@ public final class GameScreen2 {
         // A wave ends only when 100 ticks plus 10 per enemy in the row have passed and the enemies
         // list is empty. For a five-enemy row that means after tick 150. Escaped and finished
         // enemies both count as gone, because updateEnemies removes them.
-        if (ticks > 100 + a * 10 && enemies.size() < 1) {
+        if (ticks > 100 + rowLength * 10 && enemies.size() < 1) {
             ticks = 0;
             wave++;
             // Past the last row, win screen 19 is set and wave wraps to 0. Otherwise loadWaves()
@@ -784,7 +784,7 @@ public final class GameScreen2 {
             // on the left and top) or stands exactly on a level's exit pixel. Only levels 4, 6, 12
             // and 13 have an exit pixel. The match must be exact, so movement that steps over the
             // pixel never triggers it.
-            if (!isOnScreen(enemy.x, enemy.y, 100, 100)
+            if (!isOnMap(enemy.x, enemy.y, 100, 100)
                 || (level == 4 && enemy.x == 272 && enemy.y == 336)
                 || (level == 6 && enemy.x == 176 && enemy.y == 368)
                 || (level == 13 && enemy.x == 304 && enemy.y == 304)
@@ -804,13 +804,13 @@ public final class GameScreen2 {
 
     /**
      * Tests against the whole map in pixels (mapSize times tile size), not against the camera
-     * view. c and d widen only the low side: with c = 100, an x of -100 still passes. The high
-     * edge is inclusive and has no margin, so for a 20-tile map of 16-pixel tiles, x may be at
-     * most 320.
+     * view. marginX and marginY widen only the low side: with marginX = 100, an x of -100 still
+     * passes. The high edge is inclusive and has no margin, so for a 20-tile map of 16-pixel
+     * tiles, x may be at most 320.
      */
-    boolean isOnScreen(int a, int b, int c, int d) {
-        return a + c >= 0 && a <= map.mapSize[0] * map.tileWidth
-               && b + d >= 0 && b <= map.mapSize[1] * map.tileHeight;
+    boolean isOnMap(int x, int y, int marginX, int marginY) {
+        return x + marginX >= 0 && x <= map.mapSize[0] * map.tileWidth
+               && y + marginY >= 0 && y <= map.mapSize[1] * map.tileHeight;
     }
 
     public void paintEnemies(Graphics g) {
@@ -835,17 +835,17 @@ public final class GameScreen2 {
         }
     }
 
-    int findTowerAt(int a, int b) {
-        // a and b are tile coordinates. Tower pixel positions are divided by the tile size, so a
-        // tower at (40, 20) on 16-pixel tiles is at tile (2, 1). Returns the first match, or -1
+    int findTowerAt(int col, int row) {
+        // col and row are tile coordinates. Tower pixel positions are divided by the tile size, so
+        // a tower at (40, 20) on 16-pixel tiles is at tile (2, 1). Returns the first match, or -1
         // when there is none or bases is null.
         if (bases == null) {
             return -1;
         }
         for (int i = 0; i < bases.size(); i++) {
             Unit tower = (Unit) bases.elementAt(i);
-            if (tower.x / map.tileWidth == a
-                && tower.y / map.tileHeight == b) {
+            if (tower.x / map.tileWidth == col
+                && tower.y / map.tileHeight == row) {
                 return i;
             }
         }
@@ -872,11 +872,11 @@ public final class GameScreen2 {
         // even while running is false, because only update() checks running. A paused game
         // therefore still ages the current wave's timer.
         ticks++;
-        if (cooldown < 1 && map.scrollSteps < 1) {
+        if (cooldown < 1 && map.shakeSteps < 1) {
             map.paint(g, true, true);
         }
         else {
-            if (map.scrollSteps > 0) {
+            if (map.shakeSteps > 0) {
                 map.paint(g, true, false);
             }
             GameScreen.drawFillScreen(g, 0);
@@ -895,14 +895,14 @@ public final class GameScreen2 {
         paintTowers(g);
         cullAnimations(traps);
         cullAnimations(projectiles);
-        clearPickupDrawing(g);
+        drawPickups(g);
         // Tower targeting, shot creation and trap checks run from here on every render call, not
         // from update(). They are therefore not gated by running.
         updateAll();
         drawAnimations(g);
         // The level badge is drawn 65 pixels left of the right edge of the 320-pixel view, after
         // everything else, followed by the enemy dots.
-        drawLevelTile(map.cameraX + 320 - 65, map.cameraY);
+        drawLevelBadge(map.cameraX + 320 - 65, map.cameraY);
     }
 
     // 核心：游戏逻辑处理
@@ -978,14 +978,14 @@ public final class GameScreen2 {
             || player.state == 20) {
             return;
         }
-        int[] a = player.hitBox;
+        int[] box = player.hitBox;
         for (int i = traps.size() - 1; i >= 0; i--) {
-            int[] current = (int[]) traps.elementAt(i);
-            if (!GameUtil.rectsOverlap(player.x + a[0], player.y + a[1], a[2],
-                              a[3], current[0], current[1], current[6], current[7])) {
+            int[] trap = (int[]) traps.elementAt(i);
+            if (!GameUtil.rectsOverlap(player.x + box[0], player.y + box[1], box[2],
+                              box[3], trap[0], trap[1], trap[6], trap[7])) {
                 continue;
             }
-            switch (current[2]) {
+            switch (trap[2]) {
             }
             player.applyDamage(15, 0);
         }
@@ -1225,7 +1225,7 @@ public final class GameScreen2 {
         pickups.addElement(pickup);
     }
 
-    public static void clearPickupDrawing(Graphics g) {
+    public static void drawPickups(Graphics g) {
         Object image = null;
         int width = 0;
         Object clip = null;
@@ -1313,13 +1313,13 @@ public final class GameScreen2 {
     /**
      * Integer division per axis means a short distance over many steps rounds to zero. From (0, 0)
      * to (10, 4) over 20 steps both parts become 0 and are replaced by 15 and 15. The fallback is
-     * positive on both axes whatever the direction. e must not be 0.
+     * positive on both axes whatever the direction. steps must not be 0.
      */
-    public static int[] computeStep(int a, int b, int c, int d,
-                                    int e) {
+    public static int[] computeStep(int fromX, int fromY, int toX, int toY,
+                                    int steps) {
         int[] step = new int[2];
-        step[0] = (c - a) / e;
-        step[1] = (d - b) / e;
+        step[0] = (toX - fromX) / steps;
+        step[1] = (toY - fromY) / steps;
         if (step[0] == 0 && step[1] == 0) {
             step[0] = 15;
             step[1] = 15;
@@ -1449,9 +1449,9 @@ public final class GameScreen2 {
 
     }
 
-    public static void addAnimation(int a, int b, byte c, int d, int e, int f) {
+    public static void addAnimation(int x, int y, byte kind, int d, int e, int f) {
         animations.addElement(new int[] {
-            a, b, 0, c, d, e, f
+            x, y, 0, kind, d, e, f
         });
     }
 
@@ -1534,37 +1534,37 @@ public final class GameScreen2 {
     public void onIdle() {
     }
 
-    public static boolean chancePercent(int i) {
+    public static boolean chancePercent(int percent) {
         // The chance is clamped to 1..99, so a value of 0 still passes about once in 100 and 100
         // can still fail. >>> 1 clears the sign bit, so the modulo is never negative.
-        if (i > 99)
-            i = 99;
-        if (i < 1)
-            i = 1;
-        return (random.nextInt() >>> 1) % 100 < i;
+        if (percent > 99)
+            percent = 99;
+        if (percent < 1)
+            percent = 1;
+        return (random.nextInt() >>> 1) % 100 < percent;
     }
 
-    public int randomInt(int i) {
-        // i must be positive; 0 throws ArithmeticException.
-        return (random.nextInt() >>> 1) % i;
+    public int randomInt(int bound) {
+        // bound must be positive; 0 throws ArithmeticException.
+        return (random.nextInt() >>> 1) % bound;
     }
 
-    public static int randomRange(int i, int j) {
-        // Returns a value in [i, j), swapping the bounds if given in reverse; equal bounds return
-        // i. randomRange(1, 3) gives 1 or 2, and randomRange(1, -320) gives -320 to 0.
-        if (i == j)
-            return i;
-        if (i > j) {
-            int k = j;
-            j = i;
-            i = k;
+    public static int randomRange(int min, int max) {
+        // Returns a value in [min, max), swapping the bounds if given in reverse; equal bounds
+        // return min. randomRange(1, 3) gives 1 or 2, and randomRange(1, -320) gives -320 to 0.
+        if (min == max)
+            return min;
+        if (min > max) {
+            int swap = max;
+            max = min;
+            min = swap;
         }
-        return (random.nextInt() >>> 1) % (j - i) + i;
+        return (random.nextInt() >>> 1) % (max - min) + min;
     }
 
     // 指定位置显示相关贴图
 
-    void drawLevelTile(int a, int b) {
+    void drawLevelBadge(int a, int b) {
         // Sprite per level: 0 for level 0, 11 to 18 for levels 1 to 8, and 1 to 10 for levels 9 to
         // 18. Other levels draw no badge but still draw the dots.
         switch (level) {

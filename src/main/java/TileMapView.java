@@ -89,7 +89,7 @@ public final class TileMapView {
         cacheDirty = true;
         ensureCache();
 
-        loadSpriteLayout();
+        loadObjectList();
     }
 
     public void centerOn(int x, int y, boolean flip) {
@@ -296,7 +296,7 @@ public final class TileMapView {
                     } else {
                         Painter
                                 .drawImageRegion(
-                                        200
+                                        GameUtil.IMAGE_BANK_SIZE
                                                 + indexOfTile(tileIdByIndex(j)),
                                         tx, ty, 0, 0, tileWidth, tileHeight,
                                         Graphics.TOP | Graphics.LEFT, trans, 11);
@@ -323,7 +323,7 @@ public final class TileMapView {
      * 18, objectList keeps the previous level's list. Every kind used here has a case in
      * drawObjects, and a new kind needs one there too.
      */
-    void loadSpriteLayout() {
+    void loadObjectList() {
         switch (this.owner.level) {
             case 0:
                 objectList = new short[][] { { 0, 0, 416, 0 },
@@ -1506,11 +1506,11 @@ public final class TileMapView {
      * Takes x, y and transform from columns 1 to 3 of spriteTable[index], adding xi and yi. The
      * image is anchored bottom-left, and the last argument is transFlag + 10.
      */
-    void drawSprite(int imgNo, int index, int[] lut, int xi, int yi,
+    void drawSprite(int imgNo, int index, int[] clip, int xi, int yi,
                     int transFlag) {
 
         Painter.drawImageRect(imgNo, spriteTable[index][1] + xi,
-                spriteTable[index][2] + yi, lut, Graphics.BOTTOM | Graphics.LEFT,
+                spriteTable[index][2] + yi, clip, Graphics.BOTTOM | Graphics.LEFT,
                 (byte) spriteTable[index][3], transFlag + 10);
     }
 
@@ -1526,14 +1526,14 @@ public final class TileMapView {
     short[][] overlayTable;
 
     /**
-     * While scrollSteps is positive, each call moves cameraY 2 pixels down on even owner.ticks and
+     * While shakeSteps is positive, each call moves cameraY 2 pixels down on even owner.ticks and
      * 2 up on odd ones, so the view shakes in place when ticks advances by one per call. For
-     * example, scrollSteps 10 shakes for 10 calls. The clamp runs on every call, shaking or not.
+     * example, shakeSteps 10 shakes for 10 calls. The clamp runs on every call, shaking or not.
      */
     public void updateScroll() {
 
-        if (scrollSteps > 0) {
-            scrollSteps--;
+        if (shakeSteps > 0) {
+            shakeSteps--;
 
             cameraY = owner.ticks % 2 == 0 ? (short) (cameraY + 2)
                     : (short) (cameraY - 2);
@@ -1554,7 +1554,7 @@ public final class TileMapView {
     /**
      * Static and a byte, so one shake counter serves all views and holds at most 127 steps.
      */
-    static byte scrollSteps = 0;
+    static byte shakeSteps = 0;
     /**
      * Read by loadLevel and centerOn; followTarget uses its own copies.
      */
@@ -1647,22 +1647,20 @@ public final class TileMapView {
      * 15 + 2 = 17.
      */
     int pixelToIndex(int x, int y) {
-        int i = x / tileWidth;
-        int j = y / tileHeight;
-        int ret = mapSize[0] * j + i;
-        return ret;
+        int col = x / tileWidth;
+        int row = y / tileHeight;
+        return mapSize[0] * row + col;
     }
 
     /**
      * Takes column and row, not pixels, and does no bounds check.
      */
-    int tileTypeAt(int i, int j) {
-        int tileIndex = j * mapSize[0] + i;
-        return tileTypes[tileIndex];
+    int tileTypeAt(int col, int row) {
+        return tileTypes[row * mapSize[0] + col];
     }
 
-    int toIndex(int x, int y) {
-        return y * mapSize[0] + x;
+    int toIndex(int col, int row) {
+        return row * mapSize[0] + col;
     }
 
     /**
@@ -1694,9 +1692,9 @@ public final class TileMapView {
      */
     public short tileIdAt(int x, int y) {
         int col = x / tileWidth;
-        int lie = y / tileHeight;
-        if (col >= 0 && col < mapSize[0] && lie >= 0 && lie < mapSize[1]) {
-            int tileIndex = lie * mapSize[0] + col;
+        int row = y / tileHeight;
+        if (col >= 0 && col < mapSize[0] && row >= 0 && row < mapSize[1]) {
+            int tileIndex = row * mapSize[0] + col;
             short pos = 0;
             try {
                 pos = tileIds[tileIndex];
@@ -1768,16 +1766,14 @@ public final class TileMapView {
             this.tileHeight = dis.readByte();
             this.tileWidth = dis.readByte();
 
-            int a = dis.readShort();
-            this.mapSize[1] = a;
-            int b = dis.readShort();
-            this.mapSize[0] = b;
+            this.mapSize[1] = dis.readShort();
+            this.mapSize[0] = dis.readShort();
 
             // Example: 15 columns by 15 rows gives 225 id shorts (450 bytes) followed by 225 type
             // bytes.
-            int g = this.mapSize[0] * this.mapSize[1];
-            this.tileIds = new short[g];
-            this.tileTypes = new byte[g];
+            int cellCount = this.mapSize[0] * this.mapSize[1];
+            this.tileIds = new short[cellCount];
+            this.tileTypes = new byte[cellCount];
             for (int i = 0; i < this.tileIds.length; i++) {
                 this.tileIds[i] = dis.readShort();
             }
@@ -1925,8 +1921,6 @@ public final class TileMapView {
         if (this.cacheImage == null) {
 
             cacheDirty = true;
-            this.tileWidth = this.tileWidth;
-            this.tileHeight = this.tileHeight;
             this.cacheWidth = viewWidth - viewWidth % this.tileWidth
                     + 2 * this.tileWidth;
             this.cacheHeight = viewHeight - viewHeight % this.tileHeight
@@ -1958,7 +1952,7 @@ public final class TileMapView {
      * crosses the cache's right or bottom seam. cacheImage must already exist, so ensureCache has
      * to run first.
      */
-    void paintCached(Graphics g, int cameraX, int camerY) {
+    void paintCached(Graphics g, int cameraX, int cameraY) {
 
         Graphics g2 = this.cacheImage.getGraphics();
 
@@ -1966,7 +1960,7 @@ public final class TileMapView {
         // edge. With 32-pixel tiles, a 320-wide view and cameraX 40, this gives columns 1 to 12.
         int startColumn = cameraX / this.tileWidth;
         int endColumn = startColumn + viewWidth / this.tileWidth + 1;
-        int startRow = camerY / this.tileHeight;
+        int startRow = cameraY / this.tileHeight;
         int endRow = startRow + viewHeight / this.tileHeight + 1;
 
         // update cache
@@ -2036,9 +2030,9 @@ public final class TileMapView {
         // last 36 from cache x 0. An endX of exactly 0 takes the wrapped branch with a zero-width
         // second piece.
         int startX = cameraX % cacheWidth;
-        int startY = camerY % cacheHeight;
+        int startY = cameraY % cacheHeight;
         int endX = (cameraX + viewWidth) % cacheWidth;
-        int endY = (camerY + viewHeight) % cacheHeight;
+        int endY = (cameraY + viewHeight) % cacheHeight;
 
         if (endX > startX) {
             // no horizontal wrap
@@ -2119,7 +2113,7 @@ public final class TileMapView {
                     g2.setClip(x, y, this.tileWidth, this.tileHeight);
 
                     // Tile images are numbered 200 plus the tile's position in uniqueTileIds.
-                    GameUtil.drawImageRegion(g2, 200
+                    GameUtil.drawImageRegion(g2, GameUtil.IMAGE_BANK_SIZE
                                     + mapIndex, x, y, 0, 0, this.tileWidth,
                             this.tileHeight, Graphics.TOP | Graphics.LEFT,
                             dst_tileFlag);

@@ -1889,8 +1889,8 @@ public final class Unit extends GameObject {
 					if (effect[8] > 3 + effect[6]) {
 						// The timer is only restarted once it has run out, so overlapping hits
 						// don't extend it.
-						if (TileMapView.scrollSteps < 1) {
-							TileMapView.scrollSteps = 6;
+						if (TileMapView.shakeSteps < 1) {
+							TileMapView.shakeSteps = 6;
 						}
 						takeHit(effect[7], effect[2]);
 						effects.removeElementAt(index);
