@@ -20,8 +20,9 @@ public final class Extras {
 	static void paintSplash(Graphics g) {
 		GameScreen.drawFillScreen(g, 0);
 
-		Painter.drawString((byte) 4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", TileMapView.cameraX + 160,
-				TileMapView.cameraY + 120, 1 | 16, 16777215, 1);
+		Painter.drawString(GameUtil.DRAW_TEXT, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed",
+				TileMapView.cameraX + 160, TileMapView.cameraY + 120, Graphics.HCENTER | Graphics.TOP,
+				16777215, 1);
 	}
 
 	/**
@@ -38,8 +39,8 @@ public final class Extras {
 	static void paintAbout(Graphics g) {
 		GameScreen.drawFillScreen(g, 0);
 
-		Painter.drawString((byte) 4, moreGamesText, TileMapView.cameraX + 160, TileMapView.cameraY + 120 - 10,
-				1 | 16, 16777215, 1);
+		Painter.drawString(GameUtil.DRAW_TEXT, moreGamesText, TileMapView.cameraX + 160,
+				TileMapView.cameraY + 120 - 10, Graphics.HCENTER | Graphics.TOP, 16777215, 1);
 
 		GameScreen.drawSoftKeys("\u8fd4\u56de", "", "\u662f");
 	}
@@ -47,8 +48,8 @@ public final class Extras {
 	static void paintLeave(Graphics g) {
 		GameScreen.drawFillScreen(g, 0);
 
-		Painter.drawString((byte) 4, moreGamesText, TileMapView.cameraX + 160, TileMapView.cameraY + 120 - 10,
-				1 | 16, 16777215, 1);
+		Painter.drawString(GameUtil.DRAW_TEXT, moreGamesText, TileMapView.cameraX + 160,
+				TileMapView.cameraY + 120 - 10, Graphics.HCENTER | Graphics.TOP, 16777215, 1);
 
 		GameScreen.drawSoftKeys("\u662f", "", exitText);
 	}
@@ -56,8 +57,8 @@ public final class Extras {
 	static void paintExit(Graphics g) {
 		GameScreen.drawFillScreen(g, 0);
 
-		Painter.drawString((byte) 4, exitText, TileMapView.cameraX + 160, TileMapView.cameraY + 120 - 10,
-				1 | 16, 16777215, 1);
+		Painter.drawString(GameUtil.DRAW_TEXT, exitText, TileMapView.cameraX + 160,
+				TileMapView.cameraY + 120 - 10, Graphics.HCENTER | Graphics.TOP, 16777215, 1);
 
 		GameScreen.drawSoftKeys("\u662f", "", "\u5426");
 	}

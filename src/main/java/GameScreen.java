@@ -409,9 +409,9 @@ public final class GameScreen extends Canvas {
 
 		lastDirection = -1;
 
-		mapTiles = (short[][]) null;
+		mapTiles = null;
 
-		mapFlags = (short[][]) null;
+		mapFlags = null;
 
 		tutorialHints = (new String[] { "\u9009\u4e2d\u7a7a\u5730\u5efa\u9020", "\u9009\u62e9\u5efa\u9020\u58eb\u5175",
 				"\u5347\u7ea7\u63d0\u5347\u653b\u51fb\u529b", "\u6218\u6597\u5f00\u59cb" });
@@ -703,13 +703,13 @@ public final class GameScreen extends Canvas {
 	// Nearest-neighbour scaling through precomputed row and column maps.
 	public static Image scaleImage(Image image, int newW, int newH) {
 
-		int[] src = (int[]) null;
+		int[] src = null;
 
-		int[] dst = (int[]) null;
+		int[] dst = null;
 
-		int[] rowMap = (int[]) null;
+		int[] rowMap = null;
 
-		int[] colMap = (int[]) null;
+		int[] colMap = null;
 
 		int rowSrc = 0;
 
@@ -1330,11 +1330,11 @@ public final class GameScreen extends Canvas {
 
 		dataInputStream = new DataInputStream(inputStream);
 
-		dialogCodes = (byte[][]) null;
+		dialogCodes = null;
 
-		dialogTexts = (String[][]) null;
+		dialogTexts = null;
 
-		byte[] buf = (byte[]) null;
+		byte[] buf = null;
 
 		try {
 			short groupCount = dataInputStream.readShort();
@@ -1379,9 +1379,9 @@ public final class GameScreen extends Canvas {
 	 */
 	public static Vector wrapText(String text, int maxChars) {
 
-		Vector lines = (Vector) null;
+		Vector lines = null;
 
-		String remaining = (String) null;
+		String remaining = null;
 
 		lines = new Vector();
 
@@ -1690,7 +1690,7 @@ public final class GameScreen extends Canvas {
 
 		int bytesRead = 0;
 
-		byte[] buf = (byte[]) null;
+		byte[] buf = null;
 
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -1746,7 +1746,7 @@ public final class GameScreen extends Canvas {
 
 		Vector lineVector = null;
 
-		String[] lines = (String[]) null;
+		String[] lines = null;
 
 		lineVector = new Vector();
 
@@ -2432,10 +2432,10 @@ public final class GameScreen extends Canvas {
 
 						setScreen((byte) 18);
 
-						pendingText = (String[]) null;
+						pendingText = null;
 					} else {
 
-						pendingText = (String[]) null;
+						pendingText = null;
 						setScreen((byte) 17);
 					}
 
@@ -2925,7 +2925,7 @@ public final class GameScreen extends Canvas {
 	// White pixels stay; every other pixel becomes gray from its green channel.
 	public static int[] toGrayscale(Image image) {
 
-		int[] pixels = (int[]) null;
+		int[] pixels = null;
 
 		int r = 0;
 

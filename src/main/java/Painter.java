@@ -67,15 +67,15 @@ public final class Painter
 	/**
 	 * Queue a string (type 4) in the given colour at the anchor point.
 	 */
-	public static void drawString(byte type, String s, int x, int y, int anchor, int color, int layer)
+	public static void drawString(byte type, String text, int x, int y, int anchor, int color, int layer)
 	{
-		int slot = slot(type, x, y, anchor, layer);
-		if (slot < 0)
+		int s = slot(type, x, y, anchor, layer);
+		if (s < 0)
 		{
 			return;
 		}
-		GameUtil.spriteText[slot] = s;
-		GameUtil.spriteColor[slot] = color;
+		GameUtil.spriteText[s] = text;
+		GameUtil.spriteColor[s] = color;
 	}
 
 	/**

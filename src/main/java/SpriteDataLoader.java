@@ -544,7 +544,6 @@ public class SpriteDataLoader extends GameObject {
         byte[][] motions = null;
 
         try {
-            int position = 0;
             // The row count and each row length are signed bytes, so there are at most 127 rows of
             // at most 127 bytes. A negative row count throws before allocation and null is
             // returned. A later failure returns the array with the unfilled rows null.
@@ -572,7 +571,6 @@ public class SpriteDataLoader extends GameObject {
         short[][] frames = null;
 
         try {
-            int position = 0;
             // The row count is a signed byte (at most 127), but each row length is a signed short,
             // allowing up to 32767 shorts per row.
             frames = new short[dataInputStream.readByte()][];
@@ -603,7 +601,6 @@ public class SpriteDataLoader extends GameObject {
         byte[][] frames = null;
 
         try {
-            int position = 0;
             frames = new byte[dataInputStream.readByte()][];
 
             for (int i = 0; i < frames.length; ++i) {
@@ -628,7 +625,6 @@ public class SpriteDataLoader extends GameObject {
         byte[][] frames = null;
 
         try {
-            int position = 0;
             frames = new byte[dataInputStream.readByte()][];
 
             for (int i = 0; i < frames.length; ++i) {
@@ -660,36 +656,32 @@ public class SpriteDataLoader extends GameObject {
         DataInputStream dataStream = new DataInputStream("".getClass().getResourceAsStream("/dat/" + spriteFile));
 
         try {
-            int offset = 0;
             // The header short counts groups of four shorts. For example, 3 gives 12 shorts and
             // 32767 gives 131068. A negative header makes the array size negative, which throws
             // and leaves the result all null.
             int shortCount = dataStream.readShort() << 2;
-            offset += 2;
-            short[] shortArray1 = new short[shortCount];
-            offset += readShorts((InputStream) dataStream, shortArray1, 0, shortCount);
+            short[] modules = new short[shortCount];
+            readShorts(dataStream, modules, 0, shortCount);
             int frameCount = TileMapView.unsignedByte(dataStream.readByte());
-            offset += 2;
             // Eight bytes are reserved per frame, so frame i's block starts at i * 8. For example,
             // 10 frames take 80 bytes and frame 3 starts at 24.
-            byte[] byteArray1 = new byte[frameCount << 3];
+            byte[] boxes = new byte[frameCount << 3];
             short[][] frameData = new short[frameCount][];
 
             for (int frameIndex = 0; frameIndex < frameCount; ++frameIndex) {
                 // A failure inside one frame is caught here, and the loop goes on to the next
                 // frame. A frame whose array was never created stays null in frameData.
                 try {
-                    byte shortCount2 = dataStream.readByte();
-                    offset += 2;
+                    byte partCount = dataStream.readByte();
                     // The per-frame count is a signed byte times four. For example, 5 gives 20
                     // shorts, and the largest, 127, gives 508.
-                    int shortCount2Size = shortCount2 << 2;
-                    int byteOffset = frameIndex << 3;
-                    frameData[frameIndex] = new short[shortCount2Size];
-                    offset += readShortsFromData(dataStream, frameData[frameIndex], 0, shortCount2Size);
+                    int partShortCount = partCount << 2;
+                    int boxOffset = frameIndex << 3;
+                    frameData[frameIndex] = new short[partShortCount];
+                    readShortsFromData(dataStream, frameData[frameIndex], 0, partShortCount);
                     // Each frame's layout in the file is a count byte, then its shorts, then
                     // exactly 8 bytes. Changing this order shifts every following read.
-                    offset += readBytesFromData(dataStream, byteArray1, byteOffset, 8);
+                    readBytesFromData(dataStream, boxes, boxOffset, 8);
                 } catch (Exception e) {
                 }
             }
@@ -697,26 +689,21 @@ public class SpriteDataLoader extends GameObject {
             // This trailing section is a signed count, then per entry a length byte followed by
             // length * 2 bytes (for example, 6 gives 12 bytes). None of it goes into the returned
             // array.
-            byte byteCount = dataStream.readByte();
-            offset += 2;
-            byte[][] byteArray2 = new byte[byteCount][];
-            short[] shortArray3 = new short[byteCount];
+            byte entryCount = dataStream.readByte();
+            byte[][] entries = new byte[entryCount][];
 
-            for (int i = 0; i < byteCount; ++i) {
-                byte singleByte = dataStream.readByte();
-                offset += 2;
-                int byteIndex = singleByte * 2;
-                offset += 2;
-                shortArray3[i] = (short) singleByte;
-                byteArray2[i] = new byte[byteIndex];
-                offset += readBytesFromData(dataStream, byteArray2[i], 0, byteIndex);
+            for (int i = 0; i < entryCount; ++i) {
+                byte entryLength = dataStream.readByte();
+                int entryByteCount = entryLength * 2;
+                entries[i] = new byte[entryByteCount];
+                readBytesFromData(dataStream, entries[i], 0, entryByteCount);
             }
 
             // The three results are stored only after the whole file has been parsed. Any failure
             // caught by the outer handler leaves all three slots null.
-            spriteData[0] = shortArray1;
+            spriteData[0] = modules;
             spriteData[1] = frameData;
-            spriteData[2] = byteArray1;
+            spriteData[2] = boxes;
         } catch (Exception e) {
             System.out.println("file:" + spriteFile);
             e.printStackTrace();

@@ -1,25 +1,25 @@
 import java.util.Vector;
 
 public final class Unit extends GameObject {
-	public static final byte TYPE_0 = (byte) 0;
-	public static final byte TYPE_20 = (byte) 20;
-	public static final byte TYPE_21 = (byte) 21;
-	public static final byte TYPE_22 = (byte) 22;
-	public static final byte TYPE_23 = (byte) 23;
-	public static final byte TYPE_24 = (byte) 24;
-	public static final byte TYPE_50 = (byte) 50;
-	public static final byte TYPE_51 = (byte) 51;
-	public static final byte TYPE_52 = (byte) 52;
-	public static final byte TYPE_53 = (byte) 53;
-	public static final byte TYPE_54 = (byte) 54;
-	public static final byte TYPE_55 = (byte) 55;
-	public static final byte TYPE_56 = (byte) 56;
-	public static final byte TYPE_57 = (byte) 57;
-	public static final byte TYPE_58 = (byte) 58;
-	public static final byte TYPE_59 = (byte) 59;
-	public static final byte TYPE_60 = (byte) 60;
-	public static final byte TYPE_61 = (byte) 61;
-	public static final byte TYPE_62 = (byte) 62;
+	public static final byte TYPE_0 = 0;
+	public static final byte TYPE_20 = 20;
+	public static final byte TYPE_21 = 21;
+	public static final byte TYPE_22 = 22;
+	public static final byte TYPE_23 = 23;
+	public static final byte TYPE_24 = 24;
+	public static final byte TYPE_50 = 50;
+	public static final byte TYPE_51 = 51;
+	public static final byte TYPE_52 = 52;
+	public static final byte TYPE_53 = 53;
+	public static final byte TYPE_54 = 54;
+	public static final byte TYPE_55 = 55;
+	public static final byte TYPE_56 = 56;
+	public static final byte TYPE_57 = 57;
+	public static final byte TYPE_58 = 58;
+	public static final byte TYPE_59 = 59;
+	public static final byte TYPE_60 = 60;
+	public static final byte TYPE_61 = 61;
+	public static final byte TYPE_62 = 62;
 	/**
 	 * Pixels per move() call on each axis. setStepByType overrides this for types 50 to 62.
 	 */
@@ -60,9 +60,9 @@ public final class Unit extends GameObject {
 	int stunDuration = 20;
 	int attackOffset;
 	int sizeIndex;
-	public static final byte SIZE_SMALL = (byte) 0;
-	public static final byte SIZE_MEDIUM = (byte) 1;
-	public static final byte SIZE_LARGE = (byte) 2;
+	public static final byte SIZE_SMALL = 0;
+	public static final byte SIZE_MEDIUM = 1;
+	public static final byte SIZE_LARGE = 2;
 	/**
 	 * Rows are {x, y, width, height} source rectangles in image 38, indexed by SIZE_SMALL,
 	 * SIZE_MEDIUM and SIZE_LARGE.
@@ -73,9 +73,9 @@ public final class Unit extends GameObject {
 	int hitWidth;
 	int pad = 0;
 	byte animFrame;
-	final byte turnAnim = (byte) 4;
-	final byte turnSteps = (byte) 9;
-	final byte turnDelay = (byte) 20;
+	final byte turnAnim = 4;
+	final byte turnSteps = 9;
+	final byte turnDelay = 20;
 	boolean lethal = false;
 	int prevAction;
 	boolean flag8;
@@ -88,10 +88,10 @@ public final class Unit extends GameObject {
 	 * Holds int[11] entries made by addHitEffect, which lists the slot layout.
 	 */
 	Vector effectQueue = new Vector();
-	public static final byte PHASE_0 = (byte) 0;
-	public static final byte PHASE_1 = (byte) 1;
-	public static final byte PHASE_2 = (byte) 2;
-	public static final byte PHASE_3 = (byte) 3;
+	public static final byte PHASE_0 = 0;
+	public static final byte PHASE_1 = 1;
+	public static final byte PHASE_2 = 2;
+	public static final byte PHASE_3 = 3;
 	static final int MAX_TURN_STEPS = 12;
 	static final int MAX_SPEED_STEP = 10;
 	int extra;
@@ -413,18 +413,18 @@ public final class Unit extends GameObject {
 		this.renderY = 0;
 		switch (this.state) {
 			case 9:
-				this.frameTable = new byte[]{(byte) 0, (byte) 0, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 2, (byte) 2};
+				this.frameTable = new byte[]{0, 0, 1, 1, 0, 0, 2, 2};
 				// The table has 8 entries and stateTimer wraps at 8, so this state must be entered
 				// with the timer below 8.
-				this.frameIndex = (short) this.frameTable[this.stateTimer];
+				this.frameIndex = this.frameTable[this.stateTimer];
 				if (++this.stateTimer == this.frameTable.length) {
 					this.stateTimer = 0;
 				}
 				break;
 			case 21:
-				this.frameTable = new byte[]{(byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8, (byte) 9, (byte) 10, (byte) 11};
-				this.frameIndex = (short) this.frameTable[this.stateTimer];
-				this.collisionB = new byte[]{(byte) 0, (byte) -2, (byte) 0, (byte) 0, (byte) 0, (byte) -2, (byte) 0, (byte) 0};
+				this.frameTable = new byte[]{4, 5, 6, 7, 8, 9, 10, 11};
+				this.frameIndex = this.frameTable[this.stateTimer];
+				this.collisionB = new byte[]{0, -2, 0, 0, 0, -2, 0, 0};
 				// Walks toward goalX/goalY at 6 pixels per axis per frame and drops back to
 				// idle on arrival.
 				if (moveToward(this, this.goalX, this.goalY, 6, 6)) {
@@ -923,7 +923,7 @@ public final class Unit extends GameObject {
 		if (row == -1) {
 			return;
 		}
-		this.frameIndex = (short) frames[row][2 + this.stateTimer];
+		this.frameIndex = frames[row][2 + this.stateTimer];
 		switch (this.state) {
 			case 21:
 				switch (this.direction) {
@@ -978,7 +978,7 @@ public final class Unit extends GameObject {
 			if (frames[row][0] == frames[row][1]) {
 				this.stateTimer = 0;
 			} else {
-				setNextState((short) frames[row][1]);
+				setNextState(frames[row][1]);
 			}
 		}
 	}
@@ -1610,7 +1610,7 @@ public final class Unit extends GameObject {
 		this.renderX = this.x = data[0];
 		this.y = data[1];
 		this.renderY = this.y;
-		this.type = (short) (byte) data[2];
+		this.type = (byte) data[2];
 		if (data[3] == 0) {
 			this.flipped = false;
 		} else {
@@ -1733,39 +1733,39 @@ public final class Unit extends GameObject {
 	 */
 	byte angleToDir(int angle) {
 		if (angle < 30) {
-			return (byte) 2;
+			return 2;
 		}
 		if (angle < 60) {
-			return (byte) 1;
+			return 1;
 		}
 		if (angle < 90) {
-			return (byte) 0;
+			return 0;
 		}
 		if (angle < 120) {
-			return (byte) 11;
+			return 11;
 		}
 		if (angle < 150) {
-			return (byte) 10;
+			return 10;
 		}
 		if (angle < 180) {
-			return (byte) 9;
+			return 9;
 		}
 		if (angle < 210) {
-			return (byte) 8;
+			return 8;
 		}
 		if (angle < 240) {
-			return (byte) 7;
+			return 7;
 		}
 		if (angle < 270) {
-			return (byte) 6;
+			return 6;
 		}
 		if (angle < 300) {
-			return (byte) 5;
+			return 5;
 		}
 		if (angle < 330) {
-			return (byte) 4;
+			return 4;
 		}
-		return (byte) 3;
+		return 3;
 	}
 
 	public void findTurn(Vector effects) {
