@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class CityScreen {
-    GameScreen2 game;
+    Game game;
     static short[][] unitStats;
     static String[] texts;
     static String[] labels;
@@ -50,7 +50,7 @@ public class CityScreen {
     Calendar clock;
     RecordStore recordStore;
 
-    public CityScreen(GameScreen2 game) {
+    public CityScreen(Game game) {
         this.game = game;
     }
 
@@ -91,14 +91,14 @@ public class CityScreen {
                 this.game.render(g, false);
                 // Columns 0 and 14 are the map edges, and the panel is shifted 50 px inward there
                 // so it stays on screen.
-                if (GameScreen2.player.x == 0) {
-                    this.drawBuildPanel(GameScreen2.player.x * GameScreen2.map.tileWidth - 16 + 50, GameScreen2.player.y * GameScreen2.map.tileHeight + 46);
+                if (Game.player.x == 0) {
+                    this.drawBuildPanel(Game.player.x * Game.map.tileWidth - 16 + 50, Game.player.y * Game.map.tileHeight + 46);
                     break;
-                } else if (GameScreen2.player.x == 14) {
-                    this.drawBuildPanel(GameScreen2.player.x * GameScreen2.map.tileWidth - 16 - 50, GameScreen2.player.y * GameScreen2.map.tileHeight + 46);
+                } else if (Game.player.x == 14) {
+                    this.drawBuildPanel(Game.player.x * Game.map.tileWidth - 16 - 50, Game.player.y * Game.map.tileHeight + 46);
                     break;
                 } else {
-                    this.drawBuildPanel(GameScreen2.player.x * GameScreen2.map.tileWidth - 16, GameScreen2.player.y * GameScreen2.map.tileHeight + 46);
+                    this.drawBuildPanel(Game.player.x * Game.map.tileWidth - 16, Game.player.y * Game.map.tileHeight + 46);
                     break;
                 }
             default:
@@ -143,15 +143,15 @@ public class CityScreen {
         drawCenteredIcon(cx + iconOffsets[indices[1]][0], cy + iconOffsets[indices[1]][1], 1002);
         
         // The preview sprite for the selected slot kind is centred on the player's tile.
-        int iconX = (GameScreen2.player.x * TileMapView.tileWidth + TileMapView.tileWidth / 2) - GameScreen2.player.sizeTable[slotKinds[indices[1]]][2];
-        int iconY = (GameScreen2.player.y * TileMapView.tileHeight + TileMapView.tileHeight / 2) - GameScreen2.player.sizeTable[slotKinds[indices[1]]][3] / 2;
-        GameScreen2.player.drawRangeRing(iconX, iconY, slotKinds[indices[1]]);
+        int iconX = (Game.player.x * TileMapView.tileWidth + TileMapView.tileWidth / 2) - Game.player.sizeTable[slotKinds[indices[1]]][2];
+        int iconY = (Game.player.y * TileMapView.tileHeight + TileMapView.tileHeight / 2) - Game.player.sizeTable[slotKinds[indices[1]]][3] / 2;
+        Game.player.drawRangeRing(iconX, iconY, slotKinds[indices[1]]);
     }
 
     void drawBuildPanel(int px, int py) {
         Painter.drawImageRegion(64, px, py - 8, 0,0, 28, 47, 3, (byte) 0, 1000);
         int towerIndex;
-        if ((towerIndex = this.game.findTowerAt(GameScreen2.player.x, GameScreen2.player.y)) != -1) {
+        if ((towerIndex = this.game.findTowerAt(Game.player.x, Game.player.y)) != -1) {
             Unit tower = (Unit) this.game.bases.elementAt(towerIndex);
 
             switch (tower.type) {
@@ -292,14 +292,14 @@ public class CityScreen {
                 // tile with the unit type.
                 if (this.game.gold >= this.buildCost[this.indices[1]]) {
 
-                    game.bases.addElement(new Unit(GameScreen2.player.x,
-                            GameScreen2.player.y, this.towerTypes[indices[1]]));
+                    game.bases.addElement(new Unit(Game.player.x,
+                            Game.player.y, this.towerTypes[indices[1]]));
 
                     this.game.map
-                            .tileTypes[GameScreen2.map.toIndex(GameScreen2.player.x,
-                                    GameScreen2.player.y)] = this.towerTypes[indices[1]];
-                    int towerIndex = this.game.findTowerAt(GameScreen2.player.x,
-                            GameScreen2.player.y);
+                            .tileTypes[Game.map.toIndex(Game.player.x,
+                                    Game.player.y)] = this.towerTypes[indices[1]];
+                    int towerIndex = this.game.findTowerAt(Game.player.x,
+                            Game.player.y);
 
                     if (towerIndex != -1) {
                       
@@ -360,8 +360,8 @@ public class CityScreen {
                 break;
             case -5:
             case 53:
-                    int towerIndex = this.game.findTowerAt(GameScreen2.player.x,
-                            GameScreen2.player.y);
+                    int towerIndex = this.game.findTowerAt(Game.player.x,
+                            Game.player.y);
                     // With no unit on the tile, the key is ignored and the panel stays open.
                     if (towerIndex == -1)
                         break;
@@ -372,8 +372,8 @@ public class CityScreen {
                         if (this.actionMode == 0) {
                             this.game.bases.removeElementAt(towerIndex);
                             this.game.map
-                                    .tileTypes[GameScreen2.map.toIndex(GameScreen2.player.x,
-                                            GameScreen2.player.y)] = -1;
+                                    .tileTypes[Game.map.toIndex(Game.player.x,
+                                            Game.player.y)] = -1;
                             switch (selected.type) {
                                 case 20:
                                     if (selected.level == 3)
@@ -443,8 +443,8 @@ public class CityScreen {
                     } else if (this.actionMode == 0) {
                         this.game.bases.removeElementAt(towerIndex);
                         this.game.map
-                                .tileTypes[GameScreen2.map.toIndex(GameScreen2.player.x,
-                                        GameScreen2.player.y)] = -1;
+                                .tileTypes[Game.map.toIndex(Game.player.x,
+                                        Game.player.y)] = -1;
                         switch (selected.type) {
                             case 20:
                                 if (selected.level == 1)
@@ -498,7 +498,7 @@ public class CityScreen {
     }
 
     public void applyUnitBonuses() {
-        this.game.player.setLevel(GameScreen2.player.level);
+        this.game.player.setLevel(Game.player.level);
         for (int row = 0; row < this.queue.length; row++) {
             // The row id indexes unitStats and its tens digit picks the stat. For example, id 13
             // gives statIdx 1, which adds unitStats[13][4] to attack. Ids of 30 and above add
@@ -814,7 +814,7 @@ public class CityScreen {
                     
                     this.readSave(indices[6], true);
                     if (this.saveDates[indices[6]][1] == 0) {
-                        this.game.game.resetGameData();
+                        this.game.screen.resetGameData();
                     }
                     GameScreen.setScreen((byte)1);
                   
@@ -918,7 +918,7 @@ public class CityScreen {
             // With no records at all the game starts fresh, and this still counts as a successful
             // load.
             if (this.recordStore.getNumRecords() < 1) {
-                game.game.resetGameData();
+                game.screen.resetGameData();
                 System.out.println("getNumRecords()="
                         + this.recordStore.getNumRecords());
                 recordStore.closeRecordStore();

@@ -131,7 +131,7 @@ public final class GameScreen extends Canvas {
 
 	public static boolean dialogActive = false;
 
-	static GameScreen2 gameData;
+	static Game gameData;
 
 	static GameScreen instance;
 
@@ -424,7 +424,7 @@ public final class GameScreen extends Canvas {
 
 		instance = this;
 
-		gameData = new GameScreen2();
+		gameData = new Game();
 
 		// cityScreen is given gameData, so gameData must be created on the line before.
 		cityScreen = new CityScreen(gameData);
@@ -874,7 +874,7 @@ public final class GameScreen extends Canvas {
 
 			// Lives and money are reset on every loading frame, so values set before entering
 			// state 1 are overwritten.
-			GameScreen2.player.hp = 20;
+			Game.player.hp = 20;
 			gameData.gold = 200;
 			drawLoadingScreen(bufferGraphics);
 			break;
@@ -887,7 +887,7 @@ public final class GameScreen extends Canvas {
 			introPlaying = true;
 			textOffset = 0;
 
-			GameScreen2.player.hp = 20;
+			Game.player.hp = 20;
 			gameData.gold = 200;
 			GameUtil.imageCache[71] = null;
 			GameUtil.imageCache[72] = null;
@@ -924,8 +924,8 @@ public final class GameScreen extends Canvas {
 			gameData.render(bufferGraphics, true);
 
 			// On level 0 the tutorial steps advance from here, once per frame.
-			if (GameScreen2.level == 0) {
-				GameScreen2.game.advanceTutorial();
+			if (Game.level == 0) {
+				Game.screen.advanceTutorial();
 			}
 
 			GameUtil.imageCache[53] = null;
@@ -951,7 +951,7 @@ public final class GameScreen extends Canvas {
 			drawConfirmButtons(TileMapView.cameraX, TileMapView.cameraY, choices[optionIndex], 1000);
 			break;
 		case 10:
-			GameScreen2.player.animateFrame();
+			Game.player.animateFrame();
 			gameData.render(bufferGraphics, true);
 			break;
 		case 11:
@@ -1027,9 +1027,9 @@ public final class GameScreen extends Canvas {
 			drawTutorialHint(TileMapView.cameraX + 24, TileMapView.cameraY + 60);
 
 			// Waves are held back every frame while this screen shows. Step 3's confirm sets
-			// GameScreen2.running after leaving this state.
-			GameScreen2.running = false;
-			GameScreen2.ticks = 0;
+			// Game.running after leaving this state.
+			Game.running = false;
+			Game.ticks = 0;
 
 			GameUtil.imageCache[59] = null;
 			break;
@@ -1158,11 +1158,11 @@ public final class GameScreen extends Canvas {
 	 */
 	public void updateTutorial() {
 
-		if (GameScreen2.player.state == 21 || GameScreen2.player.state == 9) {
+		if (Game.player.state == 21 || Game.player.state == 9) {
 
-			GameScreen2.player.flipped = false;
+			Game.player.flipped = false;
 
-			GameScreen2.player.setNextState((short) 21);
+			Game.player.setNextState((short) 21);
 		}
 
 		if (++pageIndex == 20) {
@@ -1512,13 +1512,13 @@ public final class GameScreen extends Canvas {
 	public void onDialogDone() {
 		switch (dialogStage) {
 		case 4:
-			GameScreen2.player.disabled = false;
+			Game.player.disabled = false;
 			setScreen((byte) 7);
 			break;
 		case 8:
 
 			setScreen((byte) 7);
-			GameScreen2.map.bounded = false;
+			Game.map.bounded = false;
 			break;
 		case 11:
 
@@ -1542,7 +1542,7 @@ public final class GameScreen extends Canvas {
 	/**
 	 * Closing transition: pageIndex 0 to 10 draws an arc of pageIndex * 36 degrees, then the next
 	 * paint picks the outcome. No lives left goes to 20, nextLevel 99 or -1 goes to the ending
-	 * (18), and anything else goes to loading (1). GameScreen2.level takes nextLevel only after
+	 * (18), and anything else goes to loading (1). Game.level takes nextLevel only after
 	 * setScreen, and level 21 gets onFocus(true) first.
 	 */
 	private void drawCloseTransition(Graphics graphics) {
@@ -1558,8 +1558,8 @@ public final class GameScreen extends Canvas {
 
 			TileMapView.setCameraPosition(0, 0);
 
-			GameScreen2.player.flipped = false;
-			if (GameScreen2.player.hp <= 0) {
+			Game.player.flipped = false;
+			if (Game.player.hp <= 0) {
 				GameUtil.releaseAllImages();
 				System.out.println("in");
 				setScreen((byte) 20);
@@ -1573,12 +1573,12 @@ public final class GameScreen extends Canvas {
 				setScreen((byte) 18);
 			} else {
 
-				if (GameScreen2.level == 21) {
+				if (Game.level == 21) {
 					gameData.onFocus(true);
 				}
 				setScreen((byte) 1);
 
-				GameScreen2.level = gameData.nextLevel;
+				Game.level = gameData.nextLevel;
 			}
 		}
 
@@ -2128,7 +2128,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 7:
 		case 43:
-			GameScreen2.player.handleKey(remappedKey);
+			Game.player.handleKey(remappedKey);
 			break;
 		case 8:
 			switch (remappedKey) {
@@ -2144,7 +2144,7 @@ public final class GameScreen extends Canvas {
 				switch (optionIndex) {
 
 				case 0:
-					GameScreen2.player.hp = 20;
+					Game.player.hp = 20;
 					gameData.gold = 200;
 					gameData.wave = 0;
 
@@ -2245,9 +2245,9 @@ public final class GameScreen extends Canvas {
 					pendingConfirm = true;
 				}
 
-				// The map cursor becomes the level, and the cast keeps GameScreen2.level a byte from 0
+				// The map cursor becomes the level, and the cast keeps Game.level a byte from 0
 				// to 18.
-				GameScreen2.level = (byte) pageIndex;
+				Game.level = (byte) pageIndex;
 
 				resetGameData();
 				setScreen((byte) 1);
@@ -2310,9 +2310,9 @@ public final class GameScreen extends Canvas {
 				case 0:
 					// Below the last level (18) this advances, unlocks and saves before loading.
 					// At 18 it returns to the main menu.
-					if (GameScreen2.level < 18) {
-						GameScreen2.level++;
-						unlocked[GameScreen2.level] = true;
+					if (Game.level < 18) {
+						Game.level++;
+						unlocked[Game.level] = true;
 						saveGame();
 						gameData.wave = 0;
 						setScreen((byte) 1);
@@ -2381,8 +2381,8 @@ public final class GameScreen extends Canvas {
 
 				case 0:
 					setScreen((byte) 1);
-					GameScreen2.player.hp = GameScreen2.player.hpFull;
-					GameScreen2.player.energy = GameScreen2.player.maxEnergy;
+					Game.player.hp = Game.player.hpFull;
+					Game.player.energy = Game.player.maxEnergy;
 					break;
 				case 1:
 					setScreen((byte) 2);
@@ -2663,7 +2663,7 @@ public final class GameScreen extends Canvas {
 
 		if (state == 7 || state == 43 || state == 25) {
 
-			GameScreen2.player.handleKeyRelease(keyCode);
+			Game.player.handleKeyRelease(keyCode);
 
 			clearFlag(keyCode);
 
@@ -2969,7 +2969,7 @@ public final class GameScreen extends Canvas {
 
 		System.out.println("in");
 
-		GameScreen2.player.waveCount = 0;
+		Game.player.waveCount = 0;
 
 		int i = 0;
 
@@ -2986,11 +2986,11 @@ public final class GameScreen extends Canvas {
 			j++;
 		}
 
-		GameScreen2.player.speed = 1;
+		Game.player.speed = 1;
 
 		gameData.waves = null;
 
-		GameScreen2.player.selection = 0;
+		Game.player.selection = 0;
 
 		cityScreen.applyUnitBonuses();
 	}
@@ -3193,11 +3193,11 @@ public final class GameScreen extends Canvas {
 	 */
 	public void handleTutorialKey(int keyCode) {
 
-		GameScreen2.player.handleCursorKey(keyCode);
+		Game.player.handleCursorKey(keyCode);
 
 		if (tutorialSteps[0] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], Game.player.x, Game.player.y);
 
 			if (matched) {
 
@@ -3209,7 +3209,7 @@ public final class GameScreen extends Canvas {
 
 		if (tutorialSteps[1] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], Game.player.x, Game.player.y);
 
 			if (matched) {
 
@@ -3224,7 +3224,7 @@ public final class GameScreen extends Canvas {
 
 		if (tutorialSteps[2] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], Game.player.x, Game.player.y);
 
 			if (matched) {
 
@@ -3242,11 +3242,11 @@ public final class GameScreen extends Canvas {
 
 		if (tutorialSteps[3] == 1 && (keyCode == KEY_5 || keyCode == -5)) {
 
-			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], GameScreen2.player.x, GameScreen2.player.y);
+			boolean matched = pointMatches(tutorialCell[0], tutorialCell[1], Game.player.x, Game.player.y);
 
 			if (matched) {
 
-				GameScreen2.running = true;
+				Game.running = true;
 
 				tutorialSteps[3] = 2;
 
@@ -3265,7 +3265,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Record layout: one byte for level, one boolean for GameScreen2.running, then unlocked.length
+	 * Record layout: one byte for level, one boolean for Game.running, then unlocked.length
 	 * booleans, 21 bytes for 19 levels. loadGame reads the same order, so both must change
 	 * together. The first addRecord in an empty store gets record ID 1, which setRecord and
 	 * getRecord use after that. Errors are only printed.
@@ -3278,9 +3278,9 @@ public final class GameScreen extends Canvas {
 
 		try {
 
-			dos.writeByte(GameScreen2.level);
+			dos.writeByte(Game.level);
 
-			dos.writeBoolean(GameScreen2.running);
+			dos.writeBoolean(Game.running);
 
 			for (int i = 0; i < unlocked.length; i++) {
 				dos.writeBoolean(unlocked[i]);
@@ -3337,7 +3337,7 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Fields are assigned as they are read, so a short or corrupt record can leave level and
-	 * GameScreen2.running loaded and unlocked only partly updated.
+	 * Game.running loaded and unlocked only partly updated.
 	 */
 	public void loadGame() {
 
@@ -3351,9 +3351,9 @@ public final class GameScreen extends Canvas {
 
 			DataInputStream dis = new DataInputStream(bais);
 
-			GameScreen2.level = dis.readByte();
+			Game.level = dis.readByte();
 
-			GameScreen2.running = dis.readBoolean();
+			Game.running = dis.readBoolean();
 			for (int i = 0; i < unlocked.length; i++) {
 
 				unlocked[i] = dis.readBoolean();

@@ -37,7 +37,7 @@ public final class TileMapView {
     short[] tileIds; // The tile index (tile Table Index)
     static byte currentLevel; // map suffix
     short[][] spriteTable;
-    GameScreen2 owner;
+    Game owner;
     public static byte ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 
     public static final byte TILE_NONE = 0;
@@ -51,7 +51,7 @@ public final class TileMapView {
         System.gc();
     }
 
-    public TileMapView(int width, int height, GameScreen2 owner) {
+    public TileMapView(int width, int height, Game owner) {
         TileMapView.viewWidth = width;
         TileMapView.viewHeight = height;
         TileMapView.setCameraPosition(0, 0);

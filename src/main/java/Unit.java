@@ -25,7 +25,7 @@ public final class Unit extends GameObject {
 	 */
 	public byte walkStepX = 4;
 	public byte walkStepY = 4;
-	public static GameScreen2 game;
+	public static Game game;
 	public static boolean enabled = true;
 	public short nextState;
 	public byte spriteIndex;
@@ -121,20 +121,20 @@ public final class Unit extends GameObject {
 	int waveCount;
 	int selection;
 
-	public Unit(GameScreen2 engine) {
+	public Unit(Game engine) {
 		this.maxHpScale = 20;
 		game = engine;
 	}
 
 	/**
-	 * The static game must already be set through the GameScreen2 constructor, since
-	 * GameScreen2.level is read below. The level picks the start cell and first direction. An unlisted level keeps
+	 * The static game must already be set through the Game constructor, since
+	 * Game.level is read below. The level picks the start cell and first direction. An unlisted level keeps
 	 * startCol and startRow from the previous construction, because they are static.
 	 */
 	public Unit(byte type) {
 		this.maxHpScale = 20;
 		this.type = type;
-		switch (GameScreen2.level) {
+		switch (Game.level) {
 			case 0:
 				setAction((byte) 3);
 				startCol = 1;
@@ -297,8 +297,8 @@ public final class Unit extends GameObject {
 		this.hpFull = 20;
 		this.mpFull = 240;
 		this.power = 60;
-		if (GameScreen2.level != 0) {
-			if (GameScreen2.level == 23) {
+		if (Game.level != 0) {
+			if (Game.level == 23) {
 				this.hp = this.hpFull;
 				this.mp = this.mpFull;
 			}
@@ -331,10 +331,10 @@ public final class Unit extends GameObject {
 				setNextState((short) 9);
 				int x = this.x;
 				int offset = this.flipped ? -24 : -28;
-				GameScreen2.addAnimation(x + offset, this.y + 10, (byte) 1, 0, 0, 0);
+				Game.addAnimation(x + offset, this.y + 10, (byte) 1, 0, 0, 0);
 				x = this.x;
 				offset = this.flipped ? 8 : 3;
-				GameScreen2.addAnimation(x + offset, this.y + 10, (byte) 1, 1, 0, 0);
+				Game.addAnimation(x + offset, this.y + 10, (byte) 1, 1, 0, 0);
 			}
 		}
 	}
@@ -349,14 +349,14 @@ public final class Unit extends GameObject {
 			return;
 		}
 		byte tile = 0;
-		int index = GameScreen2.map.pixelToIndex(this.x, this.y);
+		int index = Game.map.pixelToIndex(this.x, this.y);
 		// An index outside the tile array leaves tile at 0, which then becomes the action at the
 		// next center.
 		try {
-			tile = GameScreen2.map.tileTypes[index];
+			tile = Game.map.tileTypes[index];
 		} catch (Exception e) {
 		}
-		int cellIndex = GameScreen2.map.pixelToIndex(this.x, this.y);
+		int cellIndex = Game.map.pixelToIndex(this.x, this.y);
 		int row = cellIndex / TileMapView.mapSize[0];
 		int col = cellIndex % TileMapView.mapSize[0];
 		switch (this.direction) {
@@ -385,8 +385,8 @@ public final class Unit extends GameObject {
 				if (this.y + dy >= (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)
 						&& this.y < (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2)) {
 					this.y = (row * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
-					byte[] tiles = GameScreen2.map.tileTypes;
-					setAction(tiles[GameScreen2.map.pixelToIndex(this.x, this.y)]);
+					byte[] tiles = Game.map.tileTypes;
+					setAction(tiles[Game.map.pixelToIndex(this.x, this.y)]);
 					break;
 				}
 				this.y += dy;
@@ -991,17 +991,17 @@ public final class Unit extends GameObject {
 		if (this.level == this.maxLevel) {
 			CityScreen.upgradeLocked = true;
 		}
-		GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 22, this.flipped ? 1 : 0, 0, 0);
+		Game.addAnimation(this.x, this.y - this.height, (byte) 22, this.flipped ? 1 : 0, 0, 0);
 	}
 
 	/**
 	 * No shadow is drawn on level 16.
 	 */
 	public void drawShadowBase() {
-		if (GameScreen2.level == 16) {
+		if (Game.level == 16) {
 			return;
 		}
-		GameScreen2.addAnimation(this.x, this.y + 10 + 5, (byte) 8, this.flipped ? 1 : 0, 0, 0);
+		Game.addAnimation(this.x, this.y + 10 + 5, (byte) 8, this.flipped ? 1 : 0, 0, 0);
 	}
 
 	/**
@@ -1075,7 +1075,7 @@ public final class Unit extends GameObject {
 	}
 
 	void drawOverlay() {
-		if (GameScreen2.map.tileTypeAt(this.x, this.y) != -1) {
+		if (Game.map.tileTypeAt(this.x, this.y) != -1) {
 			int x = (this.x * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
 			int y = this.y * TileMapView.tileHeight;
 			Painter.drawImage(20, x, y + (TileMapView.tileHeight / 2), 3, (byte) 0, 1000);
@@ -1122,7 +1122,7 @@ public final class Unit extends GameObject {
 		if (this.state != 19 && this.state != 8) {
 			switch (this.type) {
 				case TYPE_0:
-					if (GameScreen2.map.tileTypeAt(this.x, this.y) != -1) {
+					if (Game.map.tileTypeAt(this.x, this.y) != -1) {
 						int x = (this.x * TileMapView.tileWidth) + (TileMapView.tileWidth / 2);
 						int y = this.y * TileMapView.tileHeight;
 						Painter.drawImage(20, x, y + (TileMapView.tileHeight / 2), 3, (byte) 0, 50);
@@ -1316,7 +1316,7 @@ public final class Unit extends GameObject {
 	}
 
 	void checkTransition() {
-		switch (GameScreen2.gameState) {
+		switch (Game.gameState) {
 			case 50:
 				setAction((byte) 1);
 				break;
@@ -1338,7 +1338,7 @@ public final class Unit extends GameObject {
 				setNextState((short) 9);
 				break;
 			case 260:
-				GameScreen2.gameState = 0;
+				Game.gameState = 0;
 				break;
 			default:
 				break;
@@ -1357,10 +1357,10 @@ public final class Unit extends GameObject {
 	}
 
 	void drawBarsAt(int x, int y, int index) {
-		int cellIndex = GameScreen2.map.pixelToIndex(this.x, this.y);
-		TileMapView tileMap = GameScreen2.map;
-		int playerX = GameScreen2.player.x * TileMapView.tileWidth;
-		int playerY = GameScreen2.player.y;
+		int cellIndex = Game.map.pixelToIndex(this.x, this.y);
+		TileMapView tileMap = Game.map;
+		int playerX = Game.player.x * TileMapView.tileWidth;
+		int playerY = Game.player.y;
 		// Drawn only when this creature's cell is the player's cell. The player's position is
 		// scaled from cells to pixels for the lookup.
 		if (cellIndex == tileMap.pixelToIndex(playerX, playerY * TileMapView.tileHeight)) {
@@ -1378,18 +1378,18 @@ public final class Unit extends GameObject {
 		// negative device key codes next to them.
 		switch (key) {
 			case -7:
-				GameScreen2.animations.removeAllElements();
+				Game.animations.removeAllElements();
 				break;
 			case -6:
 				GameScreen.setScreen((byte) 3);
-				GameScreen2.animations.removeAllElements();
+				Game.animations.removeAllElements();
 				break;
 			case -5:
 			case 53: {
 				if (GameScreen.tutorialSteps[0] > 1 && GameScreen.tutorialSteps[1] < 2) {
 					return;
 				}
-				if (GameScreen2.map.tileTypeAt(this.x, this.y) == -1) {
+				if (Game.map.tileTypeAt(this.x, this.y) == -1) {
 					CityScreen.setScreenState(0);
 					CityScreen.upgradeLocked = false;
 					break;
@@ -1518,7 +1518,7 @@ public final class Unit extends GameObject {
 		// Score per kill: 4 for types 50 to 59, 15 for 60, and 30 for 61 and 62.
 		if (this.hp <= 0) {
 			setNextState((short) 8);
-			GameScreen2.addAnimation(this.x, this.y - this.height, hitKind == 3 ? (byte) 40 : (byte) 8, this.flipped ? 1 : 0, 0, 0);
+			Game.addAnimation(this.x, this.y - this.height, hitKind == 3 ? (byte) 40 : (byte) 8, this.flipped ? 1 : 0, 0, 0);
 			switch (this.type) {
 				case 50:
 				case 51:
@@ -1547,13 +1547,13 @@ public final class Unit extends GameObject {
 		} else {
 			switch (hitKind) {
 				case 2:
-					GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 3, this.flipped ? 1 : 0, 0, 0);
+					Game.addAnimation(this.x, this.y - this.height, (byte) 3, this.flipped ? 1 : 0, 0, 0);
 					break;
 				case 3:
-					GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 39, this.flipped ? 1 : 0, 0, 0);
+					Game.addAnimation(this.x, this.y - this.height, (byte) 39, this.flipped ? 1 : 0, 0, 0);
 					break;
 				default:
-					GameScreen2.addAnimation(this.x, this.y - this.height, (byte) 2, this.flipped ? 1 : 0, 0, 0);
+					Game.addAnimation(this.x, this.y - this.height, (byte) 2, this.flipped ? 1 : 0, 0, 0);
 					break;
 			}
 			// A surviving kind 2 hit switches to state 25, the half-step movement state.
@@ -1578,7 +1578,7 @@ public final class Unit extends GameObject {
 			if (this.hitCooldown == 0) {
 				this.hp -= damage;
 				this.hitCooldown = 15;
-				GameScreen2.addAnimation(this.x, this.y, (byte) 38, this.flipped ? 1 : 0, 0, 0);
+				Game.addAnimation(this.x, this.y, (byte) 38, this.flipped ? 1 : 0, 0, 0);
 				if (this.hp <= 0) {
 					setNextState((short) 8);
 				} else {
@@ -1606,7 +1606,7 @@ public final class Unit extends GameObject {
 
 	public void spawnAt(short[] data) {
 		// Layout of data: x, y, type truncated to a byte, facing (nonzero means flipped), level.
-		this.maxHpScale = GameScreen2.randomRange(15, 25);
+		this.maxHpScale = Game.randomRange(15, 25);
 		this.renderX = this.x = data[0];
 		this.y = data[1];
 		this.renderY = this.y;
@@ -1622,10 +1622,10 @@ public final class Unit extends GameObject {
 		this.nextState = 9;
 		this.homeX = (short) this.x;
 		this.homeY = (short) this.y;
-		this.level = GameScreen2.randomRange(1, 5);
+		this.level = Game.randomRange(1, 5);
 		// level is a random value from 1 to 5. For level 3, hpFull is 270 on level 0 and 380
 		// otherwise, power is (5 + 9) * 2 = 28, and armor is 12.
-		this.hpFull = (GameScreen2.level == 0 ? 240 : 350) + this.level * 10;
+		this.hpFull = (Game.level == 0 ? 240 : 350) + this.level * 10;
 		setAction((byte) 3);
 		this.mpFull = 60 + this.level * 5;
 		this.power = (5 + this.level * 3) * 2;
@@ -1785,7 +1785,7 @@ public final class Unit extends GameObject {
 						effect[3] = game.directionFromAngle(angle);
 					}
 					if (effect[8] > 2) {
-						int[] step = GameScreen2.computeStep(effect[0], effect[1], this.x, this.y - this.height, 2);
+						int[] step = Game.computeStep(effect[0], effect[1], this.x, this.y - this.height, 2);
 						effect[0] += step[0];
 						effect[1] += step[1];
 					}
@@ -1797,7 +1797,7 @@ public final class Unit extends GameObject {
 						effect[3] = angleToDir(Painter.angleOf(this.x - effect[0], -(this.y - effect[1])));
 					}
 					if (effect[8] > 2) {
-						int[] step = GameScreen2.computeStep(effect[0], effect[1], this.x, this.y - this.height, 2);
+						int[] step = Game.computeStep(effect[0], effect[1], this.x, this.y - this.height, 2);
 						effect[0] += step[0];
 						effect[1] += step[1];
 					}
@@ -1866,7 +1866,7 @@ public final class Unit extends GameObject {
 						// A creature that survives a kind 2 hit is stunned with chance effect[6] *
 						// 15. Otherwise it is pushed into state 25, which moves at half step.
 						if (effect[2] == 2 && this.hp > 0) {
-							if (GameScreen2.chancePercent(effect[6] * 15)) {
+							if (Game.chancePercent(effect[6] * 15)) {
 								startStun();
 							} else {
 								setNextState((short) 25);

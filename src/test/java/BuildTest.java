@@ -182,7 +182,7 @@ public class BuildTest {
 	}
 
 	private static Object player() throws Exception {
-		return GameHarness.get("GameScreen2", "player");
+		return GameHarness.get("Game", "player");
 	}
 
 	private static int cursor(String axis) throws Exception {
@@ -201,9 +201,9 @@ public class BuildTest {
 		GameHarness.write(game(), "gold", gold);
 	}
 
-	/** The tower standing on this cell (GameScreen2.findTowerAt, read without calling it). */
+	/** The tower standing on this cell (Game.findTowerAt, read without calling it). */
 	private static Object towerAt(int col, int row) throws Exception {
-		Object map = GameHarness.get("GameScreen2", "map");
+		Object map = GameHarness.get("Game", "map");
 		for (Object tower : (Vector<?>) GameHarness.read(game(), "bases")) {
 			if (GameHarness.num(tower, "x") / GameHarness.num(map, "tileWidth") == col
 					&& GameHarness.num(tower, "y") / GameHarness.num(map, "tileHeight") == row) {
@@ -214,7 +214,7 @@ public class BuildTest {
 	}
 
 	private static int tileType(int col, int row) throws Exception {
-		Object map = GameHarness.get("GameScreen2", "map");
+		Object map = GameHarness.get("Game", "map");
 		return ((byte[]) GameHarness.read(map, "tileTypes"))[row * ((int[]) GameHarness.read(map, "mapSize"))[0] + col];
 	}
 }

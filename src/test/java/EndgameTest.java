@@ -32,7 +32,7 @@ public class EndgameTest {
 		// "next" is the first entry of the win screen.
 		GameHarness.press(-5);
 		GameHarness.waitUntil("the next level", () -> GameHarness.state() != 19 && GameHarness.state() != 1, 10000);
-		assertEquals(1, GameHarness.stat("GameScreen2", "level"));
+		assertEquals(1, GameHarness.stat("Game", "level"));
 		assertEquals(20, GameHarness.read(gd, "waveTotal")); // level 1's wave table is loaded
 		assertTrue(((boolean[]) GameHarness.read(GameHarness.get("GameScreen", "instance"), "unlocked"))[1]);
 		// Record: level byte, running flag, then one flag per level.
@@ -46,9 +46,9 @@ public class EndgameTest {
 		Object gd = loseLevel0();
 		GameHarness.press(-5); // retry
 		GameHarness.waitUntil("play", () -> GameHarness.state() == 7, 10000);
-		assertEquals(0, GameHarness.stat("GameScreen2", "level"));
+		assertEquals(0, GameHarness.stat("Game", "level"));
 		assertEquals(200, GameHarness.read(gd, "gold"));
-		assertEquals(20, GameHarness.read(GameHarness.get("GameScreen2", "player"), "hp"));
+		assertEquals(20, GameHarness.read(GameHarness.get("Game", "player"), "hp"));
 		assertEquals(0, GameHarness.read(gd, "wave"));
 	}
 
@@ -135,7 +135,7 @@ public class EndgameTest {
 	private static Object loseLevel0() throws Exception {
 		GameHarness.startLevel0(20);
 		GameHarness.playTutorial();
-		GameHarness.write(GameHarness.get("GameScreen2", "player"), "hp", 1);
+		GameHarness.write(GameHarness.get("Game", "player"), "hp", 1);
 		GameHarness.set("GameMIDlet", "frameDelay", 1);
 		GameHarness.waitFor("GameScreen", "state", 8, 60000);
 		GameHarness.set("GameMIDlet", "frameDelay", 20);

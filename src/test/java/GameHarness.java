@@ -219,7 +219,7 @@ final class GameHarness {
 	 */
 	static void playTutorial() throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!(state() == 7 && (Boolean) get("GameScreen2", "running"))) {
+		while (!(state() == 7 && (Boolean) get("Game", "running"))) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("tutorial did not reach the waves (state " + state() + ")");
 			}

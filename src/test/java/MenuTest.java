@@ -87,7 +87,7 @@ public class MenuTest {
 		go(FIRE, 11);
 		GameHarness.pressAll(DOWN, DOWN);
 		go(FIRE, 1);
-		assertEquals(2, GameHarness.stat("GameScreen2", "level"));
+		assertEquals(2, GameHarness.stat("Game", "level"));
 		// Past level 0 a level opens on the build panel (23).
 		GameHarness.waitFor("GameScreen", "state", 23, 20000);
 	}
@@ -182,7 +182,7 @@ public class MenuTest {
 
 		GameHarness.toMainMenu(store, 20);
 		go(FIRE, 11);
-		assertEquals(1, GameHarness.stat("GameScreen2", "level"));
+		assertEquals(1, GameHarness.stat("Game", "level"));
 		GameHarness.pressAll(DOWN, DOWN);
 		expect("pageIndex", 1);
 		GameHarness.pressAll(UP);

@@ -118,23 +118,23 @@ public class WaveTest {
 		Object g = pause();
 		Vector<Object> enemies = (Vector<Object>) GameHarness.read(g, "enemies");
 		GameHarness.write(g, "spawnIndex", 3);
-		GameHarness.set("GameScreen2", "ticks", 130);
-		GameHarness.call("GameScreen2", g, "spawnTick");
+		GameHarness.set("Game", "ticks", 130);
+		GameHarness.call("Game", g, "spawnTick");
 		assertEquals(0, GameHarness.num(g, "wave"));
 		enemies.add(newEnemy());
-		GameHarness.set("GameScreen2", "ticks", 131);
-		GameHarness.call("GameScreen2", g, "spawnTick");
+		GameHarness.set("Game", "ticks", 131);
+		GameHarness.call("Game", g, "spawnTick");
 		assertEquals("an enemy left holds the wave", 0, GameHarness.num(g, "wave"));
 		enemies.clear();
-		GameHarness.call("GameScreen2", g, "spawnTick");
+		GameHarness.call("Game", g, "spawnTick");
 		assertEquals(1, GameHarness.num(g, "wave"));
 		assertEquals(0, GameHarness.num(g, "spawnIndex"));
-		assertEquals(0, GameHarness.stat("GameScreen2", "ticks"));
+		assertEquals(0, GameHarness.stat("Game", "ticks"));
 
 		GameHarness.write(g, "wave", 14);
 		GameHarness.write(g, "spawnIndex", 10);
-		GameHarness.set("GameScreen2", "ticks", 201);
-		GameHarness.call("GameScreen2", g, "spawnTick");
+		GameHarness.set("Game", "ticks", 201);
+		GameHarness.call("Game", g, "spawnTick");
 		assertEquals(19, GameHarness.state());
 		assertEquals(0, GameHarness.num(g, "wave"));
 	}
@@ -149,18 +149,18 @@ public class WaveTest {
 		GameHarness.write(enemy, "y", 446);
 		enemies.add(enemy);
 		// 14 rows of 32 pixels: y 448 is still on the map, 450 is off it.
-		GameHarness.call("GameScreen2", g, "updateEnemies");
+		GameHarness.call("Game", g, "updateEnemies");
 		assertEquals(448, GameHarness.num(enemy, "y"));
 		assertEquals(20, lives());
-		GameHarness.call("GameScreen2", g, "updateEnemies");
+		GameHarness.call("Game", g, "updateEnemies");
 		assertEquals(0, enemies.size());
 		assertEquals(19, lives());
 
-		GameHarness.write(GameHarness.get("GameScreen2", "player"), "hp", 1);
+		GameHarness.write(GameHarness.get("Game", "player"), "hp", 1);
 		enemy = newEnemy();
 		GameHarness.write(enemy, "y", 460);
 		enemies.add(enemy);
-		GameHarness.call("GameScreen2", g, "updateEnemies");
+		GameHarness.call("Game", g, "updateEnemies");
 		assertEquals(0, lives());
 		assertEquals(8, GameHarness.state());
 	}
@@ -251,7 +251,7 @@ public class WaveTest {
 	}
 
 	private static Object game() throws Exception {
-		return GameHarness.get("GameScreen2", "instance");
+		return GameHarness.get("Game", "instance");
 	}
 
 	private static Object[] enemies() throws Exception {
@@ -264,10 +264,10 @@ public class WaveTest {
 	}
 
 	private static int lives() throws Exception {
-		return GameHarness.num(GameHarness.get("GameScreen2", "player"), "hp");
+		return GameHarness.num(GameHarness.get("Game", "player"), "hp");
 	}
 
 	private static boolean running() throws Exception {
-		return (Boolean) GameHarness.get("GameScreen2", "running");
+		return (Boolean) GameHarness.get("Game", "running");
 	}
 }

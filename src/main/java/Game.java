@@ -3,9 +3,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen2 {
+public final class Game {
 
-    static  GameScreen  game;
+    static  GameScreen  screen;
     static  TileMapView map;
     Vector              enemies;
     Vector              bases;
@@ -28,7 +28,7 @@ public final class GameScreen2 {
      */
     static int          ticks  = 0;
 
-    static  GameScreen2 instance;
+    static  Game instance;
     /**
      * Starts at 200 and is reset to 200 by changeState(8).
      */
@@ -143,11 +143,11 @@ public final class GameScreen2 {
 
 
     // ========== 引擎关联 ==========
-    public GameScreen2() {
+    public Game() {
         // instance is assigned first so it is already set if TileMapView or Unit construction
-        // reaches it. GameScreen.instance must already be set, since game is copied from it.
+        // reaches it. GameScreen.instance must already be set, since screen is copied from it.
         instance = this;
-        game = GameScreen.instance;
+        screen = GameScreen.instance;
         map = new TileMapView(320, 240, this);
         player = new Unit(this);
         onCreate();
@@ -709,11 +709,11 @@ public final class GameScreen2 {
     /**
      * Spawn clock for the current wave. ticks is advanced in render(), not here, so spawn timing
      * follows paint calls. One enemy is created on each multiple of 10 after tick 10, so a
-     * five-enemy row spawns at ticks 20, 30, 40, 50 and 60. While game.state is 14, both spawning
-     * and wave advance stop.
+     * five-enemy row spawns at ticks 20, 30, 40, 50 and 60. While screen.state is 14, both
+     * spawning and wave advance stop.
      */
     public void spawnTick() {
-        if (game.state == 14) {
+        if (screen.state == 14) {
             return;
         }
 
@@ -921,7 +921,7 @@ public final class GameScreen2 {
             cooldown--;
         }
         // State 10 is what startLevel sets, so the player stops updating during that sequence.
-        if (game.state != 10) {
+        if (screen.state != 10) {
             player.updateState();
         }
         map.followTarget(player.x * map.tileWidth, player.y
@@ -942,21 +942,21 @@ public final class GameScreen2 {
      * into state 9. a is stored as dialogStage.
      */
     public void startLevel(int a) {
-        game.keyBits = 0;
-        game.clearFlag(54);
-        game.clearFlag(-4);
-        game.clearFlag(52);
-        game.clearFlag(-3);
+        screen.keyBits = 0;
+        screen.clearFlag(54);
+        screen.clearFlag(-4);
+        screen.clearFlag(52);
+        screen.clearFlag(-3);
         if (a != 3) {
             player.setNextState((short)9);
             player.state = 9;
             player.nextState  = 9;
         }
-        game.pageIndex   = 0;
-        game.state    = 10;
-        game.dialogStage   = (byte) a;
-        game.prevEnding   = 0;
-        game.spriteCount  = 0;
+        screen.pageIndex   = 0;
+        screen.state    = 10;
+        screen.dialogStage   = (byte) a;
+        screen.prevEnding   = 0;
+        screen.spriteCount  = 0;
     }
 
     public void onHideFrame() {
