@@ -1063,7 +1063,6 @@ public final class Game {
         // split points rounded to 22, 67, 112 and so on. 0 and 337 to 359 give 2, 90 gives 1, 180
         // gives 4 and 270 gives 3. These match directionTo's codes when y grows upward; 5 to 8 are
         // the diagonals. Negative angles fall into the first branch and give 2.
-        int result = 0;
         int direction;
         if (angle < 22) {
             direction = 2;
@@ -1093,7 +1092,6 @@ public final class Game {
         // negative dy, 3 for positive dy. dy / dx is integer division, so the horizontal code wins
         // only when |dy| < |dx|. For example, (5, 3) gives 0 and returns 2, while (3, 3) gives 1
         // and returns a vertical code. (0, 0) returns 2.
-        int result = 0;
         if (dy == 0) {
             if (dx < 0) {
                 return 4;
@@ -1226,10 +1224,6 @@ public final class Game {
     }
 
     public static void drawPickups(Graphics g) {
-        Object image = null;
-        int width = 0;
-        Object clip = null;
-        int height = 0;
         for (int i = 0; i < pickups.size(); i++) {
             int entry[] = (int[]) pickups.elementAt(i);
         }
@@ -1237,9 +1231,7 @@ public final class Game {
     }
 
     public void processPickups() {
-        Object image = null;
         int height = 0;
-        Object clip = null;
         int width = 0;
         for (int k = 0; k < pickups.size(); k++) {
             int entry[] = (int[]) pickups.elementAt(k);
@@ -1333,16 +1325,8 @@ public final class Game {
         // Entry layout from addAnimation is [x, y, frame, kind, d, e, f]. Each case advances the
         // frame counter and removes the entry once it reaches that kind's frame count. k-- keeps
         // the loop from skipping the element that shifts into slot k.
-        int j = animations.size() - 1;
         for (int k = 0; k < animations.size(); k++) {
             int entry[] = (int[]) animations.elementAt(k);
-            int index = -1;
-            Object image = null;
-            Object clip = null;
-            Object frameData = null;
-            Object offsets = null;
-            Object sizes = null;
-            Object extra = null;
             switch (entry[3]) {
             default:
                 break;
@@ -1476,11 +1460,6 @@ public final class Game {
     }
 
     public void cullAnimations(Vector vector) {
-        Object image = null;
-        Object clip = null;
-        Object frameData = null;
-        Object offsets = null;
-        int i = 0;
         // Keeps entries whose point lies inside the camera view widened by 100 pixels on the left
         // and 40 on the other sides. That is x from cameraX - 100 to cameraX + 360 and y from
         // cameraY - 40 to cameraY + 280. Anything outside is removed at once; the backward walk
@@ -1490,7 +1469,6 @@ public final class Game {
             if (entry[0] <= map.cameraX + 320 + 40
                 && entry[0] >= map.cameraX - 100 && entry[1] <= map.cameraY
                 + 240 + 40 && entry[1] >= map.cameraY - 40) {
-                int flag = entry[3] == -1 ? 1 : 0;
                 switch (entry[2]) {
                 default:
                     break;
@@ -1516,7 +1494,6 @@ public final class Game {
         // the next 18, and is dropped on the 20th.
         for (int i = vector.size() - 1; i >= 0; i--) {
             int entry[] = (int[]) vector.elementAt(i);
-            int flag = entry[3] == -1 ? 1 : 0;
             switch (entry[2]) {
             case 0:
                 if (entry[8] > 1) {

@@ -390,8 +390,7 @@ public final class GameUtil
 	 */
 	public static Image mirrorImage(Image image) 
 	{
-		// Transform 2 is Sprite.TRANS_MIRROR.
-		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
+		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR);
 	}
 
 	/**
@@ -406,8 +405,9 @@ public final class GameUtil
 	 */
 	public static Image flipImageVertical(Image image) 
 	{
-		// Transform 1 is Sprite.TRANS_MIRROR_ROT180, which is a top-to-bottom flip.
-		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1);
+		// TRANS_MIRROR_ROT180 is a top-to-bottom flip.
+		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(),
+				Sprite.TRANS_MIRROR_ROT180);
 	}
 
 	/**
@@ -422,8 +422,7 @@ public final class GameUtil
 	 */
 	public static Image rotateImage180(Image image) 
 	{
-		// Transform 3 is Sprite.TRANS_ROT180.
-		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 3);
+		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT180);
 	}
 
 	/**
@@ -947,11 +946,11 @@ public final class GameUtil
 		int drawY = spriteY[spr] - TileMapView.cameraY;
 		switch (spriteType[spr]) 
 		{
-		case 0:
+		case DRAW_ROUND_RECT:
 			int y = drawY;
-			// 16 + 4 is ANCHOR_TOP_LEFT. For any other anchor y is the bottom edge, because these
-			// Graphics calls take no anchor and always draw from the top-left.
-			if (spriteAnchor[spr] != 16 + 4) 
+			// For any anchor but ANCHOR_TOP_LEFT y is the bottom edge, because these Graphics
+			// calls take no anchor and always draw from the top-left.
+			if (spriteAnchor[spr] != ANCHOR_TOP_LEFT) 
 			{
 				y = drawY - spriteH[spr];
 			}
@@ -961,9 +960,9 @@ public final class GameUtil
 			else
 				g.drawRoundRect(drawX, y, spriteW[spr], spriteH[spr], spriteArcStart[spr], spriteArcSweep[spr]);
 			break;
-		case 1:
+		case DRAW_RECT:
 			int y1 = drawY;
-			if (spriteAnchor[spr] != 16 + 4) 
+			if (spriteAnchor[spr] != ANCHOR_TOP_LEFT) 
 			{
 				y1 = drawY - spriteH[spr];
 			}
@@ -973,7 +972,7 @@ public final class GameUtil
 			else
 				g.drawRect(drawX, y1, spriteW[spr], spriteH[spr]);
 			break;
-		case 2:
+		case DRAW_ARC:
 			int y2 = drawY;
 			if (spriteAnchor[spr] != ANCHOR_TOP_LEFT) 
 			{
@@ -985,17 +984,17 @@ public final class GameUtil
 			else
 				g.drawArc(drawX, y2, spriteW[spr], spriteH[spr], spriteArcStart[spr], spriteArcSweep[spr]);
 			break;
-		case 4:
+		case DRAW_TEXT:
 			drawText(g, spriteText[spr], drawX, drawY, spriteAnchor[spr], spriteColor[spr]);
 			// Text is cleared once drawn, so the slot must be queued again before it can be drawn
 			// a second time.
 			spriteText[spr] = null;
 			break;
-		case 5:
+		case DRAW_IMAGE:
 			drawImageRegion(g, spriteImageId[spr], drawX, drawY, spriteClipX[spr], spriteClipY[spr], spriteClipW[spr],
 					spriteClipH[spr], spriteAnchor[spr], spriteFlip[spr]);
 			break;
-		case 7:
+		case DRAW_CLIP_TEXT:
 			// The clip rectangle is stored in world coordinates. Afterwards the clip is reset to
 			// the full 320x240 screen rather than to any earlier clip.
 			g.setClip(spriteClipX[spr] - TileMapView.cameraX, spriteClipY[spr] - TileMapView.cameraY, spriteClipW[spr], spriteClipH[spr]);

@@ -286,7 +286,7 @@ public final class Unit extends GameObject {
 		setPowerByType(type, this.level);
 	}
 
-	public void resetState(int i) {
+	public void resetState(int level) {
 		this.nextState = 21;
 		this.state = 21;
 		this.stateTimer = 0;
@@ -897,7 +897,7 @@ public final class Unit extends GameObject {
 		}
 		// stateTimer only advances in these screens. Elsewhere the animation holds its current
 		// frame and never reaches the end of the row.
-		if (GameScreen.state == 7 || GameScreen.state == 7
+		if (GameScreen.state == 7
 				|| GameScreen.state == 23 && CityScreen.screenState == 0
 				|| GameScreen.state == 23 && CityScreen.screenState == 7
 				|| GameScreen.state == 23 && CityScreen.screenState == 1) {
@@ -1476,7 +1476,7 @@ public final class Unit extends GameObject {
 	/**
 	 * Buckets stateTimer into 4, 9 and 20, the values of turnAnim, turnSteps and turnDelay.
 	 */
-	public void doNothing() {
+	public void updateAnimFrame() {
 		if (this.stateTimer <= 4) {
 			this.animFrame = 4;
 		} else if (this.stateTimer <= 9) {
