@@ -1541,97 +1541,97 @@ public final class Game {
 
     // 指定位置显示相关贴图
 
-    void drawLevelBadge(int a, int b) {
+    void drawLevelBadge(int x, int y) {
         // Sprite per level: 0 for level 0, 11 to 18 for levels 1 to 8, and 1 to 10 for levels 9 to
         // 18. Other levels draw no badge but still draw the dots.
         switch (level) {
         case 0:
-            Painter.drawImage(0, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(0, x, y, 20, (byte) 0, 1000);
             break;
 
         case 1:
-            Painter.drawImage(11, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(11, x, y, 20, (byte) 0, 1000);
             break;
 
         case 2:
-            Painter.drawImage(12, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(12, x, y, 20, (byte) 0, 1000);
             break;
 
         case 3:
-            Painter.drawImage(13, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(13, x, y, 20, (byte) 0, 1000);
             break;
 
         case 4:
-            Painter.drawImage(14, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(14, x, y, 20, (byte) 0, 1000);
             break;
 
         case 5:
-            Painter.drawImage(15, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(15, x, y, 20, (byte) 0, 1000);
             break;
 
         case 6:
-            Painter.drawImage(16, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(16, x, y, 20, (byte) 0, 1000);
             break;
 
         case 7:
-            Painter.drawImage(17, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(17, x, y, 20, (byte) 0, 1000);
             break;
 
         case 8:
-            Painter.drawImage(18, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(18, x, y, 20, (byte) 0, 1000);
             break;
 
         case 9:
-            Painter.drawImage(1, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(1, x, y, 20, (byte) 0, 1000);
             break;
 
         case 10:
-            Painter.drawImage(2, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(2, x, y, 20, (byte) 0, 1000);
             break;
 
         case 11:
-            Painter.drawImage(3, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(3, x, y, 20, (byte) 0, 1000);
             break;
 
         case 12:
-            Painter.drawImage(4, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(4, x, y, 20, (byte) 0, 1000);
             break;
 
         case 13:
-            Painter.drawImage(5, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(5, x, y, 20, (byte) 0, 1000);
             break;
 
         case 14:
-            Painter.drawImage(6, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(6, x, y, 20, (byte) 0, 1000);
             break;
 
         case 15:
-            Painter.drawImage(7, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(7, x, y, 20, (byte) 0, 1000);
             break;
 
         case 16:
-            Painter.drawImage(8, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(8, x, y, 20, (byte) 0, 1000);
             break;
 
         case 17:
-            Painter.drawImage(9, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(9, x, y, 20, (byte) 0, 1000);
             break;
 
         case 18:
-            Painter.drawImage(10, a, b, 20, (byte) 0, 1000);
+            Painter.drawImage(10, x, y, 20, (byte) 0, 1000);
             break;
         }
 
         if (enemies == null) {
             return;
         }
-        // Minimap dots are at 1/8 scale: an enemy at (160, 80) gets a 2 by 2 dot at (a + 18, b +
+        // Minimap dots are at 1/8 scale: an enemy at (160, 80) gets a 2 by 2 dot at (x + 18, y +
         // 8). Only enemies with hp above 0 appear.
         for (int i = enemies.size() - 1; i >= 0; i--) {
             Unit enemy = (Unit) enemies.elementAt(i);
             if (enemy.hp > 0) {
-                Painter.drawRect((byte) 1, a + enemy.x / 8
-                                    - 2, b + enemy.y / 8 - 2, 2, 2, false, 20, 65535,
+                Painter.drawRect((byte) 1, x + enemy.x / 8
+                                    - 2, y + enemy.y / 8 - 2, 2, 2, false, 20, 65535,
                                     1000);
             }
         }

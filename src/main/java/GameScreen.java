@@ -545,7 +545,7 @@ public final class GameScreen extends Canvas {
 	 * Draws the five main-menu buttons at fixed offsets, then redraws the selected one from a
 	 * highlighted frame read further right in the same image.
 	 */
-	public void drawMainButtons(int x, int y, int selected, int alpha) {
+	public void drawMainButtons(int x, int y, int selected, int layer) {
 
 		int btnW = 87;
 
@@ -570,63 +570,63 @@ public final class GameScreen extends Canvas {
 		int[][] offsets = { { 191, 53 }, { 260, 116 }, { 129, 191 }, { 53, 122 }, { 80, 53 } };
 
 		Painter.drawImageRegion(52, x + offsets[0][0], y + offsets[0][1], 0, 0, btnW, btnH1, 3, (byte) 0,
-				alpha);
+				layer);
 
 		Painter.drawImageRegion(50, x + offsets[1][0], y + offsets[1][1], 0, 0, btnW2, btnH2, 3, (byte) 0,
-				alpha);
+				layer);
 		Painter.drawImageRegion(61, x + offsets[2][0], y + offsets[2][1], 0, 0, btnW3, btnH3, 3, (byte) 0,
-				alpha);
+				layer);
 		Painter.drawImageRegion(62, x + offsets[3][0], y + offsets[3][1], 0, 0, btnW4, btnH4, 3, (byte) 0,
-				alpha);
+				layer);
 		Painter.drawImageRegion(59, x + offsets[4][0], y + offsets[4][1], 0, 0, btnW5, btnH5, 3, (byte) 0,
-				alpha);
+				layer);
 
 		switch (selected) {
 		case 0:
 			Painter.drawImageRegion(52, x + offsets[selected][0], y + offsets[selected][1], 87, 0, 95,
-					84, 3, (byte) 0, alpha + 1);
+					84, 3, (byte) 0, layer + 1);
 			break;
 		case 1:
 			Painter.drawImageRegion(50, x + offsets[selected][0], y + offsets[selected][1], 87, 0, 90,
-					60, 3, (byte) 0, alpha + 1);
+					60, 3, (byte) 0, layer + 1);
 			break;
 		case 2:
 			Painter.drawImageRegion(61, x + offsets[selected][0], y + offsets[selected][1], 68, 0, 70,
-					60, 3, (byte) 0, alpha + 1);
+					60, 3, (byte) 0, layer + 1);
 			break;
 		case 3:
 			Painter.drawImageRegion(62, x + offsets[selected][0], y + offsets[selected][1], 86, 0, 90,
-					66, 3, (byte) 0, alpha + 1);
+					66, 3, (byte) 0, layer + 1);
 			break;
 		case 4:
 			Painter.drawImageRegion(59, x + offsets[selected][0], y + offsets[selected][1], 88, 0, 85,
-					71, 3, (byte) 0, alpha + 1);
+					71, 3, (byte) 0, layer + 1);
 			break;
 		}
 	}
 
-	public void drawPauseButtons(int x, int y, int selected, int alpha) {
+	public void drawPauseButtons(int x, int y, int selected, int layer) {
 		int[][] offsets = { { 161, 53 }, { 232, 116 }, { 79, 116 } };
 
-		Painter.drawImageRegion(63, x + offsets[0][0], y + offsets[0][1], 0, 0, 87, 84, 3, (byte) 0, alpha);
+		Painter.drawImageRegion(63, x + offsets[0][0], y + offsets[0][1], 0, 0, 87, 84, 3, (byte) 0, layer);
 
 		Painter.drawImageRegion(50, x + offsets[1][0], y + offsets[1][1], 0, 0, 87, 60, 3,
-				(byte) 0, alpha);
+				(byte) 0, layer);
 		Painter.drawImageRegion(51, x + offsets[2][0], y + offsets[2][1], 0, 0, 91, 63, 3,
-				(byte) 0, alpha);
+				(byte) 0, layer);
 
 		switch (selected) {
 		case 0:
 			Painter.drawImageRegion(63, x + offsets[selected][0], y + offsets[selected][1], 87, 0, 95,
-					84, 3, (byte) 0, alpha + 1);
+					84, 3, (byte) 0, layer + 1);
 			break;
 		case 1:
 			Painter.drawImageRegion(50, x + offsets[selected][0], y + offsets[selected][1], 87, 0, 90,
-					60, 3, (byte) 0, alpha + 1);
+					60, 3, (byte) 0, layer + 1);
 			break;
 		case 2:
 			Painter.drawImageRegion(51, x + offsets[selected][0], y + offsets[selected][1], 91, 0, 91,
-					63, 3, (byte) 0, alpha + 1);
+					63, 3, (byte) 0, layer + 1);
 			break;
 		}
 	}
@@ -1098,46 +1098,46 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	public void drawConfirmButtons(int x, int y, int selected, int alpha) {
-		Painter.drawImage(55, x + 40, y + 190, 20, (byte) 0, alpha);
-		Painter.drawImage(55, x + 190, y + 190, 20, (byte) 0, alpha);
+	public void drawConfirmButtons(int x, int y, int selected, int layer) {
+		Painter.drawImage(55, x + 40, y + 190, 20, (byte) 0, layer);
+		Painter.drawImage(55, x + 190, y + 190, 20, (byte) 0, layer);
 		int[][] offsets = { { 100, 203 }, { 260, 203 } };
 
 		Painter.drawImageRegion(117, x + offsets[0][0], y + offsets[0][1], 0, 43, 73, 21, 3, (byte) 0,
-				alpha);
+				layer);
 		Painter.drawImageRegion(117, x + offsets[1][0], y + offsets[1][1], 0, 65, 73, 21, 3, (byte) 0,
-				alpha);
+				layer);
 
 		switch (selected) {
 		case 0:
 			Painter.drawImageRegion(117, x + offsets[selected][0], y + offsets[selected][1], 75, 44, 73,
-					21, 3, (byte) 0, alpha + 1);
+					21, 3, (byte) 0, layer + 1);
 			break;
 		case 1:
 			Painter.drawImageRegion(117, x + offsets[selected][0], y + offsets[selected][1], 75, 65, 73, 21, 3,
-					(byte) 0, alpha + 1);
+					(byte) 0, layer + 1);
 			break;
 		}
 	}
 
-	public void drawRetryButtons(int x, int y, int selected, int alpha) {
-		Painter.drawImage(55, x + 40, y + 190, 20, (byte) 0, alpha);
-		Painter.drawImage(55, x + 190, y + 190, 20, (byte) 0, alpha);
+	public void drawRetryButtons(int x, int y, int selected, int layer) {
+		Painter.drawImage(55, x + 40, y + 190, 20, (byte) 0, layer);
+		Painter.drawImage(55, x + 190, y + 190, 20, (byte) 0, layer);
 		int[][] offsets = { { 100, 203 }, { 260, 203 } };
 
 		Painter.drawImageRegion(117, x + offsets[0][0], y + offsets[0][1], 0, 21, 75, 22, 3,
-				(byte) 0, alpha);
+				(byte) 0, layer);
 		Painter.drawImageRegion(117, x + offsets[1][0], y + offsets[1][1], 0, 66, 75, 22, 3,
-				(byte) 0, alpha);
+				(byte) 0, layer);
 
 		switch (selected) {
 		case 0:
 			Painter.drawImageRegion(117, x + offsets[selected][0], y + offsets[selected][1], 75, 20, 75,
-					22, 3, (byte) 0, alpha + 1);
+					22, 3, (byte) 0, layer + 1);
 			break;
 		case 1:
 			Painter.drawImageRegion(117, x + offsets[selected][0], y + offsets[selected][1], 75, 66, 75,
-					22, 3, (byte) 0, alpha + 1);
+					22, 3, (byte) 0, layer + 1);
 			break;
 		}
 	}
@@ -2745,18 +2745,18 @@ public final class GameScreen extends Canvas {
 	/**
 	 * Nested rounded boxes, each inset 1 pixel. fill adds a 2-pixel outer border first.
 	 */
-	public static void drawFrame(int x, int y, int w, int h, int alpha, boolean fill) {
+	public static void drawFrame(int x, int y, int w, int h, int layer, boolean fill) {
 		if (fill) {
 			Painter.drawRect((byte) 1, x - 2, y - 2, w + 4, h + 4, true, 20,
-					0, alpha);
+					0, layer);
 			Painter.drawShape((byte) 0, x - 1, y - 1, w + 2, h + 2, 4, 4, true, 20,
-					5765631, alpha);
+					5765631, layer);
 		}
-		Painter.drawShape((byte) 0, x, y, w, h, 4, 4, true, 20, 10820132, alpha);
+		Painter.drawShape((byte) 0, x, y, w, h, 4, 4, true, 20, 10820132, layer);
 		Painter.drawShape((byte) 0, x + 1, y + 1, w - 2, h - 2, 4, 4, true, 20, 16772191,
-				alpha);
+				layer);
 		Painter.drawRect((byte) 1, x + 2, y + 2, w - 4, h - 4, true, 20, 16744448,
-				alpha);
+				layer);
 	}
 
 	public static void showMenu(String[] items, byte screenId) {
@@ -2784,21 +2784,21 @@ public final class GameScreen extends Canvas {
 	 * drawn while gameData.cooldown is above 0. Each label is drawn twice, the first one pixel
 	 * down and right as a shadow.
 	 */
-	public static void drawListBox(int x, int y, int w, int h, String[] items, int alpha) {
+	public static void drawListBox(int x, int y, int w, int h, String[] items, int layer) {
 
 		if (gameData.cooldown > 0)
 			return;
 		int boxH = 25 * items.length + 1;
-		Painter.drawRect((byte) 1, x, y, w, boxH, true, 20, 6371384, alpha);
+		Painter.drawRect((byte) 1, x, y, w, boxH, true, 20, 6371384, layer);
 		Painter.drawRect((byte) 1, x, y + 1, w, boxH - 2, true, 20, 6371384,
-				alpha);
-		Painter.drawRect((byte) 1, x, y + 2, w, boxH - 4, true, 20, 5743319, alpha);
+				layer);
+		Painter.drawRect((byte) 1, x, y + 2, w, boxH - 4, true, 20, 5743319, layer);
 		for (int i = 0; i < items.length; i++) {
 
 			Painter.drawString((byte) 4, items[i], x + w / 2 + 1, y
-					+ 3 + 25 * i + 1, 1 | 16, 11711407, alpha);
+					+ 3 + 25 * i + 1, 1 | 16, 11711407, layer);
 			Painter.drawString((byte) 4, items[i], x + w / 2, y + 3 + 25
-					* i, 1 | 16, 16777215, alpha);
+					* i, 1 | 16, 16777215, layer);
 		}
 	}
 
@@ -2807,11 +2807,11 @@ public final class GameScreen extends Canvas {
 		return new Integer(value).toString();
 	}
 
-	public void drawLabel(int alpha, boolean shadow, int x, int y, String text,
+	public void drawLabel(int layer, boolean shadow, int x, int y, String text,
 			int color) {
 
 		Painter.drawString((byte) 4, text, x, shadow ? (y + 1) : y, 20, color,
-				alpha + 1);
+				layer + 1);
 	}
 
 	/**

@@ -236,18 +236,17 @@ public final class TileMapView {
      * copies are drawn, reaching at least four image widths past the start, and cameraX is added
      * so the copies follow the camera.
      */
-    public static void drawScrollingBackground(int imgNo, int YPos,
+    public static void drawScrollingBackground(int imgNo, int yPos,
                                                int scrollSpeed, int transFlag) {
         Image img = GameUtil.getImage(imgNo);
         int imgWidth = img.getWidth();
-        int imgHeight = img.getHeight();
         scrollOffset -= scrollSpeed;
         if (scrollOffset <= -imgWidth)
             scrollOffset += imgWidth;
 
         for (int m = 0; m < 5; m++) {
             Painter.drawImage(imgNo, scrollOffset + m * imgWidth + cameraX,
-                    YPos, Graphics.TOP | Graphics.LEFT, (byte) 0, transFlag);
+                    yPos, Graphics.TOP | Graphics.LEFT, (byte) 0, transFlag);
         }
     }
 
@@ -275,12 +274,11 @@ public final class TileMapView {
         int pos = cameraY / tileHeight * mapSize[0] + cameraX / tileWidth;
         int maxColTile = viewWidth / tileWidth + 2;
         int maxRowTile = viewHeight / tileHeight + 2;
-        int rowEndPos = maxColTile;
         int tileId = -1;
 
         for (i = 0; i < maxRowTile; i++) {
             for (int j = pos + i * this.mapSize[0]; j < pos + i * this.mapSize[0]
-                    + rowEndPos; j++) {
+                    + maxColTile; j++) {
                 if (j < tileIds.length && j >= 0) {
                     tileId = tileIds[j];
                     // -1 marks an empty cell.
@@ -1672,10 +1670,10 @@ public final class TileMapView {
         if (tileIds == null) {
             return true;
         }
-        int pos = tileIdAt(x, y);
-        // pos == -1 is tested first, so pixelToIndex, which has no bounds check, is only reached
-        // for pixels that tileIdAt found inside the map.
-        if (pos == -1 || matchesType(pixelToIndex(x, y), TILE_BRIDGE)
+        int tileId = tileIdAt(x, y);
+        // tileId == -1 is tested first, so pixelToIndex, which has no bounds check, is only
+        // reached for pixels that tileIdAt found inside the map.
+        if (tileId == -1 || matchesType(pixelToIndex(x, y), TILE_BRIDGE)
                 || matchesType(pixelToIndex(x, y), TILE_ROAD)
                 || matchesType(pixelToIndex(x, y), TILE_WATER)
                 || matchesType(pixelToIndex(x, y), TILE_SOLID)
@@ -1695,16 +1693,16 @@ public final class TileMapView {
         int row = y / tileHeight;
         if (col >= 0 && col < mapSize[0] && row >= 0 && row < mapSize[1]) {
             int tileIndex = row * mapSize[0] + col;
-            short pos = 0;
+            short tileId = 0;
             try {
-                pos = tileIds[tileIndex];
-                if (pos > 255) {
-                    pos = (short) (pos & 0x00FF);
+                tileId = tileIds[tileIndex];
+                if (tileId > 255) {
+                    tileId = (short) (tileId & 0x00FF);
                 }
             } catch (Exception e) {
                 System.out.println("inMapData");
             }
-            return pos;
+            return tileId;
         }
         return -1;
     }
@@ -1816,9 +1814,9 @@ public final class TileMapView {
      * Returns value if the vector does not hold it yet, else -1. Since -1 doubles as the
      * already-seen signal, passing -1 always yields -1.
      */
-    int filterUnique(Vector e, int value) {
-        for (int i = 0; i < e.size(); i++) {
-            if (((Integer) e.elementAt(i)).intValue() == value) {
+    int filterUnique(Vector seen, int value) {
+        for (int i = 0; i < seen.size(); i++) {
+            if (((Integer) seen.elementAt(i)).intValue() == value) {
                 return -1;
             }
         }
@@ -1831,11 +1829,11 @@ public final class TileMapView {
      * cell, come back unchanged.
      */
     short tileIdByIndex(int index) {
-        short pos = this.tileIds[index];
-        if (pos > 255) {
-            pos = (short) (pos & 0x00FF);
+        short tileId = this.tileIds[index];
+        if (tileId > 255) {
+            tileId = (short) (tileId & 0x00FF);
         }
-        return pos;
+        return tileId;
     }
 
     /**
@@ -2090,36 +2088,36 @@ public final class TileMapView {
         for (int i = startRow; i <= endRow && i < this.mapSize[1]; i++) {
             int x = startCol * this.tileWidth % cacheWidth;
             for (int j = startCol; j <= endCol && j < this.mapSize[0]; j++) {
-                int mapIndex = indexOfTile(tileIdAt(j * this.tileWidth, i
+                int imageSlot = indexOfTile(tileIdAt(j * this.tileWidth, i
                         * this.tileHeight));
 
-                int dst_index = i * this.mapSize[0] + j;
-                byte dst_tileFlag = 0;
+                int cellIndex = i * this.mapSize[0] + j;
+                byte transform = 0;
 
                 try {
                     // A failing lookup is printed and the tile keeps flag 0.
-                    dst_tileFlag = tileFlagsAt(dst_index);
+                    transform = tileFlagsAt(cellIndex);
                 } catch (Exception e) {
-                    System.out.println("mapIndex" + mapIndex + "   j:" + j
-                            + "   " + dst_index + "   i:" + i + "   mapSize[0]:"
-                            + this.mapSize[0] + "   trans:" + dst_tileFlag
+                    System.out.println("mapIndex" + imageSlot + "   j:" + j
+                            + "   " + cellIndex + "   i:" + i + "   mapSize[0]:"
+                            + this.mapSize[0] + "   trans:" + transform
                             + "  " + this.tileWidth + "   " + this.tileHeight);
                 }
 
                 // Empty cells and ids missing from uniqueTileIds come back as -1 and are filled
                 // black. Because of the byte cast, position 255 in uniqueTileIds also reads as -1.
-                if ((byte) mapIndex != -1) {
+                if ((byte) imageSlot != -1) {
 
                     g2.setClip(x, y, this.tileWidth, this.tileHeight);
 
                     // Tile images are numbered 200 plus the tile's position in uniqueTileIds.
                     GameUtil.drawImageRegion(g2, GameUtil.IMAGE_BANK_SIZE
-                                    + mapIndex, x, y, 0, 0, this.tileWidth,
+                                    + imageSlot, x, y, 0, 0, this.tileWidth,
                             this.tileHeight, Graphics.TOP | Graphics.LEFT,
-                            dst_tileFlag);
+                            transform);
 
                     Painter.drawString((byte) 4, ""
-                            + this.tileTypes[dst_index], 
+                            + this.tileTypes[cellIndex], 
                             x, y, Graphics.TOP | Graphics.LEFT,
                             0,15);
                     g2.setClip(cameraX, cameraY, 320, 240);
