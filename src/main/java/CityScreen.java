@@ -152,7 +152,7 @@ public class CityScreen {
         Painter.drawImageRegion(64, px, py - 8, 0,0, 28, 47, 3, (byte) 0, 1000);
         int towerIndex;
         if ((towerIndex = this.game.findTowerAt(Game.player.x, Game.player.y)) != -1) {
-            Unit tower = (Unit) this.game.bases.elementAt(towerIndex);
+            Unit tower = (Unit) this.game.towers.elementAt(towerIndex);
 
             switch (tower.type) {
                 case 20:
@@ -292,7 +292,7 @@ public class CityScreen {
                 // tile with the unit type.
                 if (this.game.gold >= this.buildCost[this.indices[1]]) {
 
-                    game.bases.addElement(new Unit(Game.player.x,
+                    game.towers.addElement(new Unit(Game.player.x,
                             Game.player.y, this.towerTypes[indices[1]]));
 
                     this.game.map
@@ -303,7 +303,7 @@ public class CityScreen {
 
                     if (towerIndex != -1) {
                       
-                        Unit newTower = (Unit) this.game.bases.elementAt(towerIndex);
+                        Unit newTower = (Unit) this.game.towers.elementAt(towerIndex);
                         
                         // These deductions must stay equal to buildCost (35, 45, 45, 15, 80), or the
                         // affordability check and the charge disagree.
@@ -365,12 +365,12 @@ public class CityScreen {
                     // With no unit on the tile, the key is ignored and the panel stays open.
                     if (towerIndex == -1)
                         break;
-                    Unit selected = (Unit) this.game.bases.elementAt(towerIndex);
+                    Unit selected = (Unit) this.game.towers.elementAt(towerIndex);
                     // At maxLevel only selling works, and only level 3 pays a refund here. Upgrade
                     // mode does nothing but still leaves the panel.
                     if (selected.level == selected.maxLevel) {
                         if (this.actionMode == 0) {
-                            this.game.bases.removeElementAt(towerIndex);
+                            this.game.towers.removeElementAt(towerIndex);
                             this.game.map
                                     .tileTypes[Game.map.toIndex(Game.player.x,
                                             Game.player.y)] = -1;
@@ -441,7 +441,7 @@ public class CityScreen {
                                 break;
                         }
                     } else if (this.actionMode == 0) {
-                        this.game.bases.removeElementAt(towerIndex);
+                        this.game.towers.removeElementAt(towerIndex);
                         this.game.map
                                 .tileTypes[Game.map.toIndex(Game.player.x,
                                         Game.player.y)] = -1;

@@ -8,7 +8,7 @@ public final class Game {
     static  GameScreen  screen;
     static  TileMapView map;
     Vector              enemies;
-    Vector              bases;
+    Vector              towers;
     /**
      * Stays null until changeState(4); render() reads it every frame.
      */
@@ -156,17 +156,17 @@ public final class Game {
     void onCreate() {
     }
 
-    public static int[] shuffledCopy(int a, int[] b) {
-        // Picks a distinct elements of b in random order (a partial Fisher–Yates shuffle) and
-        // returns them. b is shuffled in place, so the caller's array changes. a must not exceed
-        // b.length.
-        int[] result = new int[a];
-        for (int i = 0; i < a; i++) {
-            int j = randomRange(i, b.length);
-            result[i] = b[i];
-            b[i] = b[j];
-            b[j] = result[i];
-            result[i] = b[i];
+    public static int[] shuffledCopy(int count, int[] pool) {
+        // Picks count distinct elements of pool in random order (a partial Fisher–Yates shuffle)
+        // and returns them. pool is shuffled in place, so the caller's array changes. count must
+        // not exceed pool.length.
+        int[] result = new int[count];
+        for (int i = 0; i < count; i++) {
+            int j = randomRange(i, pool.length);
+            result[i] = pool[i];
+            pool[i] = pool[j];
+            pool[j] = result[i];
+            result[i] = pool[i];
         }
         return result;
     }
@@ -176,7 +176,7 @@ public final class Game {
 
     /**
      * Per-step setup for the numbered states. Collections read by render() are created here:
-     * pickups in step 2, traps and projectiles in step 4, enemies and bases in step 5. render()
+     * pickups in step 2, traps and projectiles in step 4, enemies and towers in step 5. render()
      * throws NullPointerException if it runs before steps 2 and 4. The enemy and tower methods
      * instead return early on null.
      */
@@ -203,7 +203,7 @@ public final class Game {
             break;
             case 5:
                 enemies = new Vector();
-                bases = new Vector();
+                towers = new Vector();
                 GameUtil.getImage(59);
             break;
             case 6:
@@ -238,22 +238,22 @@ public final class Game {
         }
     }
 
-    public int[] randomSubset(int a, int b) {
+    public int[] randomSubset(int range, int count) {
         int[] result;
-        // Returns b distinct values from 0..a-1 in random order. An a of 0 throws
-        // ArithmeticException, and b must be at most a.
-        int[] copy = new int[a];
-        for (int i = 0; i < a; i++) {
+        // Returns count distinct values from 0..range-1 in random order. A range of 0 throws
+        // ArithmeticException, and count must be at most range.
+        int[] copy = new int[range];
+        for (int i = 0; i < range; i++) {
             copy[i] = i;
         }
-        int k = (random.nextInt() >>> 1) % a;
+        int k = (random.nextInt() >>> 1) % range;
         for (int i = 0; i < copy.length; i++) {
             int j = (random.nextInt() >>> 1) % copy.length;
             int temp = copy[i];
             copy[i] = copy[j];
             copy[j] = temp;
         }
-        result = new int[b];
+        result = new int[count];
         for (int i = 0; i < result.length; i++) {
             result[i] = copy[i];
         }
@@ -826,11 +826,11 @@ public final class Game {
     }
 
     public void updateTowers() {
-        if (bases == null) {
+        if (towers == null) {
             return;
         }
-        for (int i = 0; i < bases.size(); i++) {
-            Unit tower = (Unit) bases.elementAt(i);
+        for (int i = 0; i < towers.size(); i++) {
+            Unit tower = (Unit) towers.elementAt(i);
             tower.updateState();
         }
     }
@@ -838,12 +838,12 @@ public final class Game {
     int findTowerAt(int col, int row) {
         // col and row are tile coordinates. Tower pixel positions are divided by the tile size, so
         // a tower at (40, 20) on 16-pixel tiles is at tile (2, 1). Returns the first match, or -1
-        // when there is none or bases is null.
-        if (bases == null) {
+        // when there is none or towers is null.
+        if (towers == null) {
             return -1;
         }
-        for (int i = 0; i < bases.size(); i++) {
-            Unit tower = (Unit) bases.elementAt(i);
+        for (int i = 0; i < towers.size(); i++) {
+            Unit tower = (Unit) towers.elementAt(i);
             if (tower.x / map.tileWidth == col
                 && tower.y / map.tileHeight == row) {
                 return i;
@@ -853,11 +853,11 @@ public final class Game {
     }
 
     public void paintTowers(Graphics g) {
-        if (bases == null) {
+        if (towers == null) {
             return;
         }
-        for (int i = 0; i < bases.size(); i++) {
-            Unit tower = (Unit) bases.elementAt(i);
+        for (int i = 0; i < towers.size(); i++) {
+            Unit tower = (Unit) towers.elementAt(i);
 
             if (tower != null && tower.state != 19) {
                 tower.render();
@@ -938,23 +938,23 @@ public final class Game {
 
     /**
      * Clears held keys and the same four flags as changeState(9), then switches to state 10, which
-     * stops update() from advancing the player. For any a other than 3, the player is first forced
-     * into state 9. a is stored as dialogStage.
+     * stops update() from advancing the player. For any stage other than 3, the player is first
+     * forced into state 9. stage is stored as dialogStage.
      */
-    public void startLevel(int a) {
+    public void startLevel(int stage) {
         screen.keyBits = 0;
         screen.clearFlag(54);
         screen.clearFlag(-4);
         screen.clearFlag(52);
         screen.clearFlag(-3);
-        if (a != 3) {
+        if (stage != 3) {
             player.setNextState((short)9);
             player.state = 9;
             player.nextState  = 9;
         }
         screen.pageIndex   = 0;
         screen.state    = 10;
-        screen.dialogStage   = (byte) a;
+        screen.dialogStage   = (byte) stage;
         screen.prevEnding   = 0;
         screen.spriteCount  = 0;
     }
@@ -992,7 +992,7 @@ public final class Game {
     }
 
     private void updateTowerAttacks() {
-        if (bases == null || enemies == null) {
+        if (towers == null || enemies == null) {
             return;
         }
         // Every living enemy is tested against every tower in state 9. A tower that finds the
@@ -1001,8 +1001,8 @@ public final class Game {
         for (int i = 0; i < enemies.size(); i++) {
             Unit enemy = (Unit) enemies.elementAt(i);
             if (enemy.hp > 0) {
-                for (int j = 0; j < bases.size(); j++) {
-                    Unit tower = (Unit) bases.elementAt(j);
+                for (int j = 0; j < towers.size(); j++) {
+                    Unit tower = (Unit) towers.elementAt(j);
                     if (tower.state == 9) {
                         // Forces the hit box height to 15 before every test. The tested rectangle
                         // starts at y + hitBox[1] - 15, so it reaches 15 pixels above the box's
@@ -1207,15 +1207,15 @@ public final class Game {
     public void onTick() {
     }
 
-    public void addPickup(int a, int b, int c, int d) {
+    public void addPickup(int x, int y, int kind, int data) {
         // Entries have 10 slots. Only kind -3 fills slots 4 to 7, and slot 4 copies y.
         int[] pickup = new int[10];
-        pickup[0] = a;
-        pickup[1] = b;
-        pickup[2] = c;
-        pickup[3] = d;
-        if (c == -3) {
-            pickup[4] = b;
+        pickup[0] = x;
+        pickup[1] = y;
+        pickup[2] = kind;
+        pickup[3] = data;
+        if (kind == -3) {
+            pickup[4] = y;
             pickup[5] = 1;
             pickup[6] = -8;
             pickup[7] = 0;

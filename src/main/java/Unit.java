@@ -1398,7 +1398,7 @@ public final class Unit extends GameObject {
 				if (index == -1) {
 					break;
 				}
-				GameObject entity = (Unit) game.bases.elementAt(index);
+				GameObject entity = (Unit) game.towers.elementAt(index);
 				if (entity.level == entity.maxLevel) {
 					CityScreen.setScreenState(7);
 					break;

@@ -204,7 +204,7 @@ public class BuildTest {
 	/** The tower standing on this cell (Game.findTowerAt, read without calling it). */
 	private static Object towerAt(int col, int row) throws Exception {
 		Object map = GameHarness.get("Game", "map");
-		for (Object tower : (Vector<?>) GameHarness.read(game(), "bases")) {
+		for (Object tower : (Vector<?>) GameHarness.read(game(), "towers")) {
 			if (GameHarness.num(tower, "x") / GameHarness.num(map, "tileWidth") == col
 					&& GameHarness.num(tower, "y") / GameHarness.num(map, "tileHeight") == row) {
 				return tower;

@@ -25,7 +25,7 @@ public class WaveTest {
 		// Sell the tutorial's tower (fire on it, left (the up key on the turned screen), fire), so
 		// nothing stops the wave.
 		GameHarness.pressAll(-5, -1, -5);
-		until("tower sold", () -> bases().size() == 0 && GameHarness.state() == 7);
+		until("tower sold", () -> towers().size() == 0 && GameHarness.state() == 7);
 
 		until("first enemy", () -> enemies().length > 0);
 		Object enemy = enemies()[0];
@@ -49,7 +49,7 @@ public class WaveTest {
 	public void towerBesideTheRoadShootsAndKills() throws Exception {
 		GameHarness.startLevel0(5);
 		GameHarness.playTutorial();
-		Object tower = bases().get(0);
+		Object tower = towers().get(0);
 		// Built at the cursor (2, 3), the cell right of the road.
 		assertEquals(20, GameHarness.num(tower, "type"));
 		assertEquals(80, GameHarness.num(tower, "x"));
@@ -91,7 +91,7 @@ public class WaveTest {
 				GameHarness.pressAll(-7);
 				assertEquals(23, GameHarness.state());
 				GameHarness.press(-5);
-				until("tower built", () -> bases().size() == 1 && GameHarness.state() == 7);
+				until("tower built", () -> towers().size() == 1 && GameHarness.state() == 7);
 			}
 			if (i == 2) {
 				// Then the upgrade panel on that tower, which soft right cannot leave either.
@@ -101,7 +101,7 @@ public class WaveTest {
 				assertEquals(23, GameHarness.state());
 				GameHarness.press(-5);
 				until("tower upgraded",
-						() -> GameHarness.num(bases().get(0), "level") == 2 && GameHarness.state() == 7);
+						() -> GameHarness.num(towers().get(0), "level") == 2 && GameHarness.state() == 7);
 			}
 		}
 		until("waves run", () -> running() && GameHarness.state() == 7);
@@ -259,8 +259,8 @@ public class WaveTest {
 		return v == null ? new Object[0] : v.toArray();
 	}
 
-	private static Vector<?> bases() throws Exception {
-		return (Vector<?>) GameHarness.read(game(), "bases");
+	private static Vector<?> towers() throws Exception {
+		return (Vector<?>) GameHarness.read(game(), "towers");
 	}
 
 	private static int lives() throws Exception {
