@@ -305,8 +305,8 @@ public class CityScreen {
                       
                         Unit newTower = (Unit) this.game.towers.elementAt(towerIndex);
                         
-                        // These deductions must stay equal to buildCost (35, 45, 45, 15, 80), or the
-                        // affordability check and the charge disagree.
+                        // These deductions must stay equal to buildCost (35, 45, 45, 15, 80), or
+                        // the affordability check and the charge disagree.
                         switch (newTower.type) {
                             case 20:
                                 this.game.gold -= 35;

@@ -462,8 +462,9 @@ public final class GameScreen extends Canvas {
 
 		state = newState;
 
-		// Entering 23, 2 or 7 clears every CityScreen.indices entry except index 8, unless the previous screen
-		// was 62. prevState is the value left by the last paint, not by the last setScreen.
+		// Entering 23, 2 or 7 clears every CityScreen.indices entry except index 8, unless the
+		// previous screen was 62. prevState is the value left by the last paint, not by the last
+		// setScreen.
 		if ((newState == 23 || newState == 2 || newState == 7) && prevState != 62) {
 
 			for (int i = 0; i < CityScreen.indices.length; i++) {
@@ -1316,9 +1317,9 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Layout of /dat/dialog.dat: a short group count. Each group has one entry-count byte, passed
-	 * through TileMapView.unsignedByte. Each entry has a code byte, a short byte length and that many
-	 * bytes of UTF-8 text. Any failure, including a missing resource, is only printed and leaves
-	 * the arrays null or partly filled.
+	 * through TileMapView.unsignedByte. Each entry has a code byte, a short byte length and that
+	 * many bytes of UTF-8 text. Any failure, including a missing resource, is only printed and
+	 * leaves the arrays null or partly filled.
 	 */
 	public void loadDialog() {
 
@@ -2885,8 +2886,8 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Second loading sequence. pageIndex is incremented before the switch, so the CityScreen costs load
-	 * on frame 3, the SpriteDataLoader resources on frame 6, and frame 11 moves to state 17.
+	 * Second loading sequence. pageIndex is incremented before the switch, so the CityScreen costs
+	 * load on frame 3, the SpriteDataLoader resources on frame 6, and frame 11 moves to state 17.
 	 */
 	public void drawLoadingBar(Graphics graphics) {
 
@@ -2962,8 +2963,8 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Leaves CityScreen.archive a fresh zeroed byte[40][30] and CityScreen.queue a byte[5][30]. Wave count,
-	 * wave data and selection are cleared before cityScreen.applyUnitBonuses().
+	 * Leaves CityScreen.archive a fresh zeroed byte[40][30] and CityScreen.queue a byte[5][30].
+	 * Wave count, wave data and selection are cleared before cityScreen.applyUnitBonuses().
 	 */
 	public void resetGameData() {
 

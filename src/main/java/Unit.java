@@ -127,9 +127,9 @@ public final class Unit extends GameObject {
 	}
 
 	/**
-	 * The static game must already be set through the Game constructor, since
-	 * Game.level is read below. The level picks the start cell and first direction. An unlisted level keeps
-	 * startCol and startRow from the previous construction, because they are static.
+	 * The static game must already be set through the Game constructor, since Game.level is read
+	 * below. The level picks the start cell and first direction. An unlisted level keeps startCol
+	 * and startRow from the previous construction, because they are static.
 	 */
 	public Unit(byte type) {
 		this.maxHpScale = 20;
@@ -903,8 +903,8 @@ public final class Unit extends GameObject {
 				|| GameScreen.state == 23 && CityScreen.screenState == 1) {
 			this.stateTimer++;
 		}
-		// The exact equality relies on stateTimer rising by one from 0. Both setNextState and updateState
-		// reset it when the state changes.
+		// The exact equality relies on stateTimer rising by one from 0. Both setNextState and
+		// updateState reset it when the state changes.
 		if (this.stateTimer == frames[row].length - 3) {
 			if (frames[row][0] == frames[row][2]) {
 				this.stateTimer = 0;
@@ -1573,8 +1573,8 @@ public final class Unit extends GameObject {
 			if (damage < 1) {
 				damage = 1;
 			}
-			// Lands only when cooldown is 0, and each hit sets 15 frames of cooldown. Both updateState
-			// and drawHealth count it down, so the window can end sooner.
+			// Lands only when cooldown is 0, and each hit sets 15 frames of cooldown. Both
+			// updateState and drawHealth count it down, so the window can end sooner.
 			if (this.hitCooldown == 0) {
 				this.hp -= damage;
 				this.hitCooldown = 15;
@@ -1769,8 +1769,8 @@ public final class Unit extends GameObject {
 	}
 
 	public void findTurn(Vector effects) {
-		// Runs from updateState and only steers. It never removes entries, and the counter in slot 8 is
-		// advanced by processEffects.
+		// Runs from updateState and only steers. It never removes entries, and the counter in slot 8
+		// is advanced by processEffects.
 		for (int index = effects.size() - 1; index >= 0; index--) {
 			int[] effect = (int[]) effects.elementAt(index);
 			boolean noTarget = effect[3] == -1;
